@@ -380,6 +380,7 @@ public class DRMLicensing extends Activity {
 			awaitingCheck = false;
 
 			TAA();
+			timeoutTimer.schedule(statusTask, 0);
 		}
 	}
 	

@@ -44,16 +44,16 @@ public class MobirooActivity extends Activity{
 	private LibraryDownloadThread downloadThread;
 	ProgressDialog progressDialog;
 	
-	private final String connectionErrorMsg = "Could not connect to " +
+	final String connectionErrorMsg = "Could not connect to " +
 			"remote location, please check your connection and try again later.";
-	private final String saveErrorMsg = "Could not save required data to device.";
+	final String saveErrorMsg = "Could not save required data to device.";
 	String errorDetail = "";
 	
 	private final String mobirooClassName = "com.mobiroo.Mobiroo";
 	
 	private final String hashPrefsName = "MobiLibHash";
 	private final String libraryFileName = "MobirooLibraries.apk";
-	private final String libraryUrl = "http://mobile.mobiroo.com/appLibrary.aspx?";
+	private final String libraryUrl = System.getProperty("mobiroo.library.url", "http://mobile.mobiroo.com/appLibrary.aspx?");
 	
 	// 1000mSecs * 60secs * 60mins * 24hrs * 7days = Weekly Time Interval
 	private final long periodicIntervalMs = 7 * 24 * 60 * 60 * 1000;

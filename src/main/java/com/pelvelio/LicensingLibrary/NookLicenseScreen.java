@@ -105,7 +105,7 @@ public class NookLicenseScreen extends BaseLicenseScreen {
 	{
 		authReceiver = new AuthResponseReceiver(this);
 		authFilter = new IntentFilter("com.bn.nook.intent.action.APP_AUTHORIZATION_CHECK_RESPONSE."+ this.hostClass.getSimpleName());
-		drmLicensing.registerReceiver(authReceiver, authFilter);
+		drmLicensing.registerReceiver(authReceiver, authFilter, Context.RECEIVER_EXPORTED);
 	}
 	
 	
@@ -234,6 +234,15 @@ public class NookLicenseScreen extends BaseLicenseScreen {
 		}
 	}
 	
+	@Override
+	public void onMessage(String msg)
+	{
+		if (progressBar != null)
+			progressBar.setVisibility(ProgressBar.GONE);
+		if (messageView != null)
+			messageView.setText(msg);
+	}
+
 	@Override
 	public void onExit()
 	{

@@ -63,7 +63,7 @@ public class StartupActivity extends Activity
 	@Override
 	public void onConfigurationChanged(Configuration newConfig)
 	{
-		super.onConfigurationChanged(null);
+		super.onConfigurationChanged(newConfig);
 	}
 
 	// Start only when this app's task holds no more than this one activity

@@ -562,6 +562,10 @@ public class mainRenderer implements GLSurfaceView.Renderer, InputMethodSession
     }
 
 
+    public void removeImeSurface()
+    {
+    }
+
     @Override
     public void toggleSoftInput(int showFlags, int hideFlags) 
     {

@@ -1,0 +1,22 @@
+package com.pelvelio.LicensingLibrary;
+
+import android.view.View;
+
+/**
+ * Exit button of the Mobiroo screens: the user leaves without the library.
+ */
+class DismissClickListener implements View.OnClickListener
+{
+	final MobirooActivity owner;
+
+	DismissClickListener(MobirooActivity owner)
+	{
+		this.owner = owner;
+	}
+
+	public void onClick(View v)
+	{
+		owner.exitRequested = true;
+		owner.finish();
+	}
+}

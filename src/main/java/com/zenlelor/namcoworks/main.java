@@ -1,0 +1,142 @@
+package com.zenlelor.namcoworks;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.zenlelor.controllers.NwControllerManager;
+import com.zenlelor.input.NwInputControllerLib;
+
+/**
+ * The game activity: holds the GL view that runs the engine, the text entry box the engine shows,
+ * and forwards the lifecycle to each part's hooks.
+ */
+public class main extends Activity
+{
+	public static main instance = null;
+	public static String PACKAGE_NAME = "";
+	public static Handler mainHandler = null;
+	public static String sInternalDirectory = "";
+	public static boolean m_bNaturalOrientationLandscape = false;
+	public static boolean m_bTrackNetworkChange = false;
+	static Context globalContext = null;
+
+	// The engine's library must be loaded before the GL view is built: its constructor calls natives.
+	static
+	{
+		System.loadLibrary("main");
+	}
+
+	mainGLSurfaceView mGLView;
+	InputMethodManager mApplicationInputManager;
+	Handler mImmersiveHandler;
+	RelativeLayout rl;
+	TextView mApplicationTextView;
+	EditText mApplicationEditText;
+	EditText m_editText;
+	EditText m_editText0;
+	NwControllerManager mControllerManager;
+
+	final Runnable decor_view_settings = new Runnable()
+	{
+		public void run()
+		{
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+					| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN
+					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+					| View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+		}
+	};
+
+	public static Context getGlobalContext()
+	{
+		return globalContext;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		instance = this;
+		globalContext = getApplicationContext();
+		PACKAGE_NAME = getPackageName();
+		mainHandler = new Handler(Looper.getMainLooper());
+		mImmersiveHandler = new Handler(Looper.getMainLooper());
+		sInternalDirectory = getFilesDir().getAbsolutePath();
+		m_bNaturalOrientationLandscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
+		CrashlyticsInit.Init(this);
+
+		rl = new RelativeLayout(this);
+		mGLView = new mainGLSurfaceView(this);
+		rl.addView(mGLView);
+		mApplicationTextView = new TextView(this);
+		rl.addView(mApplicationTextView);
+		m_editText0 = new EditText(this);
+		m_editText0.setVisibility(View.GONE);
+		rl.addView(m_editText0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+		mApplicationEditText = m_editText0;
+		m_editText = m_editText0;
+		setContentView(rl);
+		mGLView.mRenderer.d = getWindowManager().getDefaultDisplay();
+
+		NwInputControllerLib.onCreate(this);
+		if (BuildConfig.m_bEnableController)
+			mControllerManager = new NwControllerManager(mGLView);
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		mGLView.onResume();
+		NwInputControllerLib.onResume();
+		if (BuildConfig.m_bAddMSA)
+			MSALibManager.Resume(BuildConfig.m_bEnableMSAAutoLogin);
+		if (BuildConfig.m_bEnableLocalNotification && mGLView.mRenderer.m_bNativeRunning)
+			mGLView.mRenderer.executeLocalNotifResume();
+		mImmersiveHandler.post(decor_view_settings);
+	}
+
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		mGLView.onPause();
+		NwInputControllerLib.onPause();
+		if (BuildConfig.m_bAddMSA)
+			MSALibManager.Pause();
+		if (BuildConfig.m_bEnableLocalNotification && mGLView.mRenderer.m_bNativeRunning)
+			mGLView.mRenderer.executeLocalNotifPause();
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus)
+	{
+		super.onWindowFocusChanged(hasFocus);
+		if (hasFocus)
+			mImmersiveHandler.post(decor_view_settings);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		NwInputControllerLib.onDestroy();
+		mGLView.onDestroy(false);
+	}
+}

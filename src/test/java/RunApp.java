@@ -1,0 +1,60 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start: launches the program under Robolectric as the launcher would (or the activity named by
+ * -Dstart), prints each screen's texts and follows each activity it starts.
+ * mvn -q test -Dtest=RunApp [-Dstart=com.zenlelor.namcoworks.main]
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RunApp
+{
+	@Test
+	public void start() throws Exception
+	{
+		Intent next = new Intent().setClassName("com.zenlelor.namcoworks", System.getProperty("start", "com.zenlelor.drm.StartupActivity"));
+		for (int step = 0; step < 10 && next != null; step++)
+		{
+			if (next.getComponent() == null)
+			{
+				System.out.println("-> opens " + next.getAction() + " " + next.getData());
+				return;
+			}
+			Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+			Activity activity = Robolectric.buildActivity(cls, next).setup().get();
+			System.out.println("== " + cls.getName() + (activity.isFinishing() ? " (finishing)" : ""));
+			print(activity.getWindow().getDecorView(), "  ");
+			next = shadowOf(activity).getNextStartedActivity();
+			for (int waited = 0; next == null && !activity.isFinishing() && waited < 70; waited++)
+			{
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idle();
+				next = shadowOf(activity).getNextStartedActivity();
+			}
+			if (next == null)
+				System.out.println("(no further activity)");
+		}
+	}
+
+	static void print(View view, String indent)
+	{
+		if (view instanceof TextView && ((TextView)view).getText().length() > 0)
+			System.out.println(indent + view.getClass().getSimpleName() + ": \"" + ((TextView)view).getText() + "\"");
+		else if (!(view instanceof ViewGroup) && view.getVisibility() == View.VISIBLE)
+			System.out.println(indent + view.getClass().getSimpleName() + " " + view.getWidth() + "x" + view.getHeight());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
+				print(((ViewGroup)view).getChildAt(i), indent);
+	}
+}
