@@ -981,7 +981,6 @@ public final class AdBar {
 					sessionCookie.getName() + "=" + sessionCookie.getValue());
 			
 			namcoCrossView.clearHistory();
-			namcoCrossView.getSettings().setAppCacheEnabled(false);
 			namcoCrossView.loadDataWithBaseURL(
                     "empty://url",
 					adHtml[nCurrentadIndex],

@@ -964,7 +964,7 @@ public class WebConnection extends Thread
 					String strToEncrypt = strServerURL.substring(strServerURL.indexOf('?')+1);
 					// The hash is worked out over the plain query and added as the sig pair before
 					// encryption, so the signature travels inside the encrypted value.
-					String md5 = CrypterSession.getHash(strToEncrypt);
+					String md5 = Long.toString(CrypterSession.getHash(strToEncrypt));
 					strToEncrypt += "&"+SERVER_SIG_TEXT+"="+md5;
 					
 					//Encrypt the query pairs.

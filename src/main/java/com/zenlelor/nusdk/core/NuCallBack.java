@@ -1,0 +1,5 @@
+package com.zenlelor.nusdk.core;
+
+public interface NuCallBack {
+	void invoke();
+}
