@@ -605,6 +605,11 @@ public class NuCore {
 		public static String getServerUrl(String service_name){
 			return map.get(service_name);
 		}
+
+		/** Points the service directory (SDR) at another address; the address above is the default. */
+		public static void setSdrUrl(String url){
+			SDR = url;
+		}
 	}
 	
 	public static void SetNuCoreRetryDelay(int nSeconds){
