@@ -27,10 +27,11 @@ import javax.crypto.spec.SecretKeySpec;
 public class NuServer {
 	public static final String INIT_KEY = "0123456789ABCDEF";
 
-	/** A request as the server read it: params are the decrypted pairs, key the key that opened them. */
+	/** A request as the server read it: outer the pairs as sent, params the decrypted ones, key the key that opened them. */
 	public static class Req {
 		public String method, path, cookie, key;
 		public boolean sigOk = true;
+		public Map<String, String> outer;
 		public final Map<String, String> params = new HashMap<>();
 	}
 
@@ -124,7 +125,7 @@ public class NuServer {
 		r.path = ex.getRequestURI().getPath();
 		r.cookie = ex.getRequestHeaders().getFirst("Cookie");
 		String form = "GET".equals(r.method) ? ex.getRequestURI().getRawQuery() : new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
-		Map<String, String> outer = pairs(form, true);
+		Map<String, String> outer = r.outer = pairs(form, true);
 		String v = outer.get("v");
 		if (v == null) {
 			r.params.putAll(outer);
