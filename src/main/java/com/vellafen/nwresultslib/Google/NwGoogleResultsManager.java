@@ -599,6 +599,12 @@ public class NwGoogleResultsManager extends NwGenericResultsManager implements N
         }
     }
 
+    @Override
+    public void nwLogInFinishedCallback(NwLoginServiceManager_Type manager, boolean result)
+    {
+        nwLogInFinishedCallback(manager, result, result ? NW_LOGIN_STATUS.NW_LOGIN_STATUS_OK : NW_LOGIN_STATUS.NW_LOGIN_STATUS_FAILED);
+    }
+
     public void nwLogInFinishedCallback(NwLoginServiceManager_Type manager, boolean result, NW_LOGIN_STATUS status)
     {
         NwLog.d(TAG, "Google Results: nwLogInFinishedCallback with result " + result);

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 
 public class NwGoogleSocialManager extends NwGenericSocialManager implements ResultCallback<People.LoadPeopleResult>, NwLoginLibDelegate, ImageDownloaderCompletionCallbacks {
 	private final static String TAG="NWSL_TYPE_GOOGLE";
-	private final static int RC_SIGN_IN_GOOGLE_PLUS = 9000;
+	private final static int RC_SIGN_IN_GOOGLE_PLUS = 9001;
 	private final static int RC_START_SHARE_UNDEFINED = 9300;
 	private final static int RC_START_SHARE_INVITE = 9301;
 	private static NwSocialUserData[] m_aCachedUsers = null;
