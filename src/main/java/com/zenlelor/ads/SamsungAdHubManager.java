@@ -318,9 +318,7 @@ public class SamsungAdHubManager extends ManagerBase implements f {
 				try {
 					currLocalActivity.startActivity(intent);
 					Log.d(DEBUG_TAG,"More games launched succesfully trough samsung apps");
-					// This returns false even when the store opened, so callers see false both
-					// here and when no ad was launched.
-					return false;
+					return true;
 				} catch (ActivityNotFoundException e) {
 					Log.d(DEBUG_TAG,"moreGamesIntent was null.SamsungApps is probably not installed");
 					e.printStackTrace();
