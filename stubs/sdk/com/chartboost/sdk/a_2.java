@@ -37,14 +37,17 @@ public class a_2 {
 	public static void f(String location) { show(INTERSTITIAL, location); }
 	public static void h(String location) { show(MORE_APPS, location); }
 	public static void c(String location) { show(VIDEO, location); }
-	public static boolean d(String location) { return cached.contains(INTERSTITIAL + location); }
-	public static boolean a(String location) { return cached.contains(VIDEO + location); }
+	public static boolean d(String location) { return has(INTERSTITIAL, location); }
+	public static boolean a(String location) { return has(VIDEO, location); }
 	public static void b(boolean auto) { autoCache = auto; }
 
 	/** Back key: true while an impression is visible. */
 	public static boolean h() { return shown != null; }
 	/** Closes the visible impression. */
 	public static void d() { close(false); }
+
+	/** Cached and still served. */
+	static boolean has(int kind, String location) { return fills.containsKey(location) && cached.contains(kind + location); }
 
 	static void cache(int kind, String location) {
 		if (!fills.containsKey(location)) { fail(kind, location, b_2.NO_AD_FOUND); return; }

@@ -1,8 +1,10 @@
-// Stand-in for the Flurry ads interstitial: shows nothing. A fetch succeeds when a test's own call put the ad space in
-// `served` (or test ads are on), else fails; close() is the user closing the shown ad.
+// Stand-in for the Flurry ads interstitial: shows nothing. A fetch is answered on the main looper: fetched when a test's
+// own call put the ad space in `served` (or test ads are on), else failed; close() is the user closing the shown ad.
 package com.flurry.android.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -22,9 +24,11 @@ public class FlurryAdInterstitial {
 	public void setListener(FlurryAdInterstitialListener listener) { this.listener = listener; }
 
 	public void fetchAd() {
-		fetched = served.contains(adSpace) || (targeting != null && targeting.testAds);
-		if (fetched) listener.onFetched(this);
-		else listener.onError(this, FlurryAdErrorType.FETCH, 0);
+		new Handler(Looper.getMainLooper()).post(() -> {
+			fetched = served.contains(adSpace) || (targeting != null && targeting.testAds);
+			if (fetched) listener.onFetched(this);
+			else listener.onError(this, FlurryAdErrorType.FETCH, 0);
+		});
 	}
 
 	public boolean isReady() { return fetched && showing != this; }
