@@ -2,15 +2,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zenlelor.namcoworks.ShadowEngine;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start: launches the program under Robolectric as the launcher would (or the activity named by
@@ -23,6 +27,8 @@ public class RunApp
 	@Test
 	public void start() throws Exception
 	{
+		// The device's copy of the app is signed, as an installed APK is.
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.zenlelor.namcoworks").signatures = new Signature[] { new Signature("30") };
 		Intent next = new Intent().setClassName("com.zenlelor.namcoworks", System.getProperty("start", "com.zenlelor.drm.StartupActivity"));
 		for (int step = 0; step < 10 && next != null; step++)
 		{
@@ -35,6 +41,8 @@ public class RunApp
 			Activity activity = Robolectric.buildActivity(cls, next).setup().get();
 			System.out.println("== " + cls.getName() + (activity.isFinishing() ? " (finishing)" : ""));
 			print(activity.getWindow().getDecorView(), "  ");
+			if (!ShadowEngine.calls.isEmpty())
+				System.out.println("  engine calls: " + ShadowEngine.calls);
 			next = shadowOf(activity).getNextStartedActivity();
 			for (int waited = 0; next == null && !activity.isFinishing() && waited < 70; waited++)
 			{

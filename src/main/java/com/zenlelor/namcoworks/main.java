@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import com.zenlelor.controllers.NwControllerManager;
 import com.zenlelor.input.NwInputControllerLib;
+import com.zenlelor.network.NetworkObserver;
+import com.zenlelor.tokens.ReceiptVerifyWrapper;
+import com.zenlelor.tokens.TokensBalanceWrapper;
 
 /**
  * The game activity: holds the GL view that runs the engine, the text entry box the engine shows,
@@ -80,6 +83,7 @@ public class main extends Activity
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		CrashlyticsInit.Init(this);
+		FlurryManager.SetContext(this);
 
 		rl = new RelativeLayout(this);
 		mGLView = new mainGLSurfaceView(this);
@@ -97,6 +101,29 @@ public class main extends Activity
 		NwInputControllerLib.onCreate(this);
 		if (BuildConfig.m_bEnableController)
 			mControllerManager = new NwControllerManager(mGLView);
+		if (!BuildConfig.m_bRemoveAds)
+			AdManagerBridge.onCreate(this, rl);
+		if (BuildConfig.m_bAddTokens)
+		{
+			TokensBalanceWrapper.onCreate(this);
+			ReceiptVerifyWrapper.onCreate(this);
+		}
+	}
+
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
+		if (!BuildConfig.m_bRemoveAds)
+			AdManagerBridge.onStart();
+	}
+
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		if (!BuildConfig.m_bRemoveAds)
+			AdManagerBridge.onRestart();
 	}
 
 	@Override
@@ -104,6 +131,10 @@ public class main extends Activity
 	{
 		super.onResume();
 		mGLView.onResume();
+		NetworkObserver.onResume(this);
+		if (!BuildConfig.m_bRemoveAds)
+			AdManagerBridge.onResume();
+		FlurryManager.onResume();
 		NwInputControllerLib.onResume();
 		if (BuildConfig.m_bAddMSA)
 			MSALibManager.Resume(BuildConfig.m_bEnableMSAAutoLogin);
@@ -117,6 +148,10 @@ public class main extends Activity
 	{
 		super.onPause();
 		mGLView.onPause();
+		NetworkObserver.onPause();
+		if (!BuildConfig.m_bRemoveAds)
+			AdManagerBridge.onPause();
+		FlurryManager.onPause();
 		NwInputControllerLib.onPause();
 		if (BuildConfig.m_bAddMSA)
 			MSALibManager.Pause();
@@ -136,7 +171,16 @@ public class main extends Activity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if (!BuildConfig.m_bRemoveAds)
+			AdManagerBridge.onDestroy();
+		FlurryManager.onDestroy();
+		NetworkObserver.onDestroy();
 		NwInputControllerLib.onDestroy();
+		if (BuildConfig.m_bAddTokens)
+		{
+			TokensBalanceWrapper.onDestroy();
+			ReceiptVerifyWrapper.onDestroy();
+		}
 		mGLView.onDestroy(false);
 	}
 }
