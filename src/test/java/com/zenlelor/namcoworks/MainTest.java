@@ -96,7 +96,7 @@ public class MainTest
 	{
 		activity.mGLView.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 
-		assertEquals(List.of("nativeSetGameShouldShutDown()"), engineCalls(1));
+		assertEquals(List.of("nativeSetGameShouldShutDown()", "nativeKeyboardText(1032,0,false)"), engineCalls(2));
 	}
 
 	@Test
