@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.RelativeLayout;
 
 import com.zenlelor.nusdk.NuServer;
 import com.zenlelor.nusdk.pushnotification.AbstractC2DMPushNotificationReceiver;
@@ -89,6 +90,31 @@ public class NuCoreTest {
 		assertEquals(server.gameKey, req.key);
 		assertTrue(req.sigOk);
 		assertEquals("UNITE_SESSID_42=" + NuServer.sessionFor("dev1"), req.cookie);
+	}
+
+	@Test
+	public void lifecycleReportsPushClickAndResets() throws Exception {
+		init();
+		AbstractC2DMPushNotificationReceiver.setCampaignId(5);
+		final boolean[] called = { false };
+		NuCore.setPushCallback(new NuCallBack() {
+			public void invoke() { called[0] = true; }
+		});
+		activity.getIntent().putExtra("onClick", 0);
+		NuCore.onCreate(activity);
+		NuCore.onStart(activity);
+		NuCore.onResume(activity, new RelativeLayout(activity));
+		assertEquals("5", server.await("/event", "type", "PUSH.CLICK").params.get("campaign_id"));
+		for (int i = 0; i < 100 && !called[0]; i++) Thread.sleep(50);
+		assertTrue(called[0]);
+		assertTrue(NuCore.isInApplication());
+		assertFalse(activity.getIntent().hasExtra("onClick"));
+		NuCore.onPause(activity);
+		NuCore.onStop(activity);
+		assertFalse(NuCore.isInApplication());
+		NuCore.onDestroy(activity);
+		assertFalse(NuCore.isInitSuccessfull());
+		assertNull(NuCore.getSessionId());
 	}
 
 	@Test
