@@ -20,6 +20,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.CRC32;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -42,6 +45,12 @@ public class NuServer {
 	/** Files served under /files/NAME. */
 	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	public final List<Req> requests = new CopyOnWriteArrayList<>();
+	/**
+	 * The live-tuning update the test gives: {"appver","file":[CMD..],"pack":[{"name","version","file":[CMD..]}]}.
+	 * A COPY command's "source" names a file of {@link #files}: the reply gives its url, size and CRC32
+	 * (a crc the command already has is kept).
+	 */
+	public String update;
 	private final HttpServer http;
 
 	public NuServer() throws IOException {
@@ -110,8 +119,33 @@ public class NuServer {
 						+ sessionFor(r.params.get("values[udid]")) + "; path=/");
 			}
 			return "";
+		case "/nlt":
+			try {
+				JSONObject u = new JSONObject(update);
+				fill(u.getJSONArray("file"));
+				JSONArray packs = u.getJSONArray("pack");
+				for (int i = 0; i < packs.length(); i++) {
+					fill(packs.getJSONObject(i).getJSONArray("file"));
+				}
+				return new JSONObject().put("update", u).toString();
+			} catch (Exception e) {
+				return "";
+			}
 		default:
 			return "";
+		}
+	}
+
+	private void fill(JSONArray cmds) throws Exception {
+		for (int i = 0; i < cmds.length(); i++) {
+			JSONObject c = cmds.getJSONObject(i);
+			byte[] f = files.get(c.optString("source"));
+			if (f != null) {
+				c.put("size", f.length).put("source", base + "/files/" + c.getString("source"));
+				if (!c.has("crc")) {
+					c.put("crc", Long.toString(crc(f)));
+				}
+			}
 		}
 	}
 

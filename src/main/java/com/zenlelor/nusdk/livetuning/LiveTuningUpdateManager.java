@@ -1319,7 +1319,7 @@ public class LiveTuningUpdateManager {
                             if (!m_bLiveTuningInvisible) {
                                 error("No connectivity!\nPlease check your settings.");
                             } else {
-                                stop();
+                                LiveTuningUpdateManager.stop();
                             }
 
 							if (listener != null) {
@@ -1361,7 +1361,7 @@ public class LiveTuningUpdateManager {
 						if (!m_bLiveTuningInvisible) {
 							error("No connectivity!\nPlease check your settings.");
 						} else {
-							stop();
+							LiveTuningUpdateManager.stop();
 						}
 
 						if (listener != null) {
@@ -1682,7 +1682,7 @@ public class LiveTuningUpdateManager {
 									}
 
 									// Stop the update
-									stop();
+									LiveTuningUpdateManager.stop();
 
 								}
 
@@ -1773,7 +1773,7 @@ public class LiveTuningUpdateManager {
 
 									UtilLog.d("COMPLETE", "STOP");
 
-									stop();
+									LiveTuningUpdateManager.stop();
 
 								} else {
 
