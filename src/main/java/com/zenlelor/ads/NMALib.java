@@ -122,6 +122,7 @@ public class NMALib {
 		settings.clear();
 		placements.clear();
 		managers.clear();
+		lastShownTime = -1;
 		Log.d(TAG, "init " + appId + " for " + store);
 		int id = activity.getResources().getIdentifier("settings_ad", "xml", activity.getPackageName());
 		if (id == 0) {
