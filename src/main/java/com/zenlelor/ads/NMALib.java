@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.RelativeLayout;
 
+import com.zenlelor.util.log.UtilLog;
+
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
@@ -42,21 +44,21 @@ public class NMALib {
 
 	public static class Log {
 		public static void d(String tag, String msg) {
-			android.util.Log.d(tag, msg);
+			UtilLog.d(tag, msg);
 		}
 
 		public static void w(String tag, String msg) {
-			android.util.Log.w(tag, msg);
+			UtilLog.w(tag, msg);
 		}
 
 		public static void e(String tag, String msg) {
-			android.util.Log.e(tag, msg);
+			UtilLog.e(tag, msg);
 		}
 
 		/** Printed only at the CREDENTIALS level. */
 		public static void credentials(String tag, String msg) {
 			if (level == DevelopementLevel.CREDENTIALS)
-				android.util.Log.i(tag, msg);
+				UtilLog.i(tag, msg);
 		}
 	}
 
