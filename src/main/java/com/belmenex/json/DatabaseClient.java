@@ -90,6 +90,7 @@ public class DatabaseClient {
 	
 	Intent createRequestIntent(RequestType type, int user_data) {
 		Intent db_request_intent = new Intent("com.playjam.belmenex.databaseinterfaceservice.DATABASE_REQUEST_INTENT");
+		db_request_intent.setPackage("com.playjam.belmenex.databaseinterfaceservice");
 		db_request_intent.putExtra("request", type.getRequestName());
 		db_request_intent.putExtra("request_id", type.ordinal());
 		db_request_intent.putExtra("application_package_name", context.getPackageName());

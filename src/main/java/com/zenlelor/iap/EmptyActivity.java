@@ -11,7 +11,7 @@ public class EmptyActivity extends Activity {
     /** Called when the activity is first created. */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-
+    super.onCreate(savedInstanceState);
     // Left blank intentionally
     }
 

@@ -74,7 +74,7 @@ public class GoogleIAPActivity_v3 implements LicenseCallback
 
                 // pass the receipt to native code
                 if(IAPManager.isNativeEnabled())
-                    IAPManager.nativePurchaseReceiptCallback(szOriginalJSON,szProductIdentifier,purchase.getSignature());
+                    IAPManager.nativePurchaseReceiptCallback(szProductIdentifier,szOriginalJSON,purchase.getSignature());
 
                                                                 
                 IAPManager.PurchaseResponse( szProductIdentifier, 2 );
