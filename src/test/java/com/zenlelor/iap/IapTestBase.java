@@ -1,9 +1,13 @@
 package com.zenlelor.iap;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -18,6 +22,8 @@ public abstract class IapTestBase {
 	static final String ID = "com.zenlelor.namcoworks.unlock";
 	static final String ID2 = "com.zenlelor.namcoworks.coins";
 	Activity activity;
+	String[] ids = {ID, ID2};
+	boolean devBuild;
 
 	@Before
 	public void startIap() {
@@ -37,7 +43,7 @@ public abstract class IapTestBase {
 
 	/** The engine's setup answer: settings (iap.type plus the required keys, then extra key/value pairs) and two products, ID maintained and ID2 not. */
 	void setup(String iapType, String... extra) {
-		IAPManager.InitFromNative(false);
+		IAPManager.InitFromNative(devBuild);
 		String[] base = {"iap.type", iapType, "use.system.alert", "TRUE", "debug", "FALSE", "use.deprecated.google_v2", "FALSE", "use.encryption", "TRUE"};
 		String[] kv = Arrays.copyOf(base, base.length + extra.length);
 		System.arraycopy(extra, 0, kv, base.length, extra.length);
@@ -47,7 +53,7 @@ public abstract class IapTestBase {
 			vals[i] = kv[2 * i + 1];
 		}
 		IAPManager.SetupAppConfig(keys, vals);
-		IAPManager.SetupProducts(new String[] {ID, ID2}, new String[] {"unlock", "coins"}, new String[] {"maintained", "nonmaintained"});
+		IAPManager.SetupProducts(ids, new String[] {"unlock", "coins"}, new String[] {"maintained", "nonmaintained"});
 		IAPManager.SetupProductsDetails(new String[] {"Unlock", "Coins"}, new String[] {"Full game", "100 coins"}, new String[] {"1.99", "0.99"});
 		idle();
 	}
@@ -56,6 +62,25 @@ public abstract class IapTestBase {
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+	}
+
+	/** Installs an app package signed with the given certificate bytes. */
+	void installPackage(String name, byte[] cert) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = name;
+		info.signatures = new Signature[] {new Signature(cert)};
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = name;
+		shadowOf(activity.getPackageManager()).installPackage(info);
+	}
+
+	/** Runs the main looper until the call was recorded (10 s at most). */
+	static void waitFor(String call) throws InterruptedException {
+		for (int i = 0; i < 200 && !called(call); i++) {
+			idle();
+			Thread.sleep(50);
+		}
+		assertTrue(call + " not in " + ShadowIAPManager.calls, called(call));
 	}
 
 	static void idle() {

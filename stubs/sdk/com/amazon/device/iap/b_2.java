@@ -1,10 +1,12 @@
 // Stand-in for the Amazon In-App Purchasing v2 PurchasingService (ProGuard name b_2). The Amazon
 // Appstore is not on the device, so this runs as the SDK's sandbox (a = true). The store's user,
 // catalogue, owned receipts and the receipt a purchase gets are set only by a test: with no user
-// every request fails, and with no receipt set every purchase fails.
+// every request fails, and with no receipt set every purchase fails. Answers come later on the main thread, as from the SDK.
 package com.amazon.device.iap;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.amazon.device.iap.model.Product;
 import com.amazon.device.iap.model.RequestId;
@@ -40,14 +42,16 @@ public class b_2 {
     /** getUserData */
     public static RequestId a() {
         RequestId r = new RequestId();
-        sListener.onUserDataResponse(new i(r, sUserId));
+        final i response = new i(r, sUserId);
+        post(() -> sListener.onUserDataResponse(response));
         return r;
     }
 
     /** getPurchaseUpdates */
     public static RequestId a(boolean reset) {
         RequestId r = new RequestId();
-        sListener.onPurchaseUpdatesResponse(new e(r, sUserId, sUserId == null ? Status.FAILED : Status.SUCCESSFUL, new ArrayList<f>(sOwned)));
+        final e response = new e(r, sUserId, sUserId == null ? Status.FAILED : Status.SUCCESSFUL, new ArrayList<f>(sOwned));
+        post(() -> sListener.onPurchaseUpdatesResponse(response));
         return r;
     }
 
@@ -57,7 +61,8 @@ public class b_2 {
         Map<String, Product> found = new HashMap<String, Product>();
         for (String sku : skus)
             if (sProducts.containsKey(sku)) found.put(sku, sProducts.get(sku));
-        sListener.onProductDataResponse(new com.amazon.device.iap.model.b_2(r, Status.SUCCESSFUL, found));
+        final com.amazon.device.iap.model.b_2 response = new com.amazon.device.iap.model.b_2(r, Status.SUCCESSFUL, found);
+        post(() -> sListener.onProductDataResponse(response));
         return r;
     }
 
@@ -67,7 +72,12 @@ public class b_2 {
         f receipt = sUserId == null ? null : sPurchaseReceipts.get(sku);
         d.Status status = receipt == null ? d.Status.FAILED : d.Status.SUCCESSFUL;
         if (receipt != null) sOwned.add(receipt);
-        sListener.onPurchaseResponse(new d(r, sUserId, receipt, status));
+        final d response = new d(r, sUserId, receipt, status);
+        post(() -> sListener.onPurchaseResponse(response));
         return r;
+    }
+
+    private static void post(Runnable answer) {
+        new Handler(Looper.getMainLooper()).post(answer);
     }
 }
