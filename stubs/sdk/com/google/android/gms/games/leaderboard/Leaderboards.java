@@ -16,7 +16,8 @@ import java.util.Map;
 
 /**
  * Stand-in for Play Games' Leaderboards API. Boards live in memory: the signed-in player's
- * submissions and the other players' scores a test submits (submit); loads rank them, best first.
+ * submissions and the other players' scores a test submits (submit); loads rank them, best first,
+ * at most 25 per page as the service gives them.
  */
 public interface Leaderboards {
     int COLLECTION_PUBLIC = 0;
@@ -48,6 +49,7 @@ public interface Leaderboards {
 
     /** The in-memory boards behind Games.Leaderboards. */
     class Service implements Leaderboards {
+        private static final int PAGE = 25;
         private static final Map<String, List<LeaderboardScore>> boards = new HashMap<>();
 
         /** Records a player's score; a player keeps only the best one. */
@@ -132,19 +134,19 @@ public interface Leaderboards {
 
         @Override
         public PendingResult<LoadScoresResult> loadTopScores(GoogleApiClient client, String leaderboardId, int span, int leaderboardCollection, int maxResults) {
-            return scores(client, new LeaderboardScoreBuffer(ranked(leaderboardId), 0, client.isConnected() ? maxResults : 0));
+            return scores(client, new LeaderboardScoreBuffer(ranked(leaderboardId), 0, client.isConnected() ? Math.min(maxResults, PAGE) : 0));
         }
 
         @Override
         public PendingResult<LoadScoresResult> loadPlayerCenteredScores(GoogleApiClient client, String leaderboardId, int span, int leaderboardCollection, int maxResults) {
             List<LeaderboardScore> board = ranked(leaderboardId);
             int from = Math.max(0, indexOf(board, me(client)) - maxResults / 2);
-            return scores(client, new LeaderboardScoreBuffer(board, from, client.isConnected() ? maxResults : 0));
+            return scores(client, new LeaderboardScoreBuffer(board, from, client.isConnected() ? Math.min(maxResults, PAGE) : 0));
         }
 
         @Override
         public PendingResult<LoadScoresResult> loadMoreScores(GoogleApiClient client, LeaderboardScoreBuffer buffer, int maxResults, int pageDirection) {
-            return scores(client, new LeaderboardScoreBuffer(buffer.board, buffer.from, client.isConnected() ? buffer.count + maxResults : 0));
+            return scores(client, new LeaderboardScoreBuffer(buffer.board, buffer.from, client.isConnected() ? buffer.count + Math.min(maxResults, PAGE) : 0));
         }
 
         @Override

@@ -1,0 +1,113 @@
+package com.vellafen;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
+import com.facebook.GraphRequest;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.games.achievement.Achievements;
+import com.google.android.gms.games.leaderboard.Leaderboards;
+import com.google.android.gms.plus.Plus;
+import com.norvitra.nwresults.NwResultsLibDelegateNative;
+import com.norvitra.nwresults.ShadowNwResultsLibDelegateNative;
+import com.norvitra.nwsocial.NwSocialLibDelegateNative;
+import com.norvitra.nwsocial.ShadowNwSocialLibDelegateNative;
+import com.vellafen.nwloginlib.NwLoginLib;
+import com.vellafen.nwresultslib.Google.NwGoogleResultsAchievementsFetcher;
+import com.vellafen.nwresultslib.Google.NwGoogleResultsScoresFetcher;
+import com.vellafen.nwresultslib.NwResultsLib;
+import com.vellafen.nwsociallib.Facebook.NwFacebookSocialManager;
+import com.vellafen.nwsociallib.NwSocialLib;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test host: clears the libraries' statics, registers them with an activity as main does, forwards results as main does. */
+public final class SocialHost {
+    public static Activity start() throws Exception {
+        for (String f : new String[] {"sharedInstance", "mGoogleApiClient", "facebookCallbackManager", "permissionsDelegate"}) {
+            set(NwLoginLib.class, f, null);
+        }
+        Arrays.fill((Object[]) get(NwLoginLib.class, "clientActivities"), null);
+        Arrays.fill((Object[]) get(NwLoginLib.class, "clientDelegates"), null);
+        set(NwLoginLib.class, "permissionsOperationCode", -1);
+        for (Class<?> c : new Class<?>[] {NwResultsLib.class, NwSocialLib.class, NwGoogleResultsAchievementsFetcher.class, NwGoogleResultsScoresFetcher.class}) {
+            set(c, "sharedInstance", null);
+        }
+        set(NwResultsLib.class, "s_ManagersList", null);
+        set(NwSocialLib.class, "s_ManagersList", null);
+        set(NwFacebookSocialManager.class, "askedByUser", true);
+        GoogleApiClient.setAccount(null);
+        Plus.reset();
+        Leaderboards.Service.reset();
+        Achievements.Service.reset();
+        GraphRequest.reset();
+        AccessToken.setCurrentAccessToken(null);
+        ShadowNwResultsLibDelegateNative.calls.clear();
+        ShadowNwSocialLibDelegateNative.calls.clear();
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NwResultsLib.getSharedInstance().addGooglePlayManager(NwResultsLibDelegateNative.sharedInstance(), activity, true);
+        NwSocialLib.getSharedInstance().addFacebookManager(NwSocialLibDelegateNative.sharedInstance(), activity);
+        return activity;
+    }
+
+    private static Object get(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    private static void set(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** The screen the libraries started last, checked for its request code. */
+    public static IntentForResult started(Activity activity, int requestCode) {
+        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        return started;
+    }
+
+    /** Finishes a started screen: main's onActivityResult forwards to the libraries. */
+    public static void finish(IntentForResult started, int resultCode, Intent data) {
+        NwResultsLib.onActivityResult(started.requestCode, resultCode, data);
+        NwSocialLib.onActivityResult(started.requestCode, resultCode, data);
+        NwLoginLib.sharedInstance().onActivityResult(started.requestCode, resultCode, data);
+    }
+
+    /** Finishes the Facebook login screen granting these permissions. */
+    public static void grant(Activity activity, String... permissions) {
+        finish(started(activity, 64206), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(FacebookActivity.GRANTED, new ArrayList<>(Arrays.asList(permissions))));
+    }
+
+    /** The first engine call of that name, waiting for background work. */
+    public static Object[] call(List<Object[]> calls, String name) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            synchronized (calls) {
+                for (Object[] c : calls) {
+                    if (c[0].equals(name)) {
+                        return c;
+                    }
+                }
+            }
+            Thread.sleep(10);
+        }
+        fail("engine never got " + name);
+        return null;
+    }
+}
