@@ -66,7 +66,6 @@ public class NwGoogleResultsAchievementsFetcher implements ResultCallback<Achiev
     {
         this.progress = progress;
         this.achievementId = achievementId;
-        fetchJustForLib = true;
         // With a cache present the answer is synchronous and goes to the delegate stored by an
         // earlier fetch, not the one passed in.
         if (achievementsMetadataList != null)
@@ -86,6 +85,7 @@ public class NwGoogleResultsAchievementsFetcher implements ResultCallback<Achiev
         }
         // Without a cache a load starts, and onResult finishes the lookup because fetchJustForLib
         // is set.
+        fetchJustForLib = true;
         return fetchAchievements(gapiConnection, resultsDelegate);
     }
 
