@@ -2,6 +2,7 @@ package com.zenlelor.namcoworks;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -15,6 +16,12 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.norvitra.nwresults.NwResultsLibDelegateNative;
+import com.norvitra.nwsocial.NwSocialLibDelegateNative;
+import com.vellafen.nwloginlib.NwLoginLib;
+import com.vellafen.nwresultslib.NwResultsLib;
+import com.vellafen.nwsociallib.NwSocialLib;
+import com.vellafen.nwsociallib.NwSocialLibConstants;
 import com.zenlelor.controllers.NwControllerManager;
 import com.zenlelor.input.NwInputControllerLib;
 
@@ -97,6 +104,29 @@ public class main extends Activity
 		NwInputControllerLib.onCreate(this);
 		if (BuildConfig.m_bEnableController)
 			mControllerManager = new NwControllerManager(mGLView);
+
+		NwResultsLib.getSharedInstance().addGooglePlayManager(NwResultsLibDelegateNative.sharedInstance(), this, true);
+		if (BuildConfig.m_bAddFacebook)
+		{
+			NwSocialLib.getSharedInstance().addFacebookManager(NwSocialLibDelegateNative.sharedInstance(), this);
+			NwSocialLib.getSharedInstance().handleDeepLink(NwSocialLibConstants.NwSocialManagerType.NWSL_TYPE_FACEBOOK, getIntent());
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		NwResultsLib.onActivityResult(requestCode, resultCode, data);
+		NwSocialLib.onActivityResult(requestCode, resultCode, data);
+		NwLoginLib.sharedInstance().onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		NwLoginLib.onStop();
 	}
 
 	@Override
@@ -138,5 +168,8 @@ public class main extends Activity
 		super.onDestroy();
 		NwInputControllerLib.onDestroy();
 		mGLView.onDestroy(false);
+		NwResultsLib.onDestroy();
+		if (BuildConfig.m_bAddFacebook)
+			NwSocialLib.onDestroy();
 	}
 }
