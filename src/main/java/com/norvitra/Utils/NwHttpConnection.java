@@ -47,7 +47,7 @@ public class NwHttpConnection implements Runnable {
 		mUtilityLibDelegate = delegate;
 		params = new String[2];
 	}
-	public boolean sendRequest(final String path, String jsonStrToSend, final long dataPosition, final int operationCode, String requestType) {
+	public boolean sendRequest(final String path, String jsonStrToSend, final long dataPosition, final int operationCode, String requestType) throws IOException {
 
 		Log.d("sendRequest", "serverAddr " + mServerAddress + " path " + path + " headersToSend " + jsonStrToSend);
 		mOperationCode = operationCode;
@@ -215,7 +215,7 @@ public class NwHttpConnection implements Runnable {
 						// Both this check and the OS check below report through the delegate and
 						// fall through, so the delegate may be called more than once for one
 						// response.
-						if (!platform.equals(NW_UTILITY_STORE.GOOGLE_PLAY))
+						if (platform != null && !platform.equals(NW_UTILITY_STORE.GOOGLE_PLAY.toString()))
 						{
 							// TODO: write a concrete error
 							mUtilityLibDelegate.CheckForceUpdateCallback(false, minimumStoreVersion, null, null, null);

@@ -5,9 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.norvitra.nwutilitylib.Notifications.NotificationsManager;
+
 /**
- * On boot, starts NotificationsHandler with the caller tag it checks, so scheduled notifications
- * can be set up again.
+ * On boot, sets the scheduled notifications up again.
  */
 public class RebootCompletedReceiver extends BroadcastReceiver {
 	@Override
@@ -15,8 +16,7 @@ public class RebootCompletedReceiver extends BroadcastReceiver {
 		String TAG = "UTILITY";
 
 		Log.d(TAG, "onReceiveBootCompleted");
-		Intent serviceIntent = new Intent(context, NotificationsHandler.class);
-		serviceIntent.putExtra("Caller", "RebootReceiverForNotif");
-		context.startService(serviceIntent);
+		NotificationsManager.SetContext(context.getApplicationContext(), null);
+		NotificationsManager.RescheduleNotificationsAfterReboot();
 	}
 }

@@ -91,7 +91,7 @@ public class NwGoogleCloud extends Activity implements NwLoginLibDelegate {
                 if(status == 0)
                 {
                     Snapshot snapshot = result.getSnapshot();
-                    byte[] data = null;
+                    byte[] data = snapshot.getSnapshotContents().readFully();
 
                     if(mUtilityDelegate == null)
                     {
@@ -289,6 +289,7 @@ public class NwGoogleCloud extends Activity implements NwLoginLibDelegate {
 
             Log.d(TAG, snapshot.toString());
 
+            snapshot.getSnapshotContents().writeBytes(data);
             // Commit the operation
             Games.Snapshots.commitAndClose(getApiClient(), snapshot, metadataChange);
         }

@@ -3,6 +3,7 @@ package com.norvitra.nwutilitylib;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
@@ -426,7 +427,9 @@ public class NwUtilityLib
 				}
 
 				// Create the notification builder using the real title and body of the message
-				Notification.Builder notificationBuilder = new Notification.Builder(applicationContext);
+				((NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+						new NotificationChannel("default", "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
+				Notification.Builder notificationBuilder = new Notification.Builder(applicationContext, "default");
 				notificationBuilder.setContentTitle(titleParam);
 				notificationBuilder.setContentText(messageParam);
 
@@ -436,7 +439,7 @@ public class NwUtilityLib
 				Intent notificationIntent = new Intent(applicationContext, mActivity.getClass());
 				// Every notification uses request code 0 here, so all of them share one content
 				// PendingIntent that reopens the activity.
-				PendingIntent contentIntent = PendingIntent.getActivity(applicationContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent contentIntent = PendingIntent.getActivity(applicationContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				notificationBuilder.setContentIntent(contentIntent);
 
 				// The id was already stored in the map before this check, so a missing icon still
@@ -470,7 +473,7 @@ public class NwUtilityLib
 					notificationPublisherIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
 					// The request code must match the one CancelLocalNotif later looks up, or the
 					// alarm cannot be cancelled.
-					PendingIntent notificationPublisherPendingIntent = PendingIntent.getBroadcast(applicationContext, mNotificationCount, notificationPublisherIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent notificationPublisherPendingIntent = PendingIntent.getBroadcast(applicationContext, mNotificationCount, notificationPublisherIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 					// Schecule the new notification
 					long deltaTime = delayInSeconds * 1000L;
@@ -525,7 +528,7 @@ public class NwUtilityLib
 						// Intent matching ignores extras, so an Intent with the same component and
 						// request code finds the scheduling PendingIntent without its notification
 						// extras.
-						PendingIntent pendingIntent = PendingIntent.getBroadcast(applicationContext, notificationId, myIntent, 0);
+						PendingIntent pendingIntent = PendingIntent.getBroadcast(applicationContext, notificationId, myIntent, PendingIntent.FLAG_IMMUTABLE);
 
 						AlarmManager alarmManager = (AlarmManager) applicationContext.getSystemService(Context.ALARM_SERVICE);
 						alarmManager.cancel(pendingIntent);

@@ -140,7 +140,7 @@ public class NotificationsManager {
 		Intent notificationIntent = new Intent( m_MainContext, NotificationPublisher.class );	
 		notificationIntent.putExtra( NotificationPublisher.NOTIFICATION_ID,(int)dd );
 		notificationIntent.putExtra( NotificationPublisher.NOTIFICATION, notif );
-	    PendingIntent scheduledIntent = PendingIntent.getBroadcast( m_MainContext, (int)dd, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT );
+	    PendingIntent scheduledIntent = PendingIntent.getBroadcast( m_MainContext, (int)dd, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE );
 		
 	    return scheduledIntent;
 	}
@@ -261,7 +261,7 @@ public class NotificationsManager {
 		
         // Request code 0 for every notification means all share one launch PendingIntent, whose
         // extras FLAG_UPDATE_CURRENT overwrites.
-        PendingIntent pendingLaunch = PendingIntent.getActivity(m_MainContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingLaunch = PendingIntent.getActivity(m_MainContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         
         // Converts the elapsed-realtime fire date to wall-clock time. Example: fire date at
         // elapsed 10,000 ms, now 1,000,000 ms wall, elapsed 4,000 ms gives 1,006,000 ms.

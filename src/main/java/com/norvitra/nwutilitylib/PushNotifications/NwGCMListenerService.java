@@ -98,7 +98,7 @@ public class NwGCMListenerService extends GcmListenerService {
     	Intent launchIntent = new Intent(this, classUwr);
     	launchIntent.putExtra("notification_mid", notifyIDStr);
 		launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    	PendingIntent contentIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    	PendingIntent contentIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		Log.d("GCM", "MESAJ:    " + message);
 		

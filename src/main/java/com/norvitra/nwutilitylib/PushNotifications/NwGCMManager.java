@@ -322,7 +322,7 @@ public class NwGCMManager {
 
 			String jsonstring = obj.toString();
 			
-			File file = new File(Environment.getExternalStorageDirectory() + File.separator + NOTIFICATIONS_SETTINGS_FILE);
+			File file = new File(s_Activity.getFilesDir(), NOTIFICATIONS_SETTINGS_FILE);
 			
 			FileWriter fileWriter = new FileWriter(file.getAbsoluteFile());
 			BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
@@ -341,7 +341,7 @@ public class NwGCMManager {
 	{
 		try
 		{
-			File file = new File(Environment.getExternalStorageDirectory() + File.separator + NOTIFICATIONS_SETTINGS_FILE);
+			File file = new File(s_Activity.getFilesDir(), NOTIFICATIONS_SETTINGS_FILE);
 			
 			InputStream inputStream = new BufferedInputStream(new FileInputStream(file));
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
