@@ -14,6 +14,12 @@ import com.norvitra.nwresults.NwResultsLibDelegateNative;
 import com.norvitra.nwresults.ShadowNwResultsLibDelegateNative;
 import com.norvitra.nwsocial.NwSocialLibDelegateNative;
 import com.norvitra.nwsocial.ShadowNwSocialLibDelegateNative;
+import com.norvitra.nwutility.NwUtilityLibDelegateNative;
+import com.norvitra.nwutility.ShadowNwUtilityLibDelegateNative;
+import com.norvitra.nwutilitylib.NwUtilityLib;
+import com.norvitra.nwutilitylib.PushNotifications.NwGCMManager;
+import com.google.android.gms.games.snapshot.Snapshots;
+import com.google.android.gms.iid.InstanceID;
 import com.vellafen.nwloginlib.NwLoginLib;
 import com.vellafen.nwresultslib.Google.NwGoogleResultsAchievementsFetcher;
 import com.vellafen.nwresultslib.Google.NwGoogleResultsScoresFetcher;
@@ -47,6 +53,12 @@ public final class SocialHost {
         }
         set(NwResultsLib.class, "s_ManagersList", null);
         set(NwSocialLib.class, "s_ManagersList", null);
+        set(NwUtilityLib.class, "sharedInstance", null);
+        set(NwUtilityLib.class, "cloudInstance", null);
+        set(NwGCMManager.class, "m_oGCMInfo", null);
+        InstanceID.issueToken(null);
+        Snapshots.Service.reset();
+        ShadowNwUtilityLibDelegateNative.calls.clear();
         set(NwFacebookSocialManager.class, "askedByUser", true);
         GoogleApiClient.setAccount(null);
         Plus.reset();
@@ -60,6 +72,9 @@ public final class SocialHost {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         NwResultsLib.getSharedInstance().addGooglePlayManager(NwResultsLibDelegateNative.sharedInstance(), activity, true);
         NwSocialLib.getSharedInstance().addFacebookManager(NwSocialLibDelegateNative.sharedInstance(), activity);
+        NwUtilityLib.sharedInstance().SetDelegate(NwUtilityLibDelegateNative.sharedInstance());
+        NwUtilityLib.sharedInstance().initAppContext(activity, null);
+        NwUtilityLib.onCreate(null);
         return activity;
     }
 
@@ -87,6 +102,7 @@ public final class SocialHost {
         NwResultsLib.onActivityResult(started.requestCode, resultCode, data);
         NwSocialLib.onActivityResult(started.requestCode, resultCode, data);
         NwLoginLib.sharedInstance().onActivityResult(started.requestCode, resultCode, data);
+        NwUtilityLib.onActivityResult(started.requestCode, resultCode, data);
     }
 
     /** Finishes the Facebook login screen granting these permissions. */

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.norvitra.nwresults.NwResultsLibDelegateNative;
 import com.norvitra.nwsocial.NwSocialLibDelegateNative;
+import com.norvitra.nwutility.NwUtilityLibDelegateNative;
+import com.norvitra.nwutilitylib.NwUtilityLib;
 import com.vellafen.nwloginlib.NwLoginLib;
 import com.vellafen.nwresultslib.NwResultsLib;
 import com.vellafen.nwsociallib.NwSocialLib;
@@ -111,6 +113,10 @@ public class main extends Activity
 			NwSocialLib.getSharedInstance().addFacebookManager(NwSocialLibDelegateNative.sharedInstance(), this);
 			NwSocialLib.getSharedInstance().handleDeepLink(NwSocialLibConstants.NwSocialManagerType.NWSL_TYPE_FACEBOOK, getIntent());
 		}
+		NwUtilityLib.sharedInstance().SetDelegate(NwUtilityLibDelegateNative.sharedInstance());
+		NwUtilityLib.sharedInstance().initAppContext(this, savedInstanceState);
+		NwUtilityLib.onCreate(savedInstanceState);
+		NwUtilityLib.sharedInstance().GetExtraFromIntent(getIntent());
 	}
 
 	@Override
@@ -120,6 +126,7 @@ public class main extends Activity
 		NwResultsLib.onActivityResult(requestCode, resultCode, data);
 		NwSocialLib.onActivityResult(requestCode, resultCode, data);
 		NwLoginLib.sharedInstance().onActivityResult(requestCode, resultCode, data);
+		NwUtilityLib.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -140,6 +147,7 @@ public class main extends Activity
 		if (BuildConfig.m_bEnableLocalNotification && mGLView.mRenderer.m_bNativeRunning)
 			mGLView.mRenderer.executeLocalNotifResume();
 		mImmersiveHandler.post(decor_view_settings);
+		NwUtilityLib.onResume();
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.plus.model.people.Person;
 import com.norvitra.nwresults.ShadowNwResultsLibDelegateNative;
 import com.norvitra.nwsocial.ShadowNwSocialLibDelegateNative;
+import com.norvitra.nwutility.ShadowNwUtilityLibDelegateNative;
 import com.vellafen.SocialHost;
 import com.vellafen.nwresultslib.NwResultsLib;
 import com.vellafen.nwsociallib.NwSocialLib;
@@ -28,7 +29,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowNwResultsLibDelegateNative.class, ShadowNwSocialLibDelegateNative.class})
+@Config(shadows = {ShadowNwResultsLibDelegateNative.class, ShadowNwSocialLibDelegateNative.class,
+        ShadowNwUtilityLibDelegateNative.class})
 public class NwLoginLibTest {
     private Activity host;
 

@@ -10,6 +10,7 @@ import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.android.gms.plus.model.people.Person;
 import com.norvitra.nwresults.ShadowNwResultsLibDelegateNative;
 import com.norvitra.nwsocial.ShadowNwSocialLibDelegateNative;
+import com.norvitra.nwutility.ShadowNwUtilityLibDelegateNative;
 import com.vellafen.SocialHost;
 import com.vellafen.nwresultslib.Model.NwResultsAchievementData;
 import com.vellafen.nwresultslib.Model.NwResultsScoreData;
@@ -31,7 +32,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowNwResultsLibDelegateNative.class, ShadowNwSocialLibDelegateNative.class})
+@Config(shadows = {ShadowNwResultsLibDelegateNative.class, ShadowNwSocialLibDelegateNative.class,
+        ShadowNwUtilityLibDelegateNative.class})
 public class NwResultsLibTest {
     private final List<Object[]> engine = ShadowNwResultsLibDelegateNative.calls;
     private Activity host;

@@ -10,6 +10,7 @@ import com.facebook.FacebookActivity;
 import com.facebook.GraphRequest;
 import com.norvitra.nwresults.ShadowNwResultsLibDelegateNative;
 import com.norvitra.nwsocial.ShadowNwSocialLibDelegateNative;
+import com.norvitra.nwutility.ShadowNwUtilityLibDelegateNative;
 import com.vellafen.SocialHost;
 import com.vellafen.nwsociallib.Model.NwNotificationData;
 import com.vellafen.nwsociallib.Model.NwRequestToFriendsParams;
@@ -36,7 +37,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowNwResultsLibDelegateNative.class, ShadowNwSocialLibDelegateNative.class})
+@Config(shadows = {ShadowNwResultsLibDelegateNative.class, ShadowNwSocialLibDelegateNative.class,
+        ShadowNwUtilityLibDelegateNative.class})
 public class NwSocialLibTest {
     private final List<Object[]> engine = ShadowNwSocialLibDelegateNative.calls;
     private Activity host;
