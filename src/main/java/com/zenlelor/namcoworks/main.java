@@ -26,6 +26,9 @@ import com.vellafen.nwsociallib.NwSocialLib;
 import com.vellafen.nwsociallib.NwSocialLibConstants;
 import com.zenlelor.controllers.NwControllerManager;
 import com.zenlelor.input.NwInputControllerLib;
+import com.zenlelor.network.NetworkObserver;
+import com.zenlelor.tokens.ReceiptVerifyWrapper;
+import com.zenlelor.tokens.TokensBalanceWrapper;
 
 /**
  * The game activity: holds the GL view that runs the engine, the text entry box the engine shows,
@@ -89,6 +92,7 @@ public class main extends Activity
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		CrashlyticsInit.Init(this);
+		FlurryManager.SetContext(this);
 
 		rl = new RelativeLayout(this);
 		mGLView = new mainGLSurfaceView(this);
@@ -106,6 +110,13 @@ public class main extends Activity
 		NwInputControllerLib.onCreate(this);
 		if (BuildConfig.m_bEnableController)
 			mControllerManager = new NwControllerManager(mGLView);
+		if (!BuildConfig.m_bRemoveAds)
+			AdManagerBridge.onCreate(this, rl);
+		if (BuildConfig.m_bAddTokens)
+		{
+			TokensBalanceWrapper.onCreate(this);
+			ReceiptVerifyWrapper.onCreate(this);
+		}
 
 		NwResultsLib.getSharedInstance().addGooglePlayManager(NwResultsLibDelegateNative.sharedInstance(), this, true);
 		if (BuildConfig.m_bAddFacebook)
@@ -117,6 +128,22 @@ public class main extends Activity
 		NwUtilityLib.sharedInstance().initAppContext(this, savedInstanceState);
 		NwUtilityLib.onCreate(savedInstanceState);
 		NwUtilityLib.sharedInstance().GetExtraFromIntent(getIntent());
+	}
+
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
+		if (!BuildConfig.m_bRemoveAds)
+			AdManagerBridge.onStart();
+	}
+
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		if (!BuildConfig.m_bRemoveAds)
+			AdManagerBridge.onRestart();
 	}
 
 	@Override
@@ -141,6 +168,10 @@ public class main extends Activity
 	{
 		super.onResume();
 		mGLView.onResume();
+		NetworkObserver.onResume(this);
+		if (!BuildConfig.m_bRemoveAds)
+			AdManagerBridge.onResume();
+		FlurryManager.onResume();
 		NwInputControllerLib.onResume();
 		if (BuildConfig.m_bAddMSA)
 			MSALibManager.Resume(BuildConfig.m_bEnableMSAAutoLogin);
@@ -155,6 +186,10 @@ public class main extends Activity
 	{
 		super.onPause();
 		mGLView.onPause();
+		NetworkObserver.onPause();
+		if (!BuildConfig.m_bRemoveAds)
+			AdManagerBridge.onPause();
+		FlurryManager.onPause();
 		NwInputControllerLib.onPause();
 		if (BuildConfig.m_bAddMSA)
 			MSALibManager.Pause();
@@ -174,7 +209,16 @@ public class main extends Activity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if (!BuildConfig.m_bRemoveAds)
+			AdManagerBridge.onDestroy();
+		FlurryManager.onDestroy();
+		NetworkObserver.onDestroy();
 		NwInputControllerLib.onDestroy();
+		if (BuildConfig.m_bAddTokens)
+		{
+			TokensBalanceWrapper.onDestroy();
+			ReceiptVerifyWrapper.onDestroy();
+		}
 		mGLView.onDestroy(false);
 		NwResultsLib.onDestroy();
 		if (BuildConfig.m_bAddFacebook)
