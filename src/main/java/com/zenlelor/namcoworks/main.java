@@ -2,6 +2,7 @@ package com.zenlelor.namcoworks;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -15,6 +16,14 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.norvitra.nwresults.NwResultsLibDelegateNative;
+import com.norvitra.nwsocial.NwSocialLibDelegateNative;
+import com.norvitra.nwutility.NwUtilityLibDelegateNative;
+import com.norvitra.nwutilitylib.NwUtilityLib;
+import com.vellafen.nwloginlib.NwLoginLib;
+import com.vellafen.nwresultslib.NwResultsLib;
+import com.vellafen.nwsociallib.NwSocialLib;
+import com.vellafen.nwsociallib.NwSocialLibConstants;
 import com.zenlelor.controllers.NwControllerManager;
 import com.zenlelor.input.NwInputControllerLib;
 import com.zenlelor.network.NetworkObserver;
@@ -108,6 +117,17 @@ public class main extends Activity
 			TokensBalanceWrapper.onCreate(this);
 			ReceiptVerifyWrapper.onCreate(this);
 		}
+
+		NwResultsLib.getSharedInstance().addGooglePlayManager(NwResultsLibDelegateNative.sharedInstance(), this, true);
+		if (BuildConfig.m_bAddFacebook)
+		{
+			NwSocialLib.getSharedInstance().addFacebookManager(NwSocialLibDelegateNative.sharedInstance(), this);
+			NwSocialLib.getSharedInstance().handleDeepLink(NwSocialLibConstants.NwSocialManagerType.NWSL_TYPE_FACEBOOK, getIntent());
+		}
+		NwUtilityLib.sharedInstance().SetDelegate(NwUtilityLibDelegateNative.sharedInstance());
+		NwUtilityLib.sharedInstance().initAppContext(this, savedInstanceState);
+		NwUtilityLib.onCreate(savedInstanceState);
+		NwUtilityLib.sharedInstance().GetExtraFromIntent(getIntent());
 	}
 
 	@Override
@@ -127,6 +147,23 @@ public class main extends Activity
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		NwResultsLib.onActivityResult(requestCode, resultCode, data);
+		NwSocialLib.onActivityResult(requestCode, resultCode, data);
+		NwLoginLib.sharedInstance().onActivityResult(requestCode, resultCode, data);
+		NwUtilityLib.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		NwLoginLib.onStop();
+	}
+
+	@Override
 	protected void onResume()
 	{
 		super.onResume();
@@ -141,6 +178,7 @@ public class main extends Activity
 		if (BuildConfig.m_bEnableLocalNotification && mGLView.mRenderer.m_bNativeRunning)
 			mGLView.mRenderer.executeLocalNotifResume();
 		mImmersiveHandler.post(decor_view_settings);
+		NwUtilityLib.onResume();
 	}
 
 	@Override
@@ -182,5 +220,8 @@ public class main extends Activity
 			ReceiptVerifyWrapper.onDestroy();
 		}
 		mGLView.onDestroy(false);
+		NwResultsLib.onDestroy();
+		if (BuildConfig.m_bAddFacebook)
+			NwSocialLib.onDestroy();
 	}
 }
