@@ -16,7 +16,7 @@ public class a_2 {
 	/** Location -> reward of the ad the network serves there; filled only by a test. */
 	public static final Map<String, Integer> fills = new HashMap<>();
 	static final Set<String> cached = new HashSet<>();
-	static ac delegate;
+	public static ac delegate;
 	static String appId, appSignature, shown;
 	static int shownKind;
 	static boolean session, autoCache = true;

@@ -189,6 +189,7 @@ public static void onCreate(main aApp, RelativeLayout layout)
     if(APP_ID != null && APP_ID.length() > 0)
     {
         NMALib.setDevelopement(NMALib.DevelopementLevel.CREDENTIALS);
+        NMALib.initFyberUserId(GetDeviceId());
 
         if (BuildConfig.m_MarketType == BuildConfig.MarketType.MARKET_TYPE_GOOGLE)
             NMALib.init(APP_ID, NMALib.Store.GOOGLE_PLAY,m_MainObject, layout, true);
@@ -206,6 +207,25 @@ public static void onCreate(main aApp, RelativeLayout layout)
         // Disable the minimum time checks between placements
         NMALib.setMinTimeChecksDisabled(true);
     }
+}
+
+/**
+ * Called by the engine: launches the ad of a placement named in settings_ad.xml; the loading flag
+ * holds until the ad is dismissed or fails.
+ */
+public static void launchAd(String sPlacement)
+{
+	m_bLoadingAd = true;
+	NMALib.launch(sPlacement);
+}
+
+public static void launchOfferWall(String sPlacement)
+{
+	Placement placement = NMALib.getPlacement(sPlacement);
+	if (placement == null || placement.getType() != NMALib.ADType.OFFER_WALL)
+		nativeOfferWallNotConfigured();
+	else
+		launchAd(sPlacement);
 }
 
 public static void onStart()
@@ -273,7 +293,8 @@ private static NMALibDelegate nmaLibDelegate = new NMALibDelegate()
 				"ADS_FAILED", 
 				PLACEMENT, sPlacement == null ? NA : sPlacement, 
 				PROVIDER, manager == null ? NA : manager.toString(),
-				AD_TYPE, error == null ? NA : error.toString(),
+				AD_TYPE, adType == null ? NA : adType.toString(),
+				STATUS, error == null ? NA : error.toString(),
 				MESSAGE, sErrMessage,
 			    GAME_MODE, "singleplayer");
 	}

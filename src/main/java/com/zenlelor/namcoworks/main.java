@@ -2,6 +2,7 @@ package com.zenlelor.namcoworks;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zenlelor.ads.NMALib;
 import com.zenlelor.controllers.NwControllerManager;
 import com.zenlelor.input.NwInputControllerLib;
 import com.zenlelor.network.NetworkObserver;
@@ -157,6 +159,31 @@ public class main extends Activity
 			MSALibManager.Pause();
 		if (BuildConfig.m_bEnableLocalNotification && mGLView.mRenderer.m_bNativeRunning)
 			mGLView.mRenderer.executeLocalNotifPause();
+	}
+
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		if (!BuildConfig.m_bRemoveAds)
+			NMALib.onStop();
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		if (!BuildConfig.m_bRemoveAds)
+			NMALib.onBackPressed();
+		else
+			super.onBackPressed();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		if (!BuildConfig.m_bRemoveAds)
+			NMALib.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

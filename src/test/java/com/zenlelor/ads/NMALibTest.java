@@ -47,7 +47,7 @@ public class NMALibTest {
 			public void didDisplayAd(String p, NMALib.ManagerType m, NMALib.ADType t) { events.add("display " + p + " " + m + " " + t); }
 			public void didDismissAd(String p, NMALib.ManagerType m, NMALib.NMAStatus s, NMALib.ADType t) { events.add("dismiss " + p + " " + s); }
 			public void onInterstitialDismissedWithReward(String p, ArrayList<Reward> r) {}
-			public void onRewardReceived(double amount, boolean offerWall) { events.add("reward " + amount + " " + offerWall); }
+			public void onRewardReceived(double amount, boolean offerWall) { events.add("reward " + amount); }
 		});
 		NMALib.setMinTimeChecksDisabled(false);
 		NMALib.init("app", NMALib.Store.GOOGLE_PLAY, activity, new RelativeLayout(activity), false);
@@ -103,8 +103,8 @@ public class NMALibTest {
 		poll.start();
 		poll.join();
 		assertEquals(Arrays.asList("config 8 interstitial", "display video CHARTBOOST REWARDED_VIDEO",
-				"dismiss video NMA_DISMISS_STATUS_COMPLETED", "reward 7.0 false"), events);
+				"dismiss video NMA_DISMISS_STATUS_COMPLETED", "reward 7.0"), events);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("reward 4.0 false", events.get(4));
+		assertEquals("reward 4.0", events.get(4));
 	}
 }

@@ -13,6 +13,7 @@ import com.sponsorpay.mediation.chartboost.mbe.ChartboostVideoMediationAdapter;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ public class ChartboostAdaptersTest {
 	Activity activity;
 	ChartboostInterstitialMediationAdapter interstitial;
 	ChartboostVideoMediationAdapter video;
+	ac saved = a_2.delegate;
 
 	@Before
 	public void setUp() {
@@ -43,6 +45,11 @@ public class ChartboostAdaptersTest {
 			@Override public void didCompleteRewardedVideo(String l, int reward) { video.fyberSetVideoPlayed(); }
 			@Override public void didDismissRewardedVideo(String l) { video.fyberNotifyCloseEngagement(); }
 		});
+	}
+
+	@After
+	public void tearDown() {
+		a_2.a(saved);
 	}
 
 	@Test

@@ -32,7 +32,8 @@ public class FlurryAdaptersTest {
 		FlurryAdInterstitial.served.clear();
 		SPMediationConfigurator.setConfiguration("FlurryAds", "interstitial.ad.name.space", "fyber_int");
 		SPMediationConfigurator.setConfiguration("FlurryAds", "ad.name.space", "fyber_vid");
-		SponsorPay.start("app", "user-1", "token", activity);
+		if (SponsorPay.getCurrentCredentials() == null)
+			SponsorPay.start("app", "user-1", "token", activity);
 	}
 
 	@Test
