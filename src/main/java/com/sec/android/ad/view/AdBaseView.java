@@ -20,6 +20,8 @@ public class AdBaseView extends RelativeLayout
   protected int width;
   protected int height;
   protected Handler handler;
+  protected int adWidth;
+  protected int adHeight;
 
   /**
    * Sizes the view to exactly width by height.
@@ -31,6 +33,8 @@ public class AdBaseView extends RelativeLayout
     this.width = width;
     this.height = height;
     this.handler = handler;
+    adWidth = width;
+    adHeight = height;
     applySize();
   }
 
@@ -44,6 +48,8 @@ public class AdBaseView extends RelativeLayout
     this.width = width;
     this.height = height;
     this.handler = handler;
+    adWidth = width;
+    adHeight = height;
     applyFullWidth();
   }
 
@@ -113,6 +119,17 @@ public class AdBaseView extends RelativeLayout
       }
     }
   }
+
+  // The names the view subclasses call, pointed at the members above.
+  public void bindAd(AdInfo adInfo) { loadAd(adInfo); }
+  protected void notifyAdLoaded() { notifyLoaded(); }
+  protected void notifyAdFailed() { notifyLoadFailed(); }
+  protected void expand(boolean showOptOutIcon, int width, int height) { notifyExpanded(showOptOutIcon, width, height); }
+  public void attachContent() {}
+  public void onStart() { start(); }
+  public void onResume() { resume(); }
+  public void onStop() { stop(); }
+  public void onDestroy() { destroy(); }
 
   @Override
   public void resume()
