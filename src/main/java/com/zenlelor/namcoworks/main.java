@@ -24,6 +24,7 @@ import com.vellafen.nwloginlib.NwLoginLib;
 import com.vellafen.nwresultslib.NwResultsLib;
 import com.vellafen.nwsociallib.NwSocialLib;
 import com.vellafen.nwsociallib.NwSocialLibConstants;
+import com.zenlelor.ads.NMALib;
 import com.zenlelor.controllers.NwControllerManager;
 import com.zenlelor.input.NwInputControllerLib;
 import com.zenlelor.network.NetworkObserver;
@@ -195,6 +196,31 @@ public class main extends Activity
 			MSALibManager.Pause();
 		if (BuildConfig.m_bEnableLocalNotification && mGLView.mRenderer.m_bNativeRunning)
 			mGLView.mRenderer.executeLocalNotifPause();
+	}
+
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		if (!BuildConfig.m_bRemoveAds)
+			NMALib.onStop();
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		if (!BuildConfig.m_bRemoveAds)
+			NMALib.onBackPressed();
+		else
+			super.onBackPressed();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		if (!BuildConfig.m_bRemoveAds)
+			NMALib.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
