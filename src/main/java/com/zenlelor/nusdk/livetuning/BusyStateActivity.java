@@ -139,7 +139,7 @@ public class BusyStateActivity extends Activity{
 
 	/** Storage location options */
 	public static int locationSet               = 0;
-	public static boolean confirmOK				= false;
+	public static volatile boolean confirmOK				= false;
 	public static boolean m_bSDCardOK			= true;
 
 	/** User wanted to cancel the download */

@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.zenlelor.namcoworks.R;
 import com.zenlelor.nusdk.NuServer;
@@ -19,11 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
@@ -39,7 +46,7 @@ public class LiveTuningTest {
 		public void onStart() { calls.add("start"); }
 		public void onProgressChange(long p) { calls.add("progress " + p); }
 		public void onStateChange(BusyStateActivity.eNLTStates s) { calls.add("state " + s); }
-		public void onFailed(boolean first) { calls.add("failed"); new Throwable("FAILED").printStackTrace(System.out); }
+		public void onFailed(boolean first) { calls.add("failed"); }
 		public void onSuccess() { calls.add("success"); }
 		public void onUpdateFound() { calls.add("found"); }
 		public void requestDownloadLocation() { calls.add("location?"); LiveTuningUpdateManager.setNLTDownloadLocation(1); }
@@ -59,12 +66,29 @@ public class LiveTuningTest {
 		ShadowStatFs.registerStats(activity.getFilesDir(), 1000, 1000, 1000);
 		server.files.put("a.txt", "hello".getBytes());
 		server.files.put("p.zip", zip("z.txt", "zipped"));
+		LiveTuningUpdateManager.Mock_FilesDB.Tables.Packs.clear();
+		LiveTuningUpdateManager.reset();
+		LiveTuningUpdateManager.setLiveTuningInvisible(false);
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		Thread t = LiveTuningUpdateManager.m_pDMServiceThread;
+		if (t != null && t.isAlive()) {
+			LiveTuningUpdateManager.stop();
+			t.join(5000);
+		}
 		NuCore.onDestroy(activity);
 		server.stop();
+	}
+
+	void startInvisible(String update) {
+		server.update = update;
+		LiveTuningUpdateManager.setLiveTuningInvisible(true);
+		LiveTuningUpdateManager.init(activity, "live");
+		LiveTuningUpdateManager.setListener(listener);
+		LiveTuningUpdateManager.startBusyState();
+		LiveTuningUpdateManager.getAndExecuteCommands("boot");
 	}
 
 	static byte[] zip(String name, String text) throws Exception {
@@ -74,6 +98,12 @@ public class LiveTuningTest {
 		z.write(text.getBytes());
 		z.close();
 		return b.toByteArray();
+	}
+
+	static BusyStateActivity.BusyStateConfigInfo config() {
+		return new BusyStateActivity.BusyStateConfigInfo(R.layout.nusdk_busy_state, R.id.nusdk_busy_title, R.id.nusdk_busy_info,
+				R.id.nusdk_busy_action, R.id.nusdk_busy_progress_text, R.id.nusdk_busy_icon, R.id.nusdk_busy_progress,
+				R.id.nusdk_busy_buttons, R.id.nusdk_busy_internal, R.id.nusdk_busy_external, R.id.nusdk_busy_confirm);
 	}
 
 	/** Runs the main looper until the listener hears success or failure, confirming the busy screen's end. */
@@ -96,9 +126,7 @@ public class LiveTuningTest {
 		LiveTuningUpdateManager.init(activity, "live");
 		LiveTuningUpdateManager.setListener(listener);
 		LiveTuningUpdateManager.setBusyStateProps(Configuration.ORIENTATION_PORTRAIT, "Title", "Action", false,
-				new BusyStateActivity.BusyStateConfigInfo(R.layout.nusdk_busy_state, R.id.nusdk_busy_title, R.id.nusdk_busy_info,
-						R.id.nusdk_busy_action, R.id.nusdk_busy_progress_text, R.id.nusdk_busy_icon, R.id.nusdk_busy_progress,
-						R.id.nusdk_busy_buttons, R.id.nusdk_busy_internal, R.id.nusdk_busy_external, R.id.nusdk_busy_confirm));
+				config());
 		LiveTuningUpdateManager.startBusyState();
 		LiveTuningUpdateManager.getAndExecuteCommands("start");
 		for (int i = 0; i < 100 && LiveTuningUpdateManager.m_pHTTPWebConn == null; i++) Thread.sleep(20);
@@ -106,7 +134,6 @@ public class LiveTuningTest {
 		BusyStateActivity busy = Robolectric.buildActivity(BusyStateActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 		runUntilDone();
 
-		System.out.println(calls);
 		assertEquals("start", server.await("/nlt", "trigger", "start").params.get("trigger"));
 		assertTrue(calls.contains("success"));
 		File live = new File(activity.getFilesDir(), "live");
@@ -114,7 +141,76 @@ public class LiveTuningTest {
 		assertEquals("zipped", new String(Files.readAllBytes(new File(live, "z.txt").toPath())));
 		assertEquals(NuServer.crc("hello".getBytes()), SQLDBManager.getFilesDB_FileCRC("a.txt", null));
 		assertEquals(3, SQLDBManager.getPacksTable_PackSpec("p1").Version);
-		assertEquals("Update complete.\nThe game is up to date.", ((android.widget.TextView) busy.findViewById(R.id.nusdk_busy_info)).getText().toString());
+		assertEquals("Update complete.\nThe game is up to date.", ((TextView) busy.findViewById(R.id.nusdk_busy_info)).getText().toString());
+		assertTrue(SQLDBManager.executeSQL("INSERT INTO t(x) VALUES (1)"));
 		assertTrue(LiveTuningUpdateManager.isOperationDone());
+	}
+
+	@Test
+	public void invisibleUpdateReportsToListenerAndAsksLocation() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		startInvisible("{\"appver\":\"5\",\"file\":[{\"command\":\"COPY\",\"dest\":\"a.txt\",\"source\":\"a.txt\"}],\"pack\":[]}");
+		runUntilDone();
+		assertEquals("boot", server.await("/nlt", "trigger", "boot").params.get("trigger"));
+		assertTrue(calls.containsAll(Arrays.asList("found", "state DOWNLOAD", "progress 5", "location?", "state INSTALL", "state COMPLETE", "success")));
+		String dir = new File(activity.getFilesDir(), "live").getPath();
+		assertEquals("hello", new String(Files.readAllBytes(new File(dir, "a.txt").toPath())));
+		assertEquals(dir, LiveTuningUpdateManager.getDownloadDirAbsolutePath());
+		assertEquals(5, LiveTuningUpdateManager.getNLTDownloadSize());
+	}
+
+	@Test
+	public void queriesAndStopBeforeAndAfterAnUpdate() throws Exception {
+		LiveTuningUpdateManager.init(activity, "live");
+		assertEquals("live", LiveTuningUpdateManager.getLiveDirName());
+		assertEquals("live", LiveTuningUpdateManager.getDownloadDirRelativePath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_SHARED);
+		assertFalse(LiveTuningUpdateManager.checkSDCardMounted());
+		assertTrue(LiveTuningUpdateManager.checkSDCardBusy());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		assertFalse(LiveTuningUpdateManager.didReceiveNoNetError());
+		assertFalse(LiveTuningUpdateManager.didReceiveNoMemoryError());
+		server.update = "{\"appver\":\"1\",\"file\":[],\"pack\":[]}";
+		LiveTuningUpdateManager.setLiveTuningInvisible(true);
+		LiveTuningUpdateManager.setListener(listener);
+		LiveTuningUpdateManager.startBusyState();
+		LiveTuningUpdateManager.getAndExecuteCommands("boot");
+		runUntilDone();
+		assertEquals("success", calls.get(calls.size() - 1));
+		assertTrue(LiveTuningUpdateManager.isOperationDone());
+		assertEquals(new File(activity.getFilesDir(), "live").getPath() + "/temp", LiveTuningUpdateManager.getTempDirAbsolutePath());
+	}
+
+	@Test
+	public void busyScreenHelpersEditTheScreen() {
+		BusyStateActivity.init(Configuration.ORIENTATION_PORTRAIT, "T", "I", "A", config());
+		BusyStateActivity busy = Robolectric.buildActivity(BusyStateActivity.class).setup().get();
+		assertTrue(BusyStateActivity.setTextViewText(R.id.nusdk_busy_title, "NLT_ERROR"));
+		assertEquals("Update error", ((TextView) busy.findViewById(R.id.nusdk_busy_title)).getText().toString());
+		assertTrue(BusyStateActivity.setImageViewImage(R.id.nusdk_busy_icon, new ColorDrawable(Color.RED)));
+		assertFalse(BusyStateActivity.setImageViewImage(R.id.nusdk_busy_title, new ColorDrawable(Color.RED)));
+		assertTrue(BusyStateActivity.hideView(R.id.nusdk_busy_action, true));
+		assertEquals(View.GONE, busy.findViewById(R.id.nusdk_busy_action).getVisibility());
+		assertTrue(BusyStateActivity.showView(R.id.nusdk_busy_action));
+		assertEquals(View.VISIBLE, busy.findViewById(R.id.nusdk_busy_action).getVisibility());
+		BusyStateActivity.setMaxProgress(4096);
+		BusyStateActivity.setStep(1024);
+		BusyStateActivity.increment();
+		BusyStateActivity.increment();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(50, ((ProgressBar) busy.findViewById(R.id.nusdk_busy_progress)).getProgress());
+		assertEquals("2 / 4 KB", ((TextView) busy.findViewById(R.id.nusdk_busy_progress_text)).getText().toString());
+	}
+
+	@Test
+	public void crcMismatchFailsTheUpdate() throws Exception {
+		startInvisible("{\"appver\":\"2\",\"file\":[],\"pack\":[{\"name\":\"p2\",\"version\":\"1\",\"file\":"
+				+ "[{\"command\":\"COPY\",\"dest\":\"b.txt\",\"source\":\"a.txt\",\"crc\":\"1\"}]}]}");
+		runUntilDone();
+		assertTrue(calls.contains("failed"));
+		assertFalse(calls.contains("success"));
+		assertTrue(LiveTuningUpdateManager.isUpdateAvailable());
+		assertFalse(new File(activity.getFilesDir(), "live/b.txt").exists());
 	}
 }
