@@ -51,6 +51,8 @@ public class NuServer {
 	 * (a crc the command already has is kept).
 	 */
 	public String update;
+	/** While set, the server drops every request unanswered, as an unreachable server does. */
+	public volatile boolean away;
 	private final HttpServer http;
 
 	public NuServer() throws IOException {
@@ -90,6 +92,10 @@ public class NuServer {
 
 	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
+		if (away) {
+			ex.close();
+			return;
+		}
 		byte[] out;
 		if (path.startsWith("/files/")) {
 			out = files.get(path.substring(7));

@@ -26,7 +26,12 @@ class UniteEventManager {
     
     private static final String          EVENT_SERVER_URL                        = "http://10.10.10.169/unite/index.php/";
     private static final String          EVENT_SERVER_URL_APPEND                 = "api/RegisterEvent";
-    private static final String          EVENT_SERVER_URL_FULL                   = EVENT_SERVER_URL + EVENT_SERVER_URL_APPEND;
+    private static String                EVENT_SERVER_URL_FULL                   = EVENT_SERVER_URL + EVENT_SERVER_URL_APPEND;
+
+    /** Points string events at another address; the address above is the default. */
+    static void setEventServerUrl( String url ) {
+        EVENT_SERVER_URL_FULL = url;
+    }
     private static WebConnection         httpWebConn                             = null;
     private static Activity              activity                                = null;
 

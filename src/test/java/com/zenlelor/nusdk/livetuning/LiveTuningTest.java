@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
@@ -31,6 +33,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
@@ -212,5 +215,35 @@ public class LiveTuningTest {
 		assertFalse(calls.contains("success"));
 		assertTrue(LiveTuningUpdateManager.isUpdateAvailable());
 		assertFalse(new File(activity.getFilesDir(), "live/b.txt").exists());
+	}
+
+	@Test
+	public void eventQueueSendsAndSavesWhileServerAway() throws Exception {
+		UniteEventManager.BACKOFF_INCREMENT_EVENT = UniteEventManager.m_lBackoff = 20;
+		UniteEventManager.setEventServerUrl(server.base + "/lan");
+		UniteEventManager.init(activity);
+		UniteEventManager.sendCustomEvent("LEVEL", Collections.singletonMap("score", "9"));
+		UniteEventManager.sendUniteEvent("START", "now");
+		assertEquals(server.gameKey, server.await("/event", "score", "9").key);
+		assertEquals("now", server.await("/lan", "a", "UNITE.START").params.get("b"));
+
+		server.away = true;
+		UniteEventManager.sendCustomEvent("LOST", Collections.singletonMap("k", "1"));
+		UniteEventManager.sendCustomEvent("SAVED", Collections.singletonMap("k", "2"));
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getDatabasePath("database.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		String saved = null;
+		for (int i = 0; i < 200 && saved == null; i++) {
+			Thread.sleep(50);
+			Cursor c = db.rawQuery("SELECT eventID, message FROM unite_events", null);
+			if (c.moveToNext()) saved = c.getString(0) + " " + c.getString(1);
+			c.close();
+		}
+		db.close();
+		assertEquals("SAVED {\"k\":\"2\"}", saved);
+		server.away = false;
+		UniteEventManager.sendCustomEvent("LoadEvents", "");
+		server.await("/event", "k", "2");
+		server.await("/event", "k", "1");
+		UniteEventManager.BACKOFF_INCREMENT_EVENT = UniteEventManager.m_lBackoff = 5000;
 	}
 }
