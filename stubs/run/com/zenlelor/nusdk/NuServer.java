@@ -219,7 +219,7 @@ public class NuServer {
 		return b;
 	}
 
-	static byte[] readAll(InputStream in) throws IOException {
+	public static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
 		in.transferTo(o);
 		return o.toByteArray();

@@ -246,4 +246,33 @@ public class LiveTuningTest {
 		server.await("/event", "k", "1");
 		UniteEventManager.BACKOFF_INCREMENT_EVENT = UniteEventManager.m_lBackoff = 5000;
 	}
+
+	@Test
+	public void decompressSizesAndUnzipsWithProgress() throws Exception {
+		File zip = new File(activity.getCacheDir(), "t.zip");
+		Files.write(zip.toPath(), zip("z.txt", "zipped"));
+		Decompress d = new Decompress(zip.getPath(), activity.getCacheDir() + "/out");
+		assertEquals(6, d.getUncompressedTotalSize());
+		final long[] got = new long[1];
+		d.setListener(new DecompressListener() {
+			public void onProgressChanged(byte[] data, int n, long size) { got[0] += n; }
+		});
+		d.unzip();
+		assertEquals(6, got[0]);
+		assertEquals("zipped", new String(Files.readAllBytes(new File(activity.getCacheDir(), "out/z.txt").toPath())));
+	}
+
+	@Test
+	public void sqlTablesKeepFilesAndPacks() {
+		SQLDBManager.createOrOpenDB(activity, 299);
+		SQLDBManager.updateFilesTable("a.txt", null, 4000000000L);
+		SQLDBManager.updatePacksTable("p", 2);
+		assertEquals(4000000000L, SQLDBManager.getFilesDB_FileCRC("a.txt", null));
+		assertEquals("[{\"file\":\"a.txt\",\"crc\":\"4000000000\"}]", SQLDBManager.generateFileStringJSON());
+		assertEquals(2, SQLDBManager.getPacksTable_PackSpec("p").Version);
+		assertNull(SQLDBManager.getPacksTable_PackSpec("q"));
+		SQLDBManager.deleteFromFilesTable("a.txt", null);
+		assertEquals("[]", SQLDBManager.generateFileStringJSON());
+		assertTrue(new File(activity.getFilesDir(), "database.db").exists());
+	}
 }
