@@ -10,11 +10,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.android.gms.plus.Plus;
-import com.norvitra.nwresults.NwResultsLibDelegateNative;
 import com.norvitra.nwresults.ShadowNwResultsLibDelegateNative;
-import com.norvitra.nwsocial.NwSocialLibDelegateNative;
 import com.norvitra.nwsocial.ShadowNwSocialLibDelegateNative;
-import com.norvitra.nwutility.NwUtilityLibDelegateNative;
 import com.norvitra.nwutility.ShadowNwUtilityLibDelegateNative;
 import com.norvitra.nwutilitylib.NwUtilityLib;
 import com.norvitra.nwutilitylib.PushNotifications.NwGCMManager;
@@ -26,6 +23,7 @@ import com.vellafen.nwresultslib.Google.NwGoogleResultsScoresFetcher;
 import com.vellafen.nwresultslib.NwResultsLib;
 import com.vellafen.nwsociallib.Facebook.NwFacebookSocialManager;
 import com.vellafen.nwsociallib.NwSocialLib;
+import com.zenlelor.namcoworks.main;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -39,9 +37,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test host: clears the libraries' statics, registers them with an activity as main does, forwards results as main does. */
+/** Test host: clears the libraries' statics and starts main, which registers them and gets the screens' results. */
 public final class SocialHost {
     public static Activity start() throws Exception {
+        reset();
+        return host(null);
+    }
+
+    /** Starts main, with the intent that opens it when given. */
+    public static Activity host(Intent intent) {
+        return Robolectric.buildActivity(main.class, intent).setup().get();
+    }
+
+    public static void reset() throws Exception {
         for (String f : new String[] {"sharedInstance", "mGoogleApiClient", "facebookCallbackManager", "permissionsDelegate"}) {
             set(NwLoginLib.class, f, null);
         }
@@ -68,14 +76,6 @@ public final class SocialHost {
         AccessToken.setCurrentAccessToken(null);
         ShadowNwResultsLibDelegateNative.calls.clear();
         ShadowNwSocialLibDelegateNative.calls.clear();
-
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        NwResultsLib.getSharedInstance().addGooglePlayManager(NwResultsLibDelegateNative.sharedInstance(), activity, true);
-        NwSocialLib.getSharedInstance().addFacebookManager(NwSocialLibDelegateNative.sharedInstance(), activity);
-        NwUtilityLib.sharedInstance().SetDelegate(NwUtilityLibDelegateNative.sharedInstance());
-        NwUtilityLib.sharedInstance().initAppContext(activity, null);
-        NwUtilityLib.onCreate(null);
-        return activity;
     }
 
     private static Object get(Class<?> c, String name) throws Exception {
@@ -97,12 +97,9 @@ public final class SocialHost {
         return started;
     }
 
-    /** Finishes a started screen: main's onActivityResult forwards to the libraries. */
+    /** Finishes a started screen: its result goes to main. */
     public static void finish(IntentForResult started, int resultCode, Intent data) {
-        NwResultsLib.onActivityResult(started.requestCode, resultCode, data);
-        NwSocialLib.onActivityResult(started.requestCode, resultCode, data);
-        NwLoginLib.sharedInstance().onActivityResult(started.requestCode, resultCode, data);
-        NwUtilityLib.onActivityResult(started.requestCode, resultCode, data);
+        shadowOf(main.instance).receiveResult(started.intent, resultCode, data);
     }
 
     /** Finishes the Facebook login screen granting these permissions. */

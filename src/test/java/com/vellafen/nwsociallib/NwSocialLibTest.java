@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.facebook.GraphRequest;
 import com.norvitra.nwresults.ShadowNwResultsLibDelegateNative;
@@ -77,11 +78,6 @@ public class NwSocialLibTest {
         return new JSONObject().put("id", id).put("name", name).put("picture", new JSONObject().put("data", new JSONObject().put("url", url)));
     }
 
-    private NwNotificationData[] notifications() throws Exception {
-        Object[] call = SocialHost.call(engine, "onNotificationReceived");
-        return (NwNotificationData[]) call[2];
-    }
-
     private void apprequests() throws Exception {
         GraphRequest.put("me/apprequests", new JSONObject("{\"data\":[{\"id\":\"111_f1\",\"from\":{\"id\":\"f2\"},"
                 + "\"data\":\"{\\\"gift\\\":\\\"coins\\\",\\\"typeOfRequest\\\":\\\"gift\\\",\\\"isRequest\\\":true}\"},"
@@ -150,14 +146,17 @@ public class NwSocialLibTest {
     }
 
     @Test
-    public void deepLinkDeliversOnlyItsRequests() throws Exception {
+    public void deepLinkOpeningMainDeliversOnlyItsRequests() throws Exception {
+        SocialHost.reset();
+        AccessToken.setCurrentAccessToken(new AccessToken(Collections.singleton("public_profile")));
         apprequests();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://apps.facebook.com/game/?request_ids=333,444"));
-        assertTrue(lib.handleDeepLink(NWSL_TYPE_FACEBOOK, link));
-        NwNotificationData[] got = notifications();
+        SocialHost.host(new Intent(Intent.ACTION_VIEW, Uri.parse("https://apps.facebook.com/game/?request_ids=333,444")));
+        Object[] call = SocialHost.call(engine, "onNotificationReceived");
+        NwNotificationData[] got = (NwNotificationData[]) call[2];
         assertEquals(1, got.length);
         assertEquals("f3", got[0].getUserId());
         assertNull(got[0].getUserData());
+        assertEquals(false, call[3]);
     }
 
     // Rules the jobs rest on
