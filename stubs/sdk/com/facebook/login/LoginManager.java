@@ -41,7 +41,7 @@ public class LoginManager {
                     all.addAll(AccessToken.getCurrentAccessToken().getPermissions());
                 }
                 AccessToken.setCurrentAccessToken(new AccessToken(all));
-                callback.onSuccess(new LoginResult(AccessToken.getCurrentAccessToken(), granted));
+                callback.onSuccess(new LoginResult(granted));
             }
             return true;
         });

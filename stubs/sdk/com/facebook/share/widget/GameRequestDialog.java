@@ -9,35 +9,27 @@ import com.facebook.FacebookCallback;
 import com.facebook.share.model.GameRequestContent;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Stand-in for the Facebook SDK's GameRequestDialog: shows the request in FacebookActivity; the
- * test's result gives the request id, sent to the recipients the content named.
+ * test's result gives the request id.
  */
 public class GameRequestDialog {
     public static final int REQUEST_CODE = 64210;
 
     public static final class Result {
         private final String requestId;
-        private final List<String> recipients;
 
-        Result(String requestId, List<String> recipients) {
+        Result(String requestId) {
             this.requestId = requestId;
-            this.recipients = recipients;
         }
 
         public String getRequestId() {
             return requestId;
         }
-
-        public List<String> getRequestRecipients() {
-            return recipients;
-        }
     }
 
     private final Activity activity;
-    private List<String> recipients;
 
     public GameRequestDialog(Activity activity) {
         this.activity = activity;
@@ -46,16 +38,15 @@ public class GameRequestDialog {
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Result> callback) {
         callbackManager.registerCallback(REQUEST_CODE, (resultCode, data) -> {
             if (FacebookActivity.isSuccess(resultCode, data, callback)) {
-                callback.onSuccess(new Result(data.getStringExtra(FacebookActivity.REQUEST_ID), recipients));
+                callback.onSuccess(new Result(data.getStringExtra(FacebookActivity.REQUEST_ID)));
             }
             return true;
         });
     }
 
     public void show(GameRequestContent content) {
-        recipients = content.getRecipients();
         activity.startActivityForResult(new Intent(activity, FacebookActivity.class).setAction("apprequests")
                 .putExtra("message", content.getMessage()).putExtra("title", content.getTitle())
-                .putStringArrayListExtra("to", new ArrayList<>(recipients)).putExtra("data", content.getData()), REQUEST_CODE);
+                .putStringArrayListExtra("to", new ArrayList<>(content.getRecipients())).putExtra("data", content.getData()), REQUEST_CODE);
     }
 }

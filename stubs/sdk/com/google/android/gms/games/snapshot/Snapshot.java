@@ -16,10 +16,6 @@ public class Snapshot {
         public long getLastModifiedTimestamp() {
             return lastModified;
         }
-
-        public String getDescription() {
-            return description;
-        }
     }
 
     public static class Contents {
