@@ -11,7 +11,7 @@ public class TapjoyConnect {
 	public static View displayAd;
 
 	private static TapjoyConnect instance;
-	final String appId, secretKey;
+	public final String appId, secretKey;
 	int userId;
 	TapjoyVideoNotifier videoNotifier;
 

@@ -218,4 +218,104 @@ public class NuServer {
 		in.transferTo(o);
 		return o.toByteArray();
 	}
+
+	// ---- Screens (alert window, interstitial lists, ad bar, Tapjoy ids, web shop): added by screens(). ----
+
+	/** Alert Window replies by request: "awid=N" (alerts) or "type=N" (interstitial lists); none gives an empty body. */
+	public final Map<String, String> naw = new ConcurrentHashMap<>();
+	/** The ad-bar list [{"adid","html","timeout"}]. */
+	public String adBar = "[]";
+	public String tapjoyId = "tj-app", tapjoyKey = "tj-key";
+	/** Web shop: signing salt, wallet id, the offer that takes tokens off, and the wallet's tokens. */
+	public String shopSalt = "shop-salt", decOffer = "DEC";
+	public int walletId = 7, tokens;
+	/** Receipts the shop sold: receipt to "NCN:item", "UTOK:item:tokens" or "UCON:item". */
+	public final Map<String, String> receipts = new ConcurrentHashMap<>();
+	private final java.util.Set<String> used = ConcurrentHashMap.newKeySet();
+
+	/** Adds the screens' services: SDR at /sdrs (the /sdr reply plus the screens' services), /naw, /nab, /shop/. */
+	public NuServer screens() {
+		http.createContext("/sdrs", ex -> screensReply(ex, r -> {
+			String sdr = answer(r, ex);
+			return sdr.substring(0, sdr.length() - 2) + "," + service("WebShop", "/shop/page") + "," + service("ShopManifest", "/shop/manifest")
+					+ "," + service("ProcOffer", "/shop/offer") + "," + service("RequestWallet", "/shop/wallet")
+					+ ",{\"service_type\":\"TapJoyID\",\"url\":\"" + tapjoyId + "\"},{\"service_type\":\"TapJoyKey\",\"url\":\"" + tapjoyKey + "\"}]}";
+		}));
+		http.createContext("/naw", ex -> screensReply(ex, r -> {
+			String key = r.params.containsKey("awid") ? "awid=" + r.params.get("awid") : "type=" + r.params.get("type");
+			return naw.getOrDefault(key, "");
+		}));
+		http.createContext("/nab", ex -> screensReply(ex, r -> adBar));
+		http.createContext("/shop/", ex -> screensReply(ex, r -> shop(r, ex.getRequestURI().getRawQuery())));
+		return this;
+	}
+
+	private void screensReply(HttpExchange ex, java.util.function.Function<Req, String> answer) throws IOException {
+		Req r = read(ex);
+		if (r.path.equals("/sdrs")) {
+			r.path = "/sdr";
+		}
+		requests.add(r);
+		byte[] out = answer.apply(r).getBytes(StandardCharsets.UTF_8);
+		ex.sendResponseHeaders(200, out.length);
+		ex.getResponseBody().write(out);
+		ex.close();
+	}
+
+	/** The MD5 signature WebShop puts on a request: every value of the query, in order, then the salt. */
+	public static String shopSig(String query, String salt) throws Exception {
+		StringBuilder b = new StringBuilder();
+		for (String p : query.split("&")) {
+			b.append(p.substring(p.indexOf('=') + 1));
+		}
+		byte[] d = java.security.MessageDigest.getInstance("MD5").digest((b + salt).getBytes());
+		return String.format("%032x", new java.math.BigInteger(1, d));
+	}
+
+	private String shop(Req r, String q) {
+		try {
+			int s = q == null ? -1 : q.lastIndexOf("&sig=");
+			r.sigOk = s > 0 && shopSig(q.substring(0, s), shopSalt).equals(q.substring(s + 5));
+			JSONObject o = new JSONObject().put("result", r.sigOk);
+			String receipt = r.params.get("receipt");
+			switch (r.path) {
+			case "/shop/manifest":
+				JSONObject st = new JSONObject();
+				for (Map.Entry<String, String> e : receipts.entrySet()) {
+					String[] k = e.getValue().split(":");
+					if (k[0].equals("NCN") || !used.contains(e.getKey())) {
+						JSONObject kind = st.optJSONObject(k[0]);
+						if (kind == null) {
+							st.put(k[0], kind = new JSONObject().put("url", base + "/shop/offer").put("items", new JSONArray()));
+						}
+						kind.getJSONArray("items").put(new JSONObject().put("item_id", Integer.parseInt(k[1])).put("receipt", e.getKey()));
+					}
+				}
+				return "[" + o.put("status_message", st) + "]";
+			case "/shop/offer":
+				if (!r.sigOk) {
+				} else if (r.params.containsKey("offer_id")) {
+					int n = Integer.parseInt(r.params.get("amount"));
+					boolean dec = decOffer.equals(r.params.get("offer_id"));
+					o.put("result", dec ? n <= tokens : used.add("init:" + receipt));
+					if (o.getBoolean("result")) {
+						tokens += dec ? -n : n;
+					}
+				} else {
+					String[] k = receipts.getOrDefault(receipt, "none").split(":");
+					o.put("result", k.length > 1).put("duplicate", !used.add(receipt));
+					if (k.length > 2 && !o.getBoolean("duplicate")) {
+						tokens += Integer.parseInt(k[2]);
+					}
+				}
+				// fall through: the reply carries the balance
+			case "/shop/wallet":
+				return "[" + o.put("balance", new JSONObject().put(String.valueOf(walletId), tokens)) + "]";
+			default:
+				return "<html><body><button onclick=\"Android.purchaseCarrier()\">Buy</button></body></html>";
+			}
+		} catch (Exception e) {
+			return "";
+		}
+	}
 }

@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -174,6 +175,7 @@ public class WebShopView
 			m_cb = cb;
 		}
 		
+		@JavascriptInterface
 		public void purchaseCarrier()
 		{
 			 if(m_cb != null)
@@ -182,6 +184,7 @@ public class WebShopView
 			 }
 		}
 		
+		@JavascriptInterface
 		public void closeWebView()
 		{
 			m_mainHand.post(new Runnable()

@@ -164,7 +164,7 @@ public final class AdBar {
 	}
 
 	public static void SetEnableAdMobStatistics(boolean bEnable) {
-		m_bDisableAdMobStatistics = bEnable;
+		m_bDisableAdMobStatistics = !bEnable;
 	}
 
 	private AdBar() {

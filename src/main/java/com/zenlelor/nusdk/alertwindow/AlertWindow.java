@@ -1673,8 +1673,8 @@ public class AlertWindow {
                 }
             }
 
-            // Only hides the layout; it does not set bGotoNextAlert.
             hideView();
+            bGotoNextAlert = true;
             m_pAlertTimerThread = null;
         }
     }
