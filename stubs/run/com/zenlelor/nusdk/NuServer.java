@@ -131,6 +131,10 @@ public class NuServer {
 			} catch (Exception e) {
 				return "";
 			}
+		// push (issue 10)
+		case "/push":
+			return push(r);
+		// end push
 		default:
 			return "";
 		}
@@ -218,4 +222,18 @@ public class NuServer {
 		in.transferTo(o);
 		return o.toByteArray();
 	}
+
+	// ---- push (issue 10): the Push service keeps each device token's opt-in ----
+	/** Opt-in per DevToken, as its last enable/disable request left it. */
+	public final Map<String, Boolean> pushOptIn = new ConcurrentHashMap<>();
+
+	private String push(Req r) {
+		String action = r.params.get("action"), token = r.params.get("DevToken");
+		if (r.key == null || !r.sigOk || token == null || !String.valueOf(action).matches("enable|disable")) {
+			return "ERROR";
+		}
+		pushOptIn.put(token, action.equals("enable"));
+		return "OK";
+	}
+	// ---- end push ----
 }

@@ -318,7 +318,8 @@ public abstract class AbstractC2DMPushNotificationReceiver extends IntentService
 				long backoff = C2DMessaging.getBackoff(context);
 				UtilLog.d(TAG, "Scheduling registration retry, backoff = " + backoff);
 				Intent retryIntent = new Intent(C2DM_RETRY);
-				PendingIntent retryPIntent = PendingIntent.getBroadcast(context, 0, retryIntent, 0);
+				retryIntent.setPackage(context.getPackageName());
+				PendingIntent retryPIntent = PendingIntent.getBroadcast(context, 0, retryIntent, PendingIntent.FLAG_IMMUTABLE);
 
 				AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 				// ELAPSED_REALTIME does not wake the device, so a retry that comes due while the
@@ -372,9 +373,10 @@ public abstract class AbstractC2DMPushNotificationReceiver extends IntentService
 				if (Build.VERSION.SDK_INT >= 8) {	// Android.os.Build.VERSION_CODES.FROYO
 					UtilLog.d(TAG, "public static void register(final Context context)");
 					Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+					registrationIntent.setPackage("com.google.android.gsf");
 					// The "app" extra is a PendingIntent, so the platform can tell which
 					// application is making the request.
-					registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+					registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
 					registrationIntent.putExtra("sender", SENDER_ID);
 					context.startService(registrationIntent);
 				}
@@ -390,7 +392,7 @@ public abstract class AbstractC2DMPushNotificationReceiver extends IntentService
 			if (Build.VERSION.SDK_INT >= 8) {	// Android.os.Build.VERSION_CODES.FROYO
 				Intent regIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
 				regIntent.setPackage("com.google.android.gsf");
-				regIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+				regIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
 				context.startService(regIntent);
 			}
 		}

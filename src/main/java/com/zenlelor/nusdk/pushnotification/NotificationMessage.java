@@ -3,6 +3,7 @@ package com.zenlelor.nusdk.pushnotification;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -181,10 +182,11 @@ class NotificationMessage {
 		notificationIntent.putExtra("onClick", 0);
 		// FLAG_CANCEL_CURRENT replaces any earlier PendingIntent with request code 0, so the
 		// newest extras are the ones delivered.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		Notification notification = new Notification(smallIcon, ticker, System.currentTimeMillis());
-		notification.setLatestEventInfo(mContext, title, body, contentIntent);
+		notificationManager.createNotificationChannel(new NotificationChannel("default", "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
+		Notification notification = new Notification.Builder(mContext, "default").setSmallIcon(smallIcon).setTicker(ticker)
+				.setContentTitle(title).setContentText(body).setContentIntent(contentIntent).build();
 		// The flags are assigned, not combined, so any other flags are cleared; the notification
 		// goes away when tapped.
 		notification.flags = Notification.FLAG_AUTO_CANCEL;

@@ -56,6 +56,7 @@ public class PushNotificationReceiver extends AbstractC2DMPushNotificationReceiv
         
         Log.d( "NPN_DEBUG", "msg: " + strMSG );
         Log.d( "NPN_DEBUG", "res: " + webCx.getResponseBody() );
+        webCx.stopConnection();
         }   
     }
 }

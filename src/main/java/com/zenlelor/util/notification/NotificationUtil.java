@@ -3,6 +3,7 @@ package com.zenlelor.util.notification;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -153,11 +154,11 @@ public class NotificationUtil {
 		notificationIntent.putExtra("onClick", 0);
 		// FLAG_CANCEL_CURRENT drops any earlier PendingIntent with request code 0, so the newest
 		// extras are always the ones delivered.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,	notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,	notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
-		Notification notification = new Notification(icon, tickerMessage,System.currentTimeMillis());
-		 
-		notification.setLatestEventInfo(context.getApplicationContext(),title,msg, contentIntent);
+		mNotificationManager.createNotificationChannel(new NotificationChannel("default", "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
+		Notification notification = new Notification.Builder(context.getApplicationContext(), "default").setSmallIcon(icon).setTicker(tickerMessage)
+				.setContentTitle(title).setContentText(msg).setContentIntent(contentIntent).build();
 		// Assigning replaces any earlier flags; the notification is removed once the user taps it.
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 
