@@ -116,21 +116,17 @@ public class NwHttpConnection implements Runnable {
 			else
 			{
 				System.out.println("httpConnection: input stream is null");
-				// A null stream reports failure here, but the success callback below still runs
-				// afterwards with a null result.
 				nativeHttpStatusCallback(false, pRequestId, null);
+				return;
 			}
 		
 	    } catch (Exception e) {
-	    	// An exception also reports failure here, then reaches the success callback below
-	    	// carrying the exception message.
 	    	result = e.getMessage();
 	    	System.out.println("httpConnection: exception "+result);
 	    	nativeHttpStatusCallback(false, pRequestId, null);
+	    	return;
 	    }
     	
-    	// Reached on every path, so the native side can receive a failure and then a success for
-    	// the same id.
     	nativeHttpStatusCallback(true, pRequestId, result);
     	return;
     }

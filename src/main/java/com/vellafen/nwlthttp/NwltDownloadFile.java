@@ -2,6 +2,7 @@ package com.vellafen.nwlthttp;
 
 import com.vellafen.utils.NwltFileInfoData;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -48,6 +49,7 @@ public class NwltDownloadFile {
 						InputStream in = entity.getContent();
 						fout = new FileOutputStream(new File(fileInfo.m_tempPath));
 						byte[] buffer = new byte[1024 * 32];
+						ByteArrayOutputStream data = new ByteArrayOutputStream();
 						int read = 0;
 						
 						// A read of 0 or -1 ends the loop, so DataDownloaded gets one call per
@@ -55,12 +57,11 @@ public class NwltDownloadFile {
 						while((read = in.read(buffer)) > 0)
 						{
 							fout.write(buffer, 0, read);
+							data.write(buffer, 0, read);
 							DataDownloaded(read);
 						}
 						
-						// Passes the whole buffer with its full length, so the checksum covers the
-						// last chunk read plus leftover bytes from earlier chunks.
-						calculatedCrc = GetCalculatedCrc(buffer, buffer.length);
+						calculatedCrc = GetCalculatedCrc(data.toByteArray(), data.size());
 						fileInfo.m_calculatedCrc = calculatedCrc;
 						
 						fout.close();					

@@ -154,7 +154,14 @@ public class NwltPlatformInfoData
         {
             TelephonyManager mTelephonyManager = (TelephonyManager)m_appActivity.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 
-            id = mTelephonyManager.getDeviceId();
+            try
+            {
+                id = mTelephonyManager.getDeviceId();
+            }
+            catch (SecurityException e)
+            {
+                // from API 29 only privileged apps may read it
+            }
             if (id == null)
             {
                 // not all have IMEI, try Android ID

@@ -16,11 +16,16 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.norvitra.httplib.NwHttpLib;
+import com.norvitra.nwcustomstories.NwCustomStoriesLibDelegateNative;
+import com.norvitra.nwcustomstorieslib.NwCustomStoriesLib;
 import com.norvitra.nwresults.NwResultsLibDelegateNative;
 import com.norvitra.nwsocial.NwSocialLibDelegateNative;
 import com.norvitra.nwutility.NwUtilityLibDelegateNative;
 import com.norvitra.nwutilitylib.NwUtilityLib;
+import com.vellafen.livetunninglib.LiveTunningLib;
 import com.vellafen.nwloginlib.NwLoginLib;
+import com.vellafen.nwlthttp.NwltHttpLib;
 import com.vellafen.nwresultslib.NwResultsLib;
 import com.vellafen.nwsociallib.NwSocialLib;
 import com.vellafen.nwsociallib.NwSocialLibConstants;
@@ -128,6 +133,11 @@ public class main extends Activity
 		NwUtilityLib.sharedInstance().initAppContext(this, savedInstanceState);
 		NwUtilityLib.onCreate(savedInstanceState);
 		NwUtilityLib.sharedInstance().GetExtraFromIntent(getIntent());
+		LiveTunningLib.init(this);
+		NwltHttpLib.initAppActivity(this);
+		NwHttpLib.initAppActivity(this);
+		if (BuildConfig.m_bAddFacebook)
+			NwCustomStoriesLib.init(this, NwCustomStoriesLibDelegateNative.sharedInstance(), savedInstanceState);
 	}
 
 	@Override
@@ -154,6 +164,8 @@ public class main extends Activity
 		NwSocialLib.onActivityResult(requestCode, resultCode, data);
 		NwLoginLib.sharedInstance().onActivityResult(requestCode, resultCode, data);
 		NwUtilityLib.onActivityResult(requestCode, resultCode, data);
+		if (BuildConfig.m_bAddFacebook)
+			NwCustomStoriesLib.getSharedInstance().onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

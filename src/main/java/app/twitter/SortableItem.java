@@ -1,0 +1,9 @@
+package app.twitter;
+
+/**
+* An item ordered by its sortKey (see DescendingComparator).
+*/
+class SortableItem {
+   @SuppressWarnings("rawtypes")
+   Comparable sortKey;
+}
