@@ -63,7 +63,7 @@ public class MainTest
 	}
 
 	@Test
-	public void gameSessionInitialisesTheEngineWithTheApkAndSurfaceAndForwardsPauseAndResume()
+	public void gameSessionInitialisesTheEngineWithTheApkAndSurfaceAndForwardsPauseAndResume() throws Exception
 	{
 		assertTrue(activity.rl.getChildAt(0) == activity.mGLView);
 		assertEquals(activity.getFilesDir().getAbsolutePath(), mainRenderer.JGetInternalPath());
@@ -73,7 +73,7 @@ public class MainTest
 		controller.resume();
 
 		assertEquals("nativeInit(" + activity.getApplicationInfo().sourceDir + ",800,480)", ShadowEngine.calls.get(0));
-		assertTrue(ShadowEngine.calls.containsAll(List.of("nativePause()", "nativeResume()")));
+		assertTrue(engineCalls(3).containsAll(List.of("nativePause()", "nativeResume()")));
 	}
 
 	@Test
