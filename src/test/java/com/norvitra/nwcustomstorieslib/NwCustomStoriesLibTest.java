@@ -2,6 +2,7 @@ package com.norvitra.nwcustomstorieslib;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
 import com.facebook.AccessToken;
@@ -29,6 +30,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,5 +128,38 @@ public class NwCustomStoriesLibTest {
         args.putBoolean("object_is_liked", true);
         finish(like, Activity.RESULT_OK, new Intent().putExtra("com.facebook.platform.protocol.RESULT_ARGS", args));
         assertArrayEquals(new Object[] {"onUserLikeFbPageCallback", "", true}, engine.get(0));
+    }
+
+    @Test
+    public void withoutLoginNothingIsSharedOrQueriedAndCancelsReportFalse() {
+        lib.sharePostWithLink("https://game.example/level", null, null, null, null);
+        assertFalse(lib.didUserLikeFacebookPage("4242"));
+        assertNull(shadowOf(host).getNextStartedActivityForResult());
+
+        lib.requestLogin();
+        finish(started(64206), Activity.RESULT_CANCELED, null);
+        assertFalse(lib.isUserLoggedIn());
+        login();
+        lib.sharePostWithLink("https://game.example/level", null, null, null, null);
+        finish(started(231), Activity.RESULT_CANCELED, null);
+        assertArrayEquals(new Object[] {"onRequestLoginFinishedCallback", false}, engine.get(0));
+        assertArrayEquals(new Object[] {"onShareLinkFinishedCallback", false}, engine.get(2));
+    }
+
+    @Test
+    public void pageOpensInTheFacebookAppWhenInstalledAndAnUnlikedPageIsFalse() throws Exception {
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.facebook.katana";
+        shadowOf(host.getPackageManager()).installPackage(app);
+        assertTrue(lib.launchFacebookPage("4242"));
+        assertEquals("fb://page/4242", nextStarted().getDataString());
+        assertFalse(lib.launchFacebookPage(null));
+        assertFalse(lib.addFacebookLikeButton(new LikeView(host), ""));
+
+        login();
+        engine.clear();
+        GraphRequest.put("me/likes/4242", new JSONObject().put("data", new JSONArray()));
+        lib.didUserLikeFacebookPage("4242");
+        assertArrayEquals(new Object[] {"onUserLikeFbPageCallback", "4242", false}, engine.get(0));
     }
 }
