@@ -7,7 +7,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.plus.model.people.Person;
 import com.norvitra.nwresults.ShadowNwResultsLibDelegateNative;
 import com.norvitra.nwsocial.ShadowNwSocialLibDelegateNative;
-import com.norvitra.nwutility.ShadowNwUtilityLibDelegateNative;
 import com.vellafen.SocialHost;
 import com.vellafen.nwresultslib.NwResultsLib;
 import com.vellafen.nwsociallib.NwSocialLib;
@@ -16,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -29,8 +27,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowNwResultsLibDelegateNative.class, ShadowNwSocialLibDelegateNative.class,
-        ShadowNwUtilityLibDelegateNative.class})
 public class NwLoginLibTest {
     private Activity host;
 

@@ -9,8 +9,6 @@ import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.google.android.gms.plus.model.people.Person;
 import com.norvitra.nwresults.ShadowNwResultsLibDelegateNative;
-import com.norvitra.nwsocial.ShadowNwSocialLibDelegateNative;
-import com.norvitra.nwutility.ShadowNwUtilityLibDelegateNative;
 import com.vellafen.SocialHost;
 import com.vellafen.nwresultslib.Model.NwResultsAchievementData;
 import com.vellafen.nwresultslib.Model.NwResultsScoreData;
@@ -20,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.List;
@@ -32,8 +29,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowNwResultsLibDelegateNative.class, ShadowNwSocialLibDelegateNative.class,
-        ShadowNwUtilityLibDelegateNative.class})
 public class NwResultsLibTest {
     private final List<Object[]> engine = ShadowNwResultsLibDelegateNative.calls;
     private Activity host;

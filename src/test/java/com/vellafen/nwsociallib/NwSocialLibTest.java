@@ -9,9 +9,7 @@ import android.net.Uri;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.facebook.GraphRequest;
-import com.norvitra.nwresults.ShadowNwResultsLibDelegateNative;
 import com.norvitra.nwsocial.ShadowNwSocialLibDelegateNative;
-import com.norvitra.nwutility.ShadowNwUtilityLibDelegateNative;
 import com.vellafen.SocialHost;
 import com.vellafen.nwsociallib.Model.NwNotificationData;
 import com.vellafen.nwsociallib.Model.NwRequestToFriendsParams;
@@ -23,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.ByteArrayOutputStream;
@@ -38,8 +35,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowNwResultsLibDelegateNative.class, ShadowNwSocialLibDelegateNative.class,
-        ShadowNwUtilityLibDelegateNative.class})
 public class NwSocialLibTest {
     private final List<Object[]> engine = ShadowNwSocialLibDelegateNative.calls;
     private Activity host;
