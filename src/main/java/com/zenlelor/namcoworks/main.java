@@ -2,6 +2,7 @@ package com.zenlelor.namcoworks;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenlelor.controllers.NwControllerManager;
+import com.zenlelor.iap.IAPManager;
 import com.zenlelor.input.NwInputControllerLib;
 import com.zenlelor.network.NetworkObserver;
 import com.zenlelor.tokens.ReceiptVerifyWrapper;
@@ -108,6 +110,8 @@ public class main extends Activity
 			TokensBalanceWrapper.onCreate(this);
 			ReceiptVerifyWrapper.onCreate(this);
 		}
+		if (BuildConfig.m_bAddIAP)
+			IAPManagerFMK.onCreate(this);
 	}
 
 	@Override
@@ -116,6 +120,16 @@ public class main extends Activity
 		super.onStart();
 		if (!BuildConfig.m_bRemoveAds)
 			AdManagerBridge.onStart();
+		if (BuildConfig.m_bAddIAP)
+			IAPManagerFMK.onStart(rl);
+	}
+
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		if (BuildConfig.m_bAddIAP)
+			IAPManagerFMK.onStop();
 	}
 
 	@Override
@@ -140,6 +154,8 @@ public class main extends Activity
 			MSALibManager.Resume(BuildConfig.m_bEnableMSAAutoLogin);
 		if (BuildConfig.m_bEnableLocalNotification && mGLView.mRenderer.m_bNativeRunning)
 			mGLView.mRenderer.executeLocalNotifResume();
+		if (BuildConfig.m_bAddIAP)
+			IAPManagerFMK.onResume();
 		mImmersiveHandler.post(decor_view_settings);
 	}
 
@@ -157,6 +173,16 @@ public class main extends Activity
 			MSALibManager.Pause();
 		if (BuildConfig.m_bEnableLocalNotification && mGLView.mRenderer.m_bNativeRunning)
 			mGLView.mRenderer.executeLocalNotifPause();
+		if (BuildConfig.m_bAddIAP)
+			IAPManagerFMK.onPause();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		if (BuildConfig.m_bAddIAP)
+			IAPManager.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -181,6 +207,8 @@ public class main extends Activity
 			TokensBalanceWrapper.onDestroy();
 			ReceiptVerifyWrapper.onDestroy();
 		}
+		if (BuildConfig.m_bAddIAP)
+			IAPManagerFMK.onDestroy();
 		mGLView.onDestroy(false);
 	}
 }

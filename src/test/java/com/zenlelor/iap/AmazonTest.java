@@ -9,12 +9,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowIAPManager.class)
 public class AmazonTest extends IapTestBase {
 
 	@Before

@@ -11,10 +11,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowIAPManager.class)
 public class BelmenexTest extends IapTestBase {
 	static final String BID = "com.zenlelor.namcoworks.unlock.id42";
 	final BelmenexDatabaseService service = new BelmenexDatabaseService();

@@ -17,7 +17,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.security.KeyPair;
@@ -25,7 +24,6 @@ import java.security.KeyPairGenerator;
 import java.security.Signature;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowIAPManager.class)
 public class GoogleV3Test extends IapTestBase {
 	static KeyPair keys;
 	static final String JSON = "{\"orderId\":\"GPA.1\",\"productId\":\"" + ID + "\",\"purchaseToken\":\"t1\"}";

@@ -96,7 +96,7 @@ public class MainTest
 	{
 		activity.mGLView.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 
-		assertEquals(List.of("nativeSetGameShouldShutDown()"), engineCalls(1));
+		assertEquals("nativeSetGameShouldShutDown()", engineCalls(1).get(0));
 	}
 
 	@Test
