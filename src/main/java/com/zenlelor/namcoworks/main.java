@@ -16,6 +16,20 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.norvitra.httplib.NwHttpLib;
+import com.norvitra.nwcustomstories.NwCustomStoriesLibDelegateNative;
+import com.norvitra.nwcustomstorieslib.NwCustomStoriesLib;
+import com.norvitra.nwresults.NwResultsLibDelegateNative;
+import com.norvitra.nwsocial.NwSocialLibDelegateNative;
+import com.norvitra.nwutility.NwUtilityLibDelegateNative;
+import com.norvitra.nwutilitylib.NwUtilityLib;
+import com.vellafen.livetunninglib.LiveTunningLib;
+import com.vellafen.nwloginlib.NwLoginLib;
+import com.vellafen.nwlthttp.NwltHttpLib;
+import com.vellafen.nwresultslib.NwResultsLib;
+import com.vellafen.nwsociallib.NwSocialLib;
+import com.vellafen.nwsociallib.NwSocialLibConstants;
+import com.zenlelor.ads.NMALib;
 import com.zenlelor.controllers.NwControllerManager;
 import com.zenlelor.iap.IAPManager;
 import com.zenlelor.input.NwInputControllerLib;
@@ -112,6 +126,22 @@ public class main extends Activity
 		}
 		if (BuildConfig.m_bAddIAP)
 			IAPManagerFMK.onCreate(this);
+
+		NwResultsLib.getSharedInstance().addGooglePlayManager(NwResultsLibDelegateNative.sharedInstance(), this, true);
+		if (BuildConfig.m_bAddFacebook)
+		{
+			NwSocialLib.getSharedInstance().addFacebookManager(NwSocialLibDelegateNative.sharedInstance(), this);
+			NwSocialLib.getSharedInstance().handleDeepLink(NwSocialLibConstants.NwSocialManagerType.NWSL_TYPE_FACEBOOK, getIntent());
+		}
+		NwUtilityLib.sharedInstance().SetDelegate(NwUtilityLibDelegateNative.sharedInstance());
+		NwUtilityLib.sharedInstance().initAppContext(this, savedInstanceState);
+		NwUtilityLib.onCreate(savedInstanceState);
+		NwUtilityLib.sharedInstance().GetExtraFromIntent(getIntent());
+		LiveTunningLib.init(this);
+		NwltHttpLib.initAppActivity(this);
+		NwHttpLib.initAppActivity(this);
+		if (BuildConfig.m_bAddFacebook)
+			NwCustomStoriesLib.init(this, NwCustomStoriesLibDelegateNative.sharedInstance(), savedInstanceState);
 	}
 
 	@Override
@@ -125,19 +155,38 @@ public class main extends Activity
 	}
 
 	@Override
-	protected void onStop()
-	{
-		super.onStop();
-		if (BuildConfig.m_bAddIAP)
-			IAPManagerFMK.onStop();
-	}
-
-	@Override
 	protected void onRestart()
 	{
 		super.onRestart();
 		if (!BuildConfig.m_bRemoveAds)
 			AdManagerBridge.onRestart();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		NwResultsLib.onActivityResult(requestCode, resultCode, data);
+		NwSocialLib.onActivityResult(requestCode, resultCode, data);
+		NwLoginLib.sharedInstance().onActivityResult(requestCode, resultCode, data);
+		NwUtilityLib.onActivityResult(requestCode, resultCode, data);
+		if (BuildConfig.m_bAddFacebook)
+			NwCustomStoriesLib.getSharedInstance().onActivityResult(requestCode, resultCode, data);
+		if (!BuildConfig.m_bRemoveAds)
+			NMALib.onActivityResult(requestCode, resultCode, data);
+		if (BuildConfig.m_bAddIAP)
+			IAPManager.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onStop()
+	{
+		super.onStop();
+		NwLoginLib.onStop();
+		if (!BuildConfig.m_bRemoveAds)
+			NMALib.onStop();
+		if (BuildConfig.m_bAddIAP)
+			IAPManagerFMK.onStop();
 	}
 
 	@Override
@@ -157,6 +206,7 @@ public class main extends Activity
 		if (BuildConfig.m_bAddIAP)
 			IAPManagerFMK.onResume();
 		mImmersiveHandler.post(decor_view_settings);
+		NwUtilityLib.onResume();
 	}
 
 	@Override
@@ -178,11 +228,12 @@ public class main extends Activity
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	public void onBackPressed()
 	{
-		super.onActivityResult(requestCode, resultCode, data);
-		if (BuildConfig.m_bAddIAP)
-			IAPManager.onActivityResult(requestCode, resultCode, data);
+		if (!BuildConfig.m_bRemoveAds)
+			NMALib.onBackPressed();
+		else
+			super.onBackPressed();
 	}
 
 	@Override
@@ -210,5 +261,8 @@ public class main extends Activity
 		if (BuildConfig.m_bAddIAP)
 			IAPManagerFMK.onDestroy();
 		mGLView.onDestroy(false);
+		NwResultsLib.onDestroy();
+		if (BuildConfig.m_bAddFacebook)
+			NwSocialLib.onDestroy();
 	}
 }

@@ -63,7 +63,7 @@ public class MainTest
 	}
 
 	@Test
-	public void gameSessionInitialisesTheEngineWithTheApkAndSurfaceAndForwardsPauseAndResume()
+	public void gameSessionInitialisesTheEngineWithTheApkAndSurfaceAndForwardsPauseAndResume() throws Exception
 	{
 		assertTrue(activity.rl.getChildAt(0) == activity.mGLView);
 		assertEquals(activity.getFilesDir().getAbsolutePath(), mainRenderer.JGetInternalPath());
@@ -73,7 +73,7 @@ public class MainTest
 		controller.resume();
 
 		assertEquals("nativeInit(" + activity.getApplicationInfo().sourceDir + ",800,480)", ShadowEngine.calls.get(0));
-		assertTrue(ShadowEngine.calls.containsAll(List.of("nativePause()", "nativeResume()")));
+		assertTrue(engineCalls(3).containsAll(List.of("nativePause()", "nativeResume()")));
 	}
 
 	@Test
@@ -96,7 +96,7 @@ public class MainTest
 	{
 		activity.mGLView.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 
-		assertEquals("nativeSetGameShouldShutDown()", engineCalls(1).get(0));
+		assertEquals(List.of("nativeSetGameShouldShutDown()", "nativeKeyboardText(1032,0,false)"), engineCalls(2));
 	}
 
 	@Test
