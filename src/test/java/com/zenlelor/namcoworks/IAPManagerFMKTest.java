@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 
 import com.zenlelor.iap.Google_v3.IabHelper;
@@ -46,7 +48,7 @@ public class IAPManagerFMKTest
 		IAPManager.SetupProductsDetails(new String[] {"Unlock"}, new String[] {"Full game"}, new String[] {"1.99"});
 		assertTrue(ShadowIAPManager.calls.contains("nativeCheckProductsStateSuccesCallback"));
 
-		shadowOf(android.accounts.AccountManager.get(activity)).addAccount(new android.accounts.Account("p@example.com", "com.google"));
+		shadowOf(AccountManager.get(activity)).addAccount(new Account("p@example.com", "com.google"));
 		IAPManager.RequestProduct("com.zenlelor.namcoworks.unlock", "");
 		ShadowActivity.IntentForResult purchase = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(IabHelper.ACTION_PURCHASE, purchase.intent.getAction());

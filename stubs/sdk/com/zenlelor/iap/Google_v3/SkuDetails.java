@@ -6,13 +6,11 @@ import org.json.JSONObject;
 
 public class SkuDetails {
     private final String mJson;
-    final String mSku;
     private final String mPrice;
 
     public SkuDetails(String jsonSkuDetails) throws JSONException {
         mJson = jsonSkuDetails;
         JSONObject o = new JSONObject(jsonSkuDetails);
-        mSku = o.optString("productId");
         mPrice = o.optString("price");
     }
 
