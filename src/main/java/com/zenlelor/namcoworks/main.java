@@ -31,6 +31,7 @@ import com.vellafen.nwsociallib.NwSocialLib;
 import com.vellafen.nwsociallib.NwSocialLibConstants;
 import com.zenlelor.ads.NMALib;
 import com.zenlelor.controllers.NwControllerManager;
+import com.zenlelor.iap.IAPManager;
 import com.zenlelor.input.NwInputControllerLib;
 import com.zenlelor.network.NetworkObserver;
 import com.zenlelor.tokens.ReceiptVerifyWrapper;
@@ -123,6 +124,8 @@ public class main extends Activity
 			TokensBalanceWrapper.onCreate(this);
 			ReceiptVerifyWrapper.onCreate(this);
 		}
+		if (BuildConfig.m_bAddIAP)
+			IAPManagerFMK.onCreate(this);
 
 		NwResultsLib.getSharedInstance().addGooglePlayManager(NwResultsLibDelegateNative.sharedInstance(), this, true);
 		if (BuildConfig.m_bAddFacebook)
@@ -147,6 +150,8 @@ public class main extends Activity
 		super.onStart();
 		if (!BuildConfig.m_bRemoveAds)
 			AdManagerBridge.onStart();
+		if (BuildConfig.m_bAddIAP)
+			IAPManagerFMK.onStart(rl);
 	}
 
 	@Override
@@ -169,6 +174,8 @@ public class main extends Activity
 			NwCustomStoriesLib.getSharedInstance().onActivityResult(requestCode, resultCode, data);
 		if (!BuildConfig.m_bRemoveAds)
 			NMALib.onActivityResult(requestCode, resultCode, data);
+		if (BuildConfig.m_bAddIAP)
+			IAPManager.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -178,6 +185,8 @@ public class main extends Activity
 		NwLoginLib.onStop();
 		if (!BuildConfig.m_bRemoveAds)
 			NMALib.onStop();
+		if (BuildConfig.m_bAddIAP)
+			IAPManagerFMK.onStop();
 	}
 
 	@Override
@@ -194,6 +203,8 @@ public class main extends Activity
 			MSALibManager.Resume(BuildConfig.m_bEnableMSAAutoLogin);
 		if (BuildConfig.m_bEnableLocalNotification && mGLView.mRenderer.m_bNativeRunning)
 			mGLView.mRenderer.executeLocalNotifResume();
+		if (BuildConfig.m_bAddIAP)
+			IAPManagerFMK.onResume();
 		mImmersiveHandler.post(decor_view_settings);
 		NwUtilityLib.onResume();
 	}
@@ -212,6 +223,8 @@ public class main extends Activity
 			MSALibManager.Pause();
 		if (BuildConfig.m_bEnableLocalNotification && mGLView.mRenderer.m_bNativeRunning)
 			mGLView.mRenderer.executeLocalNotifPause();
+		if (BuildConfig.m_bAddIAP)
+			IAPManagerFMK.onPause();
 	}
 
 	@Override
@@ -245,6 +258,8 @@ public class main extends Activity
 			TokensBalanceWrapper.onDestroy();
 			ReceiptVerifyWrapper.onDestroy();
 		}
+		if (BuildConfig.m_bAddIAP)
+			IAPManagerFMK.onDestroy();
 		mGLView.onDestroy(false);
 		NwResultsLib.onDestroy();
 		if (BuildConfig.m_bAddFacebook)
