@@ -154,7 +154,7 @@ public class AdManagerBridgeTest
 	}
 
 	@Test
-	public void samsungStoreOpensTheSellerPageAndShowsTheBanner()
+	public void samsungStoreShowsInterstitialsOpensTheSellerPageAndShowsTheBanner()
 	{
 		BuildConfig.m_MarketType = BuildConfig.MarketType.MARKET_TYPE_SAMSUNG;
 		AdHubView.served.add("adhub-banner");
@@ -163,6 +163,12 @@ public class AdManagerBridgeTest
 		assertEquals("samsungapps://SellerDetail/seller-detail", shadowOf(activity).getNextStartedActivity().getDataString());
 		AdManagerBridge.launchAd("cb_more_games");
 		assertEquals(List.of("nativeInterstitialFailed(cb_more_games,NO_AD_FOUND)", "nativeShowErrorMsg()"), adCalls());
+		AdHubView.served.add("adhub-interstitial");
+		AdManagerBridge.launchAd("samsung_interstitial");
+		com.sec.android.ad.c_2.showing.close();
+		assertEquals(List.of("ADS_DISPLAY {AdType=INTERSTITIAL, Mode=singleplayer, Placement=samsung_ad, Provider=SAMSUNG}",
+				"ADS_DISMISS {AdType=INTERSTITIAL, Mode=singleplayer, Placement=samsung_ad, Provider=SAMSUNG, Status=NMA_DISMISS_STATUS_CLOSED}"),
+				FlurryAgent.events.subList(1, 3));
 
 		shadowOf(Looper.getMainLooper()).idle();
 		View banner = activity.rl.getChildAt(activity.rl.getChildCount() - 1);
