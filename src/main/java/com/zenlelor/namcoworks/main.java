@@ -167,6 +167,8 @@ public class main extends Activity
 		NwUtilityLib.onActivityResult(requestCode, resultCode, data);
 		if (BuildConfig.m_bAddFacebook)
 			NwCustomStoriesLib.getSharedInstance().onActivityResult(requestCode, resultCode, data);
+		if (!BuildConfig.m_bRemoveAds)
+			NMALib.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -174,6 +176,8 @@ public class main extends Activity
 	{
 		super.onStop();
 		NwLoginLib.onStop();
+		if (!BuildConfig.m_bRemoveAds)
+			NMALib.onStop();
 	}
 
 	@Override
@@ -211,28 +215,12 @@ public class main extends Activity
 	}
 
 	@Override
-	protected void onStop()
-	{
-		super.onStop();
-		if (!BuildConfig.m_bRemoveAds)
-			NMALib.onStop();
-	}
-
-	@Override
 	public void onBackPressed()
 	{
 		if (!BuildConfig.m_bRemoveAds)
 			NMALib.onBackPressed();
 		else
 			super.onBackPressed();
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data)
-	{
-		super.onActivityResult(requestCode, resultCode, data);
-		if (!BuildConfig.m_bRemoveAds)
-			NMALib.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
