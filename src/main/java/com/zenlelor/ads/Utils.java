@@ -1,11 +1,5 @@
 package com.zenlelor.ads;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-
-public class Utils {
-	/** True when the device has an active network. */
-	public static boolean isNetworkAvailable(Context context) {
-		return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null;
-	}
+/** The ad managers' helpers: the project's shared ones (isNetworkAvailable). */
+public class Utils extends com.zenlelor.util.Utils {
 }
