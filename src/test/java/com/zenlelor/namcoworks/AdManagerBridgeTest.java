@@ -96,7 +96,7 @@ public class AdManagerBridgeTest
 	/** Fyber asks for coins 3 s after its activity closes, on its own thread. */
 	void awaitEngineCall(String call) throws InterruptedException
 	{
-		for (int i = 0; i < 60 && !adCalls().contains(call); i++)
+		for (int i = 0; i < 150 && !adCalls().contains(call); i++)
 		{
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();

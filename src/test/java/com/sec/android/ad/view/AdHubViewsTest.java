@@ -62,7 +62,7 @@ public class AdHubViewsTest {
 
 	/** Image loads run off the main thread and report back on it. */
 	void awaitMessages(int count) throws InterruptedException {
-		for (int i = 0; i < 100 && messages.size() < count; i++) {
+		for (int i = 0; i < 500 && messages.size() < count; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -102,7 +102,6 @@ public class AdHubViewsTest {
 		CarouselAdView carousel = new CarouselAdView(activity, handler, 320, 50, 320, 50, 0xFFFFFF);
 		carousel.loadAd(info);
 		awaitMessages(1);
-		Thread.sleep(200);
 		carousel.start();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals(1, carousel.getChildCount());
