@@ -402,7 +402,7 @@ public final class AdBar {
 	                                disableAd(false);
 	
 	                                if (!adLayoutad.isShown()) {
-	                                    parentLayout.bringChildToFront(adLayoutad);
+	                                    parentLayout.post(() -> parentLayout.bringChildToFront(adLayoutad));
 	                                }
 	
 	                                // The current ad stays on screen while fewer than nadRefresh
