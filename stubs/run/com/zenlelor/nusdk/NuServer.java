@@ -276,7 +276,7 @@ public class NuServer {
 		try {
 			int s = q == null ? -1 : q.lastIndexOf("&sig=");
 			r.sigOk = s > 0 && shopSig(q.substring(0, s), shopSalt).equals(q.substring(s + 5));
-			JSONObject o = new JSONObject().put("result", r.sigOk);
+			JSONObject o = new JSONObject().put("result", r.sigOk).put("duplicate", false);
 			String receipt = r.params.get("receipt");
 			switch (r.path) {
 			case "/shop/manifest":
