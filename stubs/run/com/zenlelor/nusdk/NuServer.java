@@ -257,7 +257,7 @@ public class NuServer {
 		}
 		requests.add(r);
 		byte[] out = answer.apply(r).getBytes(StandardCharsets.UTF_8);
-		ex.sendResponseHeaders(200, out.length);
+		ex.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
 		ex.getResponseBody().write(out);
 		ex.close();
 	}
