@@ -51,6 +51,8 @@ public class NuServer {
 	 * (a crc the command already has is kept).
 	 */
 	public String update;
+	/** While set, the server drops every request unanswered, as an unreachable server does. */
+	public volatile boolean away;
 	private final HttpServer http;
 
 	public NuServer() throws IOException {
@@ -90,6 +92,10 @@ public class NuServer {
 
 	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
+		if (away) {
+			ex.close();
+			return;
+		}
 		byte[] out;
 		if (path.startsWith("/files/")) {
 			out = files.get(path.substring(7));
@@ -131,6 +137,10 @@ public class NuServer {
 			} catch (Exception e) {
 				return "";
 			}
+		// push (issue 10)
+		case "/push":
+			return push(r);
+		// end push
 		default:
 			return "";
 		}
@@ -213,7 +223,7 @@ public class NuServer {
 		return b;
 	}
 
-	static byte[] readAll(InputStream in) throws IOException {
+	public static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
 		in.transferTo(o);
 		return o.toByteArray();
@@ -318,4 +328,17 @@ public class NuServer {
 			return "";
 		}
 	}
+	// ---- push (issue 10): the Push service keeps each device token's opt-in ----
+	/** Opt-in per DevToken, as its last enable/disable request left it. */
+	public final Map<String, Boolean> pushOptIn = new ConcurrentHashMap<>();
+
+	private String push(Req r) {
+		String action = r.params.get("action"), token = r.params.get("DevToken");
+		if (r.key == null || !r.sigOk || token == null || !String.valueOf(action).matches("enable|disable")) {
+			return "ERROR";
+		}
+		pushOptIn.put(token, action.equals("enable"));
+		return "OK";
+	}
+	// ---- end push ----
 }
