@@ -267,7 +267,7 @@ public class NuServer {
 		}
 		requests.add(r);
 		byte[] out = answer.apply(r).getBytes(StandardCharsets.UTF_8);
-		ex.sendResponseHeaders(200, out.length);
+		ex.sendResponseHeaders(200, out.length == 0 ? -1 : out.length);
 		ex.getResponseBody().write(out);
 		ex.close();
 	}
@@ -286,7 +286,7 @@ public class NuServer {
 		try {
 			int s = q == null ? -1 : q.lastIndexOf("&sig=");
 			r.sigOk = s > 0 && shopSig(q.substring(0, s), shopSalt).equals(q.substring(s + 5));
-			JSONObject o = new JSONObject().put("result", r.sigOk);
+			JSONObject o = new JSONObject().put("result", r.sigOk).put("duplicate", false);
 			String receipt = r.params.get("receipt");
 			switch (r.path) {
 			case "/shop/manifest":
