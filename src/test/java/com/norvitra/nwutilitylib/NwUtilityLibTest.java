@@ -17,8 +17,6 @@ import com.google.android.gms.iid.InstanceID;
 import com.google.android.gms.plus.model.people.Person;
 import com.norvitra.Utils.BackendServer;
 import com.norvitra.Utils.NwUtilityLibConstants.NW_UTILITY_STORE;
-import com.norvitra.nwresults.ShadowNwResultsLibDelegateNative;
-import com.norvitra.nwsocial.ShadowNwSocialLibDelegateNative;
 import com.norvitra.nwutility.ShadowNwUtilityLibDelegateNative;
 import com.norvitra.nwutilitylib.Notifications.NotificationsManager;
 import com.norvitra.nwutilitylib.PushNotifications.NwGCMListenerService;
@@ -34,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,8 +47,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowNwResultsLibDelegateNative.class, ShadowNwSocialLibDelegateNative.class,
-        ShadowNwUtilityLibDelegateNative.class})
 public class NwUtilityLibTest {
     private final List<Object[]> engine = ShadowNwUtilityLibDelegateNative.calls;
     private Application app;
