@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenlelor.namcoworks.ShadowEngine;
+import com.zenlelor.nusdk.NuServer;
+import com.zenlelor.nusdk.core.NuCore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ public class RunApp
 	{
 		// The device's copy of the app is signed, as an installed APK is.
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.zenlelor.namcoworks").signatures = new Signature[] { new Signature("30") };
+		NuCore.Servers.setSdrUrl(NuServer.sdr());
 		Intent next = new Intent().setClassName("com.zenlelor.namcoworks", System.getProperty("start", "com.zenlelor.drm.StartupActivity"));
 		for (int step = 0; step < 10 && next != null; step++)
 		{

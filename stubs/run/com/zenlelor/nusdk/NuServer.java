@@ -40,7 +40,7 @@ public class NuServer {
 
 	public final String base;
 	public int gameId = 42;
-	public String gameKey = "GAMEKEY456789ABC";
+	public String gameKey = "GAMEKEY000000000";
 	public String admobId = "admob-unit";
 	/** Files served under /files/NAME. */
 	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -60,6 +60,20 @@ public class NuServer {
 		base = "http://127.0.0.1:" + http.getAddress().getPort();
 		http.createContext("/", this::handle);
 		http.start();
+	}
+
+	private static NuServer shared;
+
+	/** The SDR address of one server kept running for the tests that start the game activity. */
+	public static synchronized String sdr() {
+		try {
+			if (shared == null) {
+				shared = new NuServer();
+			}
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
+		return shared.base + "/sdr";
 	}
 
 	public void stop() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.content.res.XmlResourceParser;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,6 +28,8 @@ import com.vellafen.nwsociallib.NwSocialLibConstants;
 import com.zenlelor.controllers.NwControllerManager;
 import com.zenlelor.input.NwInputControllerLib;
 import com.zenlelor.network.NetworkObserver;
+import com.zenlelor.nusdk.core.Config;
+import com.zenlelor.nusdk.core.NuCore;
 import com.zenlelor.tokens.ReceiptVerifyWrapper;
 import com.zenlelor.tokens.TokensBalanceWrapper;
 
@@ -128,6 +131,23 @@ public class main extends Activity
 		NwUtilityLib.sharedInstance().initAppContext(this, savedInstanceState);
 		NwUtilityLib.onCreate(savedInstanceState);
 		NwUtilityLib.sharedInstance().GetExtraFromIntent(getIntent());
+		NuCore.init(nuConfig(), this, null);
+	}
+
+	/** NuSDK's settings from res/xml/nusdk.xml: game key, app version and market. */
+	NuCore.ConfigInfo nuConfig()
+	{
+		try
+		{
+			XmlResourceParser x = getResources().getXml(R.xml.nusdk);
+			while (x.next() != XmlResourceParser.START_TAG) {}
+			return new NuCore.ConfigInfo(main.class, R.drawable.ic_launcher, x.getAttributeValue(null, "appVersion"),
+					x.getAttributeValue(null, "gameKey"), Config.eMarket.get(x.getAttributeIntValue(null, "market", 0)));
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
 	}
 
 	@Override
@@ -136,6 +156,7 @@ public class main extends Activity
 		super.onStart();
 		if (!BuildConfig.m_bRemoveAds)
 			AdManagerBridge.onStart();
+		NuCore.onStart(this);
 	}
 
 	@Override
@@ -144,6 +165,7 @@ public class main extends Activity
 		super.onRestart();
 		if (!BuildConfig.m_bRemoveAds)
 			AdManagerBridge.onRestart();
+		NuCore.onRestart(this);
 	}
 
 	@Override
@@ -161,6 +183,7 @@ public class main extends Activity
 	{
 		super.onStop();
 		NwLoginLib.onStop();
+		NuCore.onStop(this);
 	}
 
 	@Override
@@ -179,6 +202,7 @@ public class main extends Activity
 			mGLView.mRenderer.executeLocalNotifResume();
 		mImmersiveHandler.post(decor_view_settings);
 		NwUtilityLib.onResume();
+		NuCore.onResume(this, rl);
 	}
 
 	@Override
@@ -195,6 +219,7 @@ public class main extends Activity
 			MSALibManager.Pause();
 		if (BuildConfig.m_bEnableLocalNotification && mGLView.mRenderer.m_bNativeRunning)
 			mGLView.mRenderer.executeLocalNotifPause();
+		NuCore.onPause(this);
 	}
 
 	@Override
@@ -223,5 +248,6 @@ public class main extends Activity
 		NwResultsLib.onDestroy();
 		if (BuildConfig.m_bAddFacebook)
 			NwSocialLib.onDestroy();
+		NuCore.onDestroy(this);
 	}
 }

@@ -1,7 +1,6 @@
 package com.zenlelor.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.Settings;
 
@@ -40,8 +39,7 @@ public class Utils {
 	}
 
 	public static boolean isNetworkAvailable(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		return cm.getActiveNetworkInfo() != null;
+		return com.zenlelor.ads.Utils.isNetworkAvailable(context);
 	}
 
 	public static void CopyStream(InputStream is, OutputStream os) {

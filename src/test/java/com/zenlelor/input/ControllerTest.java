@@ -13,6 +13,8 @@ import com.zenlelor.controllers.NwControllerManager;
 import com.zenlelor.namcoworks.BuildConfig;
 import com.zenlelor.namcoworks.ShadowEngine;
 import com.zenlelor.namcoworks.main;
+import com.zenlelor.nusdk.NuServer;
+import com.zenlelor.nusdk.core.NuCore;
 
 import java.util.List;
 
@@ -42,6 +44,7 @@ public class ControllerTest
 		ReflectionHelpers.setField(pad, "mSources", InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK);
 		shadowOf((InputManager)RuntimeEnvironment.getApplication().getSystemService(Context.INPUT_SERVICE)).addInputDevice(pad);
 		BuildConfig.m_bEnableController = true;
+		NuCore.Servers.setSdrUrl(NuServer.sdr());
 		main activity = Robolectric.buildActivity(main.class).setup().get();
 		ShadowEngine.calls.clear();
 

@@ -20,6 +20,9 @@ import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import com.zenlelor.nusdk.NuServer;
+import com.zenlelor.nusdk.core.NuCore;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,7 @@ public class MainTest
 	public void startGame()
 	{
 		ShadowEngine.calls.clear();
+		NuCore.Servers.setSdrUrl(NuServer.sdr());
 		controller = Robolectric.buildActivity(main.class).setup();
 		activity = controller.get();
 		renderer = activity.mGLView.mRenderer;

@@ -10,6 +10,8 @@ import android.os.Looper;
 
 import com.zenlelor.namcoworks.AdManagerBridge;
 import com.zenlelor.namcoworks.main;
+import com.zenlelor.nusdk.NuServer;
+import com.zenlelor.nusdk.core.NuCore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ public class NetworkObserverTest
 	public void networkChangesReachTheGameWhileResumed()
 	{
 		NetworkObserver.onPause();
+		NuCore.Servers.setSdrUrl(NuServer.sdr());
 		main activity = Robolectric.buildActivity(main.class).setup().get();
 		ConnectivityManager cm = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		main.m_bTrackNetworkChange = false;

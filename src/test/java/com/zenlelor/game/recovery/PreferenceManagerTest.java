@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.zenlelor.namcoworks.main;
+import com.zenlelor.nusdk.NuServer;
+import com.zenlelor.nusdk.core.NuCore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ public class PreferenceManagerTest
 	@Test
 	public void oldSaveIsReadFromItsPreferencesFile()
 	{
+		NuCore.Servers.setSdrUrl(NuServer.sdr());
 		main activity = Robolectric.buildActivity(main.class).setup().get();
 		activity.getSharedPreferences("OldSave", Context.MODE_PRIVATE).edit()
 				.putInt("level", 12).putBoolean("sound", false).putString("name", "pac").commit();

@@ -6,8 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.provider.Settings;
-import android.widget.RelativeLayout;
+import android.content.Intent;
 
+import com.zenlelor.namcoworks.main;
 import com.zenlelor.nusdk.NuServer;
 import com.zenlelor.nusdk.pushnotification.AbstractC2DMPushNotificationReceiver;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -93,26 +95,24 @@ public class NuCoreTest {
 	}
 
 	@Test
-	public void lifecycleReportsPushClickAndResets() throws Exception {
-		init();
+	public void lifecycleFromMainReportsPushClickAndResets() throws Exception {
 		AbstractC2DMPushNotificationReceiver.setCampaignId(5);
 		final boolean[] called = { false };
 		NuCore.setPushCallback(new NuCallBack() {
 			public void invoke() { called[0] = true; }
 		});
-		activity.getIntent().putExtra("onClick", 0);
-		NuCore.onCreate(activity);
-		NuCore.onStart(activity);
-		NuCore.onResume(activity, new RelativeLayout(activity));
-		assertEquals("5", server.await("/event", "type", "PUSH.CLICK").params.get("campaign_id"));
+		ActivityController<main> game = Robolectric.buildActivity(main.class, new Intent().putExtra("onClick", 0)).setup();
+		NuServer.Req click = server.await("/event", "type", "PUSH.CLICK");
+		assertEquals("5", click.params.get("campaign_id"));
+		assertEquals(NuServer.INIT_KEY, server.await("/event", "type", "UNITE.INIT").key);
+		assertEquals("GAMEKEY000000000", NuCore.getGameKey());
+		assertSame(main.class, NuCore.getConfigInfo().MAIN_CLASS);
 		for (int i = 0; i < 100 && !called[0]; i++) Thread.sleep(50);
 		assertTrue(called[0]);
 		assertTrue(NuCore.isInApplication());
-		assertFalse(activity.getIntent().hasExtra("onClick"));
-		NuCore.onPause(activity);
-		NuCore.onStop(activity);
+		game.pause().stop();
 		assertFalse(NuCore.isInApplication());
-		NuCore.onDestroy(activity);
+		NuCore.onDestroy(game.get()); // main's own onDestroy ends the process (mainRenderer.appDestroy)
 		assertFalse(NuCore.isInitSuccessfull());
 		assertNull(NuCore.getSessionId());
 	}
