@@ -67,7 +67,7 @@ public class MainTest
 	}
 
 	@Test
-	public void gameSessionInitialisesTheEngineWithTheApkAndSurfaceAndForwardsPauseAndResume()
+	public void gameSessionInitialisesTheEngineWithTheApkAndSurfaceAndForwardsPauseAndResume() throws Exception
 	{
 		assertTrue(activity.rl.getChildAt(0) == activity.mGLView);
 		assertEquals(activity.getFilesDir().getAbsolutePath(), mainRenderer.JGetInternalPath());
@@ -75,6 +75,8 @@ public class MainTest
 		firstFrame();
 		controller.pause();
 		controller.resume();
+		for (int i = 0; i < 100 && !ShadowEngine.calls.containsAll(List.of("nativePause()", "nativeResume()")); i++)
+			Thread.sleep(20);
 
 		assertEquals("nativeInit(" + activity.getApplicationInfo().sourceDir + ",800,480)", ShadowEngine.calls.get(0));
 		assertTrue(ShadowEngine.calls.containsAll(List.of("nativePause()", "nativeResume()")));
