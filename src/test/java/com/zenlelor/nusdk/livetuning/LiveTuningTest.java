@@ -72,6 +72,7 @@ public class LiveTuningTest {
 		LiveTuningUpdateManager.Mock_FilesDB.Tables.Packs.clear();
 		LiveTuningUpdateManager.reset();
 		LiveTuningUpdateManager.setLiveTuningInvisible(false);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 	}
 
 	@After
@@ -168,8 +169,8 @@ public class LiveTuningTest {
 		LiveTuningUpdateManager.init(activity, "live");
 		assertEquals("live", LiveTuningUpdateManager.getLiveDirName());
 		assertEquals("live", LiveTuningUpdateManager.getDownloadDirRelativePath());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_SHARED);
 		assertFalse(LiveTuningUpdateManager.checkSDCardMounted());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_SHARED);
 		assertTrue(LiveTuningUpdateManager.checkSDCardBusy());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		assertFalse(LiveTuningUpdateManager.didReceiveNoNetError());
@@ -214,6 +215,11 @@ public class LiveTuningTest {
 		assertTrue(calls.contains("failed"));
 		assertFalse(calls.contains("success"));
 		assertTrue(LiveTuningUpdateManager.isUpdateAvailable());
+		Thread service = LiveTuningUpdateManager.m_pDMServiceThread;
+		assertTrue(service.isAlive());
+		LiveTuningUpdateManager.stop();
+		service.join(5000);
+		assertFalse(service.isAlive());
 		assertFalse(new File(activity.getFilesDir(), "live/b.txt").exists());
 	}
 
