@@ -241,7 +241,7 @@ class UniteEventManager {
 
 
         /**
-         * Sends the name and value as the raw query parameters a and b on the fixed URL, with no
+         * Sends the name and value as the raw query parameters a and b on the string-event URL, with no
          * encoding applied. Returns the connection's error code.
          */
         private static int sendEvent( String strEvent , String data )
