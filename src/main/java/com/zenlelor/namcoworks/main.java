@@ -17,14 +17,20 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.norvitra.httplib.NwHttpLib;
+import com.norvitra.nwcustomstories.NwCustomStoriesLibDelegateNative;
+import com.norvitra.nwcustomstorieslib.NwCustomStoriesLib;
 import com.norvitra.nwresults.NwResultsLibDelegateNative;
 import com.norvitra.nwsocial.NwSocialLibDelegateNative;
 import com.norvitra.nwutility.NwUtilityLibDelegateNative;
 import com.norvitra.nwutilitylib.NwUtilityLib;
+import com.vellafen.livetunninglib.LiveTunningLib;
 import com.vellafen.nwloginlib.NwLoginLib;
+import com.vellafen.nwlthttp.NwltHttpLib;
 import com.vellafen.nwresultslib.NwResultsLib;
 import com.vellafen.nwsociallib.NwSocialLib;
 import com.vellafen.nwsociallib.NwSocialLibConstants;
+import com.zenlelor.ads.NMALib;
 import com.zenlelor.controllers.NwControllerManager;
 import com.zenlelor.input.NwInputControllerLib;
 import com.zenlelor.network.NetworkObserver;
@@ -131,6 +137,11 @@ public class main extends Activity
 		NwUtilityLib.sharedInstance().initAppContext(this, savedInstanceState);
 		NwUtilityLib.onCreate(savedInstanceState);
 		NwUtilityLib.sharedInstance().GetExtraFromIntent(getIntent());
+		LiveTunningLib.init(this);
+		NwltHttpLib.initAppActivity(this);
+		NwHttpLib.initAppActivity(this);
+		if (BuildConfig.m_bAddFacebook)
+			NwCustomStoriesLib.init(this, NwCustomStoriesLibDelegateNative.sharedInstance(), savedInstanceState);
 		NuCore.init(nuConfig(), this, null);
 	}
 
@@ -176,6 +187,10 @@ public class main extends Activity
 		NwSocialLib.onActivityResult(requestCode, resultCode, data);
 		NwLoginLib.sharedInstance().onActivityResult(requestCode, resultCode, data);
 		NwUtilityLib.onActivityResult(requestCode, resultCode, data);
+		if (BuildConfig.m_bAddFacebook)
+			NwCustomStoriesLib.getSharedInstance().onActivityResult(requestCode, resultCode, data);
+		if (!BuildConfig.m_bRemoveAds)
+			NMALib.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -183,6 +198,8 @@ public class main extends Activity
 	{
 		super.onStop();
 		NwLoginLib.onStop();
+		if (!BuildConfig.m_bRemoveAds)
+			NMALib.onStop();
 		NuCore.onStop(this);
 	}
 
@@ -220,6 +237,15 @@ public class main extends Activity
 		if (BuildConfig.m_bEnableLocalNotification && mGLView.mRenderer.m_bNativeRunning)
 			mGLView.mRenderer.executeLocalNotifPause();
 		NuCore.onPause(this);
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		if (!BuildConfig.m_bRemoveAds)
+			NMALib.onBackPressed();
+		else
+			super.onBackPressed();
 	}
 
 	@Override

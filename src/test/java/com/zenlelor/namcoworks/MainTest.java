@@ -75,11 +75,9 @@ public class MainTest
 		firstFrame();
 		controller.pause();
 		controller.resume();
-		for (int i = 0; i < 100 && !ShadowEngine.calls.containsAll(List.of("nativePause()", "nativeResume()")); i++)
-			Thread.sleep(20);
 
 		assertEquals("nativeInit(" + activity.getApplicationInfo().sourceDir + ",800,480)", ShadowEngine.calls.get(0));
-		assertTrue(ShadowEngine.calls.containsAll(List.of("nativePause()", "nativeResume()")));
+		assertTrue(engineCalls(3).containsAll(List.of("nativePause()", "nativeResume()")));
 	}
 
 	@Test
