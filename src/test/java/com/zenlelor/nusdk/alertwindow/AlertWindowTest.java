@@ -52,6 +52,7 @@ public class AlertWindowTest {
 		NuCore.Servers.setSdrUrl(server.base + "/sdrs");
 		NuCore.SetNuCoreRetryDelay(-1);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		NuCore.onDestroy(null); // a game activity started by another test leaves NuCore initialised
 		NuCore.init(new NuCore.ConfigInfo(Activity.class, 0, "1.0", server.gameKey, Config.eMarket.Google), activity, new NuListener() {
 			public void onNotify(NuEvent e) { }
 			public void onError(NuError e) { if (e != null) errors.add(e); }

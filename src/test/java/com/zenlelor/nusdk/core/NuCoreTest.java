@@ -36,6 +36,7 @@ public class NuCoreTest {
 
 	@Before
 	public void setUp() throws Exception {
+		NuCore.onDestroy(null); // a game activity started by another test leaves NuCore initialised
 		server = new NuServer();
 		NuCore.Servers.setSdrUrl(server.base + "/sdr");
 		NuCore.SetNuCoreRetryDelay(-1);
@@ -49,9 +50,10 @@ public class NuCoreTest {
 		server.stop();
 	}
 
-	void init() throws Exception {
+	/** Inits NuCore and runs the main looper until the outcome (success, or an error when down) reaches the listener. */
+	void init(boolean down) throws Exception {
 		NuCore.init(new NuCore.ConfigInfo(Activity.class, 0, "1.0", server.gameKey, Config.eMarket.Google), activity, listener);
-		for (int i = 0; i < 200 && events.isEmpty() && errors.isEmpty(); i++) {
+		for (int i = 0; i < 200 && (down ? errors : events).isEmpty(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -59,7 +61,7 @@ public class NuCoreTest {
 
 	@Test
 	public void initReadsDirectoryAndKeepsSession() throws Exception {
-		init();
+		init(false);
 		NuServer.Req sdr = server.await("/sdr", "devID", "dev1");
 		assertEquals(activity.getPackageName(), sdr.params.get("appID"));
 		assertEquals("3", sdr.params.get("appIDType"));
@@ -75,7 +77,7 @@ public class NuCoreTest {
 	@Test
 	public void initWithServerDownReportsError() throws Exception {
 		server.stop();
-		init();
+		init(true);
 		assertFalse(NuCore.isInitSuccessfull());
 		assertFalse(errors.isEmpty());
 		assertTrue(events.isEmpty());
@@ -83,7 +85,7 @@ public class NuCoreTest {
 
 	@Test
 	public void pushClickIsReported() throws Exception {
-		init();
+		init(false);
 		AbstractC2DMPushNotificationReceiver.setCampaignId(17);
 		NuCore.sendPushClickEventRequest();
 		NuServer.Req req = server.await("/event", "type", "PUSH.CLICK");
@@ -119,7 +121,7 @@ public class NuCoreTest {
 
 	@Test
 	public void directoryAndIdentityComeFromSdr() throws Exception {
-		init();
+		init(false);
 		assertEquals(server.base + "/naw", NuCore.getServerUrl(NuCore.getSdrKeyForModuleId(Config.eNuModule.AlertWindow)));
 		assertEquals(server.base + "/nlt", NuCore.Servers.getServerUrl("Live Tuning"));
 		assertEquals(42, NuCore.getGameId());

@@ -64,6 +64,7 @@ public class LiveTuningTest {
 		NuCore.Servers.setSdrUrl(server.base + "/sdr");
 		NuCore.SetNuCoreRetryDelay(-1);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		NuCore.onDestroy(null); // a game activity started by another test leaves NuCore initialised
 		NuCore.init(new NuCore.ConfigInfo(Activity.class, 0, "1.0", server.gameKey, Config.eMarket.Google), activity, null);
 		for (int i = 0; i < 200 && !NuCore.isInitSuccessfull(); i++) Thread.sleep(50);
 		ShadowStatFs.registerStats(activity.getFilesDir(), 1000, 1000, 1000);

@@ -48,6 +48,7 @@ public class PushTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		app = activity.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev1");
+		NuCore.onDestroy(null); // a game activity started by another test leaves NuCore initialised
 		NuCore.init(new NuCore.ConfigInfo(Activity.class, R.drawable.ic_launcher, "1.0", server.gameKey, Config.eMarket.Google), activity, null);
 		for (int i = 0; i < 200 && !NuCore.isInitSuccessfull(); i++) Thread.sleep(50);
 		AbstractC2DMPushNotificationReceiver.init(activity);

@@ -2,13 +2,13 @@ package com.zenlelor.util.log;
 
 import static org.junit.Assert.*;
 
-import android.os.Environment;
 import android.util.Log;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,8 +24,11 @@ public class UtilLogTest {
 		assertEquals("shown", ShadowLog.getLogsForTag("T").get(0).msg);
 
 		UtilLog.clearLogFile();
+		// the log's directory is the external storage of the first test that logged: make it again
+		File dir = ReflectionHelpers.getStaticField(UtilLog.class, "logFileDir");
+		dir.mkdirs();
 		UtilLog.print(UtilLog.eOutTarget.File, Log.ERROR, "T", "to file");
-		File log = new File(Environment.getExternalStorageDirectory(), "namco.log");
+		File log = new File(dir, "namco.log");
 		assertEquals("ERROR: T: to file", new String(Files.readAllBytes(log.toPath())));
 		assertEquals(1, ShadowLog.getLogsForTag("T").size());
 	}

@@ -3,6 +3,7 @@ package com.zenlelor.util.net;
 import static org.junit.Assert.*;
 
 import com.zenlelor.nusdk.NuServer;
+import com.zenlelor.nusdk.core.NuCore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,7 +65,7 @@ public class WebConnectionTest {
 		NuServer.Req get = server.await("/q", "x", "1");
 		assertEquals("4", get.outer.get("p"));
 		assertEquals(64, get.outer.get("i").length());
-		assertEquals("-1", get.outer.get("gid"));
+		assertEquals(String.valueOf(NuCore.getGameId()), get.outer.get("gid"));
 
 		conn.setProtocolProperties("g7");
 		conn.sendRequest(server.base + "/f", new String[] { "y" }, new String[] { "2" });
