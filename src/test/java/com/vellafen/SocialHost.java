@@ -24,6 +24,8 @@ import com.vellafen.nwresultslib.NwResultsLib;
 import com.vellafen.nwsociallib.Facebook.NwFacebookSocialManager;
 import com.vellafen.nwsociallib.NwSocialLib;
 import com.zenlelor.namcoworks.main;
+import com.zenlelor.nusdk.NuServer;
+import com.zenlelor.nusdk.core.NuCore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -46,6 +48,7 @@ public final class SocialHost {
 
     /** Starts main, with the intent that opens it when given. */
     public static Activity host(Intent intent) {
+        NuCore.Servers.setSdrUrl(NuServer.sdr());
         return Robolectric.buildActivity(main.class, intent).setup().get();
     }
 

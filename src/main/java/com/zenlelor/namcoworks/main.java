@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.content.res.XmlResourceParser;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -34,6 +35,8 @@ import com.zenlelor.controllers.NwControllerManager;
 import com.zenlelor.iap.IAPManager;
 import com.zenlelor.input.NwInputControllerLib;
 import com.zenlelor.network.NetworkObserver;
+import com.zenlelor.nusdk.core.Config;
+import com.zenlelor.nusdk.core.NuCore;
 import com.zenlelor.tokens.ReceiptVerifyWrapper;
 import com.zenlelor.tokens.TokensBalanceWrapper;
 
@@ -142,6 +145,23 @@ public class main extends Activity
 		NwHttpLib.initAppActivity(this);
 		if (BuildConfig.m_bAddFacebook)
 			NwCustomStoriesLib.init(this, NwCustomStoriesLibDelegateNative.sharedInstance(), savedInstanceState);
+		NuCore.init(nuConfig(), this, null);
+	}
+
+	/** NuSDK's settings from res/xml/nusdk.xml: game key, app version and market. */
+	NuCore.ConfigInfo nuConfig()
+	{
+		try
+		{
+			XmlResourceParser x = getResources().getXml(R.xml.nusdk);
+			while (x.next() != XmlResourceParser.START_TAG) {}
+			return new NuCore.ConfigInfo(main.class, R.drawable.ic_launcher, x.getAttributeValue(null, "appVersion"),
+					x.getAttributeValue(null, "gameKey"), Config.eMarket.get(x.getAttributeIntValue(null, "market", 0)));
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
 	}
 
 	@Override
@@ -152,6 +172,7 @@ public class main extends Activity
 			AdManagerBridge.onStart();
 		if (BuildConfig.m_bAddIAP)
 			IAPManagerFMK.onStart(rl);
+		NuCore.onStart(this);
 	}
 
 	@Override
@@ -160,6 +181,7 @@ public class main extends Activity
 		super.onRestart();
 		if (!BuildConfig.m_bRemoveAds)
 			AdManagerBridge.onRestart();
+		NuCore.onRestart(this);
 	}
 
 	@Override
@@ -187,6 +209,7 @@ public class main extends Activity
 			NMALib.onStop();
 		if (BuildConfig.m_bAddIAP)
 			IAPManagerFMK.onStop();
+		NuCore.onStop(this);
 	}
 
 	@Override
@@ -207,6 +230,7 @@ public class main extends Activity
 			IAPManagerFMK.onResume();
 		mImmersiveHandler.post(decor_view_settings);
 		NwUtilityLib.onResume();
+		NuCore.onResume(this, rl);
 	}
 
 	@Override
@@ -225,6 +249,7 @@ public class main extends Activity
 			mGLView.mRenderer.executeLocalNotifPause();
 		if (BuildConfig.m_bAddIAP)
 			IAPManagerFMK.onPause();
+		NuCore.onPause(this);
 	}
 
 	@Override
@@ -264,5 +289,6 @@ public class main extends Activity
 		NwResultsLib.onDestroy();
 		if (BuildConfig.m_bAddFacebook)
 			NwSocialLib.onDestroy();
+		NuCore.onDestroy(this);
 	}
 }

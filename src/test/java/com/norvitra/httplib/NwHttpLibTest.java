@@ -1,6 +1,8 @@
 package com.norvitra.httplib;
 
 import com.zenlelor.namcoworks.main;
+import com.zenlelor.nusdk.NuServer;
+import com.zenlelor.nusdk.core.NuCore;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,6 +26,7 @@ public class NwHttpLibTest {
     @Before
     public void setUp() throws Exception {
         engine.clear();
+        NuCore.Servers.setSdrUrl(NuServer.sdr());
         Robolectric.buildActivity(main.class).setup();
         server = new NwHttpServer();
         assertTrue(NwHttpLib.Initialize(server.url()));

@@ -12,6 +12,8 @@ import com.facebook.share.widget.LikeView;
 import com.norvitra.nwcustomstories.ShadowNwCustomStoriesLibDelegateNative;
 import com.vellafen.SocialHost;
 import com.zenlelor.namcoworks.main;
+import com.zenlelor.nusdk.NuServer;
+import com.zenlelor.nusdk.core.NuCore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,6 +47,7 @@ public class NwCustomStoriesLibTest {
         AccessToken.setCurrentAccessToken(null);
         GraphRequest.reset();
         engine.clear();
+        NuCore.Servers.setSdrUrl(NuServer.sdr());
         host = Robolectric.buildActivity(main.class).setup().get();
         lib = NwCustomStoriesLib.getSharedInstance();
     }

@@ -9,6 +9,8 @@ import android.telephony.TelephonyManager;
 
 import com.vellafen.utils.NwltPlatformInfoData;
 import com.zenlelor.namcoworks.main;
+import com.zenlelor.nusdk.NuServer;
+import com.zenlelor.nusdk.core.NuCore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,7 @@ public class LiveTunningLibTest {
 
     @Before
     public void setUp() {
+        NuCore.Servers.setSdrUrl(NuServer.sdr());
         host = Robolectric.buildActivity(main.class).setup().get();
         phone = shadowOf((TelephonyManager) host.getSystemService(Context.TELEPHONY_SERVICE));
     }

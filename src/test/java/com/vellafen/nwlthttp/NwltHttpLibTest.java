@@ -3,6 +3,8 @@ package com.vellafen.nwlthttp;
 import com.vellafen.utils.NwltCommandData;
 import com.vellafen.utils.NwltFileInfoData;
 import com.zenlelor.namcoworks.main;
+import com.zenlelor.nusdk.NuServer;
+import com.zenlelor.nusdk.core.NuCore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +36,7 @@ public class NwltHttpLibTest {
         ShadowNwltHttpConnection.calls.clear();
         ShadowNwltDownloadFile.calls.clear();
         NwltHttpConnection.formattedCookies = "";
+        NuCore.Servers.setSdrUrl(NuServer.sdr());
         dir = Robolectric.buildActivity(main.class).setup().get().getCacheDir();
         server = new LiveTuningServer();
         assertTrue(NwltHttpLib.Initialize(server.url()));

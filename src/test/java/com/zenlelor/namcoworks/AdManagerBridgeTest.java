@@ -25,6 +25,8 @@ import com.sponsorpay.publisher.mbe.SPBrandEngageActivity;
 import com.sponsorpay.publisher.ofw.SPOfferWallActivity;
 import com.zenlelor.ads.FyberManager;
 import com.zenlelor.ads.NMALib;
+import com.zenlelor.nusdk.NuServer;
+import com.zenlelor.nusdk.core.NuCore;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -65,6 +67,7 @@ public class AdManagerBridgeTest
 
 	void start()
 	{
+		NuCore.Servers.setSdrUrl(NuServer.sdr());
 		controller = Robolectric.buildActivity(main.class).setup();
 		activity = controller.get();
 	}

@@ -6,8 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.provider.Settings;
-import android.widget.RelativeLayout;
+import android.content.Intent;
 
+import com.zenlelor.namcoworks.main;
 import com.zenlelor.nusdk.NuServer;
 import com.zenlelor.nusdk.pushnotification.AbstractC2DMPushNotificationReceiver;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -34,6 +36,7 @@ public class NuCoreTest {
 
 	@Before
 	public void setUp() throws Exception {
+		NuCore.onDestroy(null); // a game activity started by another test leaves NuCore initialised
 		server = new NuServer();
 		NuCore.Servers.setSdrUrl(server.base + "/sdr");
 		NuCore.SetNuCoreRetryDelay(-1);
@@ -47,9 +50,10 @@ public class NuCoreTest {
 		server.stop();
 	}
 
-	void init() throws Exception {
+	/** Inits NuCore and runs the main looper until the outcome (success, or an error when down) reaches the listener. */
+	void init(boolean down) throws Exception {
 		NuCore.init(new NuCore.ConfigInfo(Activity.class, 0, "1.0", server.gameKey, Config.eMarket.Google), activity, listener);
-		for (int i = 0; i < 200 && events.isEmpty() && errors.isEmpty(); i++) {
+		for (int i = 0; i < 200 && (down ? errors : events).isEmpty(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -57,7 +61,7 @@ public class NuCoreTest {
 
 	@Test
 	public void initReadsDirectoryAndKeepsSession() throws Exception {
-		init();
+		init(false);
 		NuServer.Req sdr = server.await("/sdr", "devID", "dev1");
 		assertEquals(activity.getPackageName(), sdr.params.get("appID"));
 		assertEquals("3", sdr.params.get("appIDType"));
@@ -73,7 +77,7 @@ public class NuCoreTest {
 	@Test
 	public void initWithServerDownReportsError() throws Exception {
 		server.stop();
-		init();
+		init(true);
 		assertFalse(NuCore.isInitSuccessfull());
 		assertFalse(errors.isEmpty());
 		assertTrue(events.isEmpty());
@@ -81,7 +85,7 @@ public class NuCoreTest {
 
 	@Test
 	public void pushClickIsReported() throws Exception {
-		init();
+		init(false);
 		AbstractC2DMPushNotificationReceiver.setCampaignId(17);
 		NuCore.sendPushClickEventRequest();
 		NuServer.Req req = server.await("/event", "type", "PUSH.CLICK");
@@ -93,33 +97,31 @@ public class NuCoreTest {
 	}
 
 	@Test
-	public void lifecycleReportsPushClickAndResets() throws Exception {
-		init();
+	public void lifecycleFromMainReportsPushClickAndResets() throws Exception {
 		AbstractC2DMPushNotificationReceiver.setCampaignId(5);
 		final boolean[] called = { false };
 		NuCore.setPushCallback(new NuCallBack() {
 			public void invoke() { called[0] = true; }
 		});
-		activity.getIntent().putExtra("onClick", 0);
-		NuCore.onCreate(activity);
-		NuCore.onStart(activity);
-		NuCore.onResume(activity, new RelativeLayout(activity));
-		assertEquals("5", server.await("/event", "type", "PUSH.CLICK").params.get("campaign_id"));
+		ActivityController<main> game = Robolectric.buildActivity(main.class, new Intent().putExtra("onClick", 0)).setup();
+		NuServer.Req click = server.await("/event", "type", "PUSH.CLICK");
+		assertEquals("5", click.params.get("campaign_id"));
+		assertEquals(NuServer.INIT_KEY, server.await("/event", "type", "UNITE.INIT").key);
+		assertEquals("GAMEKEY000000000", NuCore.getGameKey());
+		assertSame(main.class, NuCore.getConfigInfo().MAIN_CLASS);
 		for (int i = 0; i < 100 && !called[0]; i++) Thread.sleep(50);
 		assertTrue(called[0]);
 		assertTrue(NuCore.isInApplication());
-		assertFalse(activity.getIntent().hasExtra("onClick"));
-		NuCore.onPause(activity);
-		NuCore.onStop(activity);
+		game.pause().stop();
 		assertFalse(NuCore.isInApplication());
-		NuCore.onDestroy(activity);
+		NuCore.onDestroy(game.get()); // main's own onDestroy ends the process (mainRenderer.appDestroy)
 		assertFalse(NuCore.isInitSuccessfull());
 		assertNull(NuCore.getSessionId());
 	}
 
 	@Test
 	public void directoryAndIdentityComeFromSdr() throws Exception {
-		init();
+		init(false);
 		assertEquals(server.base + "/naw", NuCore.getServerUrl(NuCore.getSdrKeyForModuleId(Config.eNuModule.AlertWindow)));
 		assertEquals(server.base + "/nlt", NuCore.Servers.getServerUrl("Live Tuning"));
 		assertEquals(42, NuCore.getGameId());

@@ -64,6 +64,7 @@ public class LiveTuningTest {
 		NuCore.Servers.setSdrUrl(server.base + "/sdr");
 		NuCore.SetNuCoreRetryDelay(-1);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		NuCore.onDestroy(null); // a game activity started by another test leaves NuCore initialised
 		NuCore.init(new NuCore.ConfigInfo(Activity.class, 0, "1.0", server.gameKey, Config.eMarket.Google), activity, null);
 		for (int i = 0; i < 200 && !NuCore.isInitSuccessfull(); i++) Thread.sleep(50);
 		ShadowStatFs.registerStats(activity.getFilesDir(), 1000, 1000, 1000);
@@ -72,6 +73,7 @@ public class LiveTuningTest {
 		LiveTuningUpdateManager.Mock_FilesDB.Tables.Packs.clear();
 		LiveTuningUpdateManager.reset();
 		LiveTuningUpdateManager.setLiveTuningInvisible(false);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 	}
 
 	@After
@@ -168,8 +170,8 @@ public class LiveTuningTest {
 		LiveTuningUpdateManager.init(activity, "live");
 		assertEquals("live", LiveTuningUpdateManager.getLiveDirName());
 		assertEquals("live", LiveTuningUpdateManager.getDownloadDirRelativePath());
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_SHARED);
 		assertFalse(LiveTuningUpdateManager.checkSDCardMounted());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_SHARED);
 		assertTrue(LiveTuningUpdateManager.checkSDCardBusy());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		assertFalse(LiveTuningUpdateManager.didReceiveNoNetError());
@@ -214,6 +216,11 @@ public class LiveTuningTest {
 		assertTrue(calls.contains("failed"));
 		assertFalse(calls.contains("success"));
 		assertTrue(LiveTuningUpdateManager.isUpdateAvailable());
+		Thread service = LiveTuningUpdateManager.m_pDMServiceThread;
+		assertTrue(service.isAlive());
+		LiveTuningUpdateManager.stop();
+		service.join(5000);
+		assertFalse(service.isAlive());
 		assertFalse(new File(activity.getFilesDir(), "live/b.txt").exists());
 	}
 
