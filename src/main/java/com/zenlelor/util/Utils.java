@@ -1,6 +1,7 @@
 package com.zenlelor.util;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.Settings;
 
@@ -39,7 +40,8 @@ public class Utils {
 	}
 
 	public static boolean isNetworkAvailable(Context context) {
-		return com.zenlelor.ads.Utils.isNetworkAvailable(context);
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		return cm.getActiveNetworkInfo() != null;
 	}
 
 	public static void CopyStream(InputStream is, OutputStream os) {

@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import com.zenlelor.nusdk.NuServer;
+import com.zenlelor.nusdk.core.NuCore;
 
 @RunWith(RobolectricTestRunner.class)
 public class IAPManagerFMKTest
@@ -35,6 +37,7 @@ public class IAPManagerFMKTest
 	{
 		ShadowIAPManager.calls.clear();
 		BuildConfig.m_bAddIAP = true;
+		NuCore.Servers.setSdrUrl(NuServer.sdr());
 		ActivityController<main> controller = Robolectric.buildActivity(main.class).setup();
 		main activity = controller.get();
 		assertEquals("nativeOnCreate", ShadowIAPManager.calls.get(0));

@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import com.zenlelor.nusdk.NuServer;
+import com.zenlelor.nusdk.core.NuCore;
 
 @RunWith(RobolectricTestRunner.class)
 public class TokensTest
@@ -30,6 +32,7 @@ public class TokensTest
 		ShadowTokensBalanceWrapper.calls.clear();
 		ShadowTokensBalanceWrapper.serverAddress = server.base + "/";
 		BuildConfig.m_bAddTokens = true;
+		NuCore.Servers.setSdrUrl(NuServer.sdr());
 		controller = Robolectric.buildActivity(main.class).setup();
 		pkg = controller.get().getPackageName();
 		Settings.Secure.putString(controller.get().getContentResolver(), Settings.Secure.ANDROID_ID, "dev1");

@@ -44,6 +44,7 @@ public class WebShopTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("dev1");
+		NuCore.onDestroy(null);
 		NuCore.init(new NuCore.ConfigInfo(Activity.class, 0, "1.0", server.gameKey, Config.eMarket.Google), activity, null);
 		for (int i = 0; i < 200 && !NuCore.isInitSuccessfull(); i++) Thread.sleep(50);
 		shop = WebShop.getInstance();

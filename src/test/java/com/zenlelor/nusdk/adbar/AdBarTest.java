@@ -33,6 +33,7 @@ public class AdBarTest {
 		NuCore.Servers.setSdrUrl(server.base + "/sdrs");
 		NuCore.SetNuCoreRetryDelay(-1);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		NuCore.onDestroy(null);
 		NuCore.init(new NuCore.ConfigInfo(Activity.class, 0, "1.0", server.gameKey, Config.eMarket.Google), activity, null);
 		waitFor(NuCore::isInitSuccessfull);
 	}

@@ -32,6 +32,7 @@ public class MarketRatingTest {
 		NuCore.Servers.setSdrUrl(server.base + "/sdr");
 		NuCore.SetNuCoreRetryDelay(-1);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		NuCore.onDestroy(null);
 		NuCore.init(new NuCore.ConfigInfo(Activity.class, 0, "1.0", server.gameKey, Config.eMarket.Google), activity, null);
 		rating = MarketRating.getInstance();
 		rating.init("com.example.game", Config.eMarket.Google);
