@@ -18,7 +18,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 import java.util.zip.CRC32;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.zenlelor.nusdk.core.Config;
+import com.zenlelor.nusdk.core.NuCore;
+import com.zenlelor.nusdk.core.NuListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,6 +36,26 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class NuServer {
+	/** Points NuCore at this server's directory (sdrPath) and starts it for the activity, as the game does. A game
+	 *  activity started by another test leaves NuCore initialised, so it is reset first. */
+	public void startCore(Activity activity, String sdrPath, int icon, NuListener listener) {
+		NuCore.Servers.setSdrUrl(base + sdrPath);
+		NuCore.SetNuCoreRetryDelay(-1);
+		NuCore.onDestroy(null);
+		NuCore.init(new NuCore.ConfigInfo(Activity.class, icon, "1.0", gameKey, Config.eMarket.Google), activity, listener);
+	}
+
+	/** Runs the main looper until done holds (10 s at most). */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		if (!done.getAsBoolean()) {
+			throw new AssertionError("still waiting");
+		}
+	}
+
 	public static final String INIT_KEY = "0123456789ABCDEF";
 
 	/** A request as the server read it: outer the pairs as sent, params the decrypted ones, key the key that opened them. */

@@ -13,7 +13,6 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 
 import com.zenlelor.nusdk.NuServer;
-import com.zenlelor.nusdk.core.Config;
 import com.zenlelor.nusdk.core.NuCore;
 
 import org.junit.After;
@@ -39,13 +38,10 @@ public class WebShopTest {
 	@Before
 	public void setUp() throws Exception {
 		server = new NuServer().screens();
-		NuCore.Servers.setSdrUrl(server.base + "/sdrs");
-		NuCore.SetNuCoreRetryDelay(-1);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("dev1");
-		NuCore.onDestroy(null);
-		NuCore.init(new NuCore.ConfigInfo(Activity.class, 0, "1.0", server.gameKey, Config.eMarket.Google), activity, null);
+		server.startCore(activity, "/sdrs", 0, null);
 		for (int i = 0; i < 200 && !NuCore.isInitSuccessfull(); i++) Thread.sleep(50);
 		shop = WebShop.getInstance();
 		shop.init(activity, server.shopSalt, server.walletId, "INIT", server.decOffer);

@@ -1,16 +1,15 @@
 package com.zenlelor.nusdk.adbar;
 
+import static com.zenlelor.nusdk.NuServer.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.google.ads.AdRequest;
 import com.zenlelor.nusdk.NuServer;
-import com.zenlelor.nusdk.core.Config;
 import com.zenlelor.nusdk.core.NuCore;
 
 import org.junit.After;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdBarTest {
@@ -30,11 +28,8 @@ public class AdBarTest {
 	@Before
 	public void setUp() throws Exception {
 		server = new NuServer().screens();
-		NuCore.Servers.setSdrUrl(server.base + "/sdrs");
-		NuCore.SetNuCoreRetryDelay(-1);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		NuCore.onDestroy(null);
-		NuCore.init(new NuCore.ConfigInfo(Activity.class, 0, "1.0", server.gameKey, Config.eMarket.Google), activity, null);
+		server.startCore(activity, "/sdrs", 0, null);
 		waitFor(NuCore::isInitSuccessfull);
 	}
 
@@ -42,14 +37,6 @@ public class AdBarTest {
 	public void tearDown() {
 		NuCore.onDestroy(activity);
 		server.stop();
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 package com.zenlelor.nusdk.alertwindow;
 
 import static com.zenlelor.nusdk.alertwindow.AlertWindowTest.request;
-import static com.zenlelor.nusdk.alertwindow.AlertWindowTest.waitFor;
+import static com.zenlelor.nusdk.NuServer.waitFor;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -10,7 +10,6 @@ import com.google.ads.AdRequest;
 import com.tapjoy.TapjoyConnect;
 import com.tapjoy.TapjoyFeaturedAppObject;
 import com.zenlelor.nusdk.NuServer;
-import com.zenlelor.nusdk.core.Config;
 import com.zenlelor.nusdk.core.NuCore;
 import com.zenlelor.nusdk.tapjoy.NuTapjoy;
 
@@ -35,11 +34,8 @@ public class AdInterstitialsTest {
 	@Before
 	public void setUp() throws Exception {
 		server = new NuServer().screens();
-		NuCore.Servers.setSdrUrl(server.base + "/sdrs");
-		NuCore.SetNuCoreRetryDelay(-1);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		NuCore.onDestroy(null); // a game activity started by another test leaves NuCore initialised
-		NuCore.init(new NuCore.ConfigInfo(Activity.class, 0, "1.0", server.gameKey, Config.eMarket.Google), activity, null);
+		server.startCore(activity, "/sdrs", 0, null);
 		waitFor(NuCore::isInitSuccessfull);
 		AdRequest.fill = false;
 		TapjoyConnect.featuredApp = null;

@@ -1,12 +1,12 @@
 package com.zenlelor.nusdk.alertwindow;
 
+import static com.zenlelor.nusdk.NuServer.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -34,7 +34,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -49,11 +48,8 @@ public class AlertWindowTest {
 	@Before
 	public void setUp() throws Exception {
 		server = new NuServer().screens();
-		NuCore.Servers.setSdrUrl(server.base + "/sdrs");
-		NuCore.SetNuCoreRetryDelay(-1);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		NuCore.onDestroy(null); // a game activity started by another test leaves NuCore initialised
-		NuCore.init(new NuCore.ConfigInfo(Activity.class, 0, "1.0", server.gameKey, Config.eMarket.Google), activity, new NuListener() {
+		server.startCore(activity, "/sdrs", 0, new NuListener() {
 			public void onNotify(NuEvent e) { }
 			public void onError(NuError e) { if (e != null) errors.add(e); }
 		});
@@ -71,14 +67,6 @@ public class AlertWindowTest {
 	public void tearDown() {
 		NuCore.onDestroy(activity);
 		server.stop();
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** Waits, running the main looper, for a request to path whose param key has value. */

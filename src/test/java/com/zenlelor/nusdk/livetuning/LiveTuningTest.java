@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.zenlelor.namcoworks.R;
 import com.zenlelor.nusdk.NuServer;
-import com.zenlelor.nusdk.core.Config;
 import com.zenlelor.nusdk.core.NuCore;
 
 import org.junit.After;
@@ -61,11 +60,8 @@ public class LiveTuningTest {
 	@Before
 	public void setUp() throws Exception {
 		server = new NuServer();
-		NuCore.Servers.setSdrUrl(server.base + "/sdr");
-		NuCore.SetNuCoreRetryDelay(-1);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		NuCore.onDestroy(null); // a game activity started by another test leaves NuCore initialised
-		NuCore.init(new NuCore.ConfigInfo(Activity.class, 0, "1.0", server.gameKey, Config.eMarket.Google), activity, null);
+		server.startCore(activity, "/sdr", 0, null);
 		for (int i = 0; i < 200 && !NuCore.isInitSuccessfull(); i++) Thread.sleep(50);
 		ShadowStatFs.registerStats(activity.getFilesDir(), 1000, 1000, 1000);
 		server.files.put("a.txt", "hello".getBytes());

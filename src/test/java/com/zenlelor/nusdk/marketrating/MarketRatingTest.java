@@ -29,11 +29,8 @@ public class MarketRatingTest {
 	@Before
 	public void setUp() throws Exception {
 		server = new NuServer();
-		NuCore.Servers.setSdrUrl(server.base + "/sdr");
-		NuCore.SetNuCoreRetryDelay(-1);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		NuCore.onDestroy(null);
-		NuCore.init(new NuCore.ConfigInfo(Activity.class, 0, "1.0", server.gameKey, Config.eMarket.Google), activity, null);
+		server.startCore(activity, "/sdr", 0, null);
 		rating = MarketRating.getInstance();
 		rating.init("com.example.game", Config.eMarket.Google);
 		rating.resetData();

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.zenlelor.namcoworks.R;
 import com.zenlelor.nusdk.NuServer;
-import com.zenlelor.nusdk.core.Config;
 import com.zenlelor.nusdk.core.NuCore;
 
 import org.json.JSONObject;
@@ -43,13 +42,10 @@ public class PushTest {
 	@Before
 	public void setUp() throws Exception {
 		server = new NuServer();
-		NuCore.Servers.setSdrUrl(server.base + "/sdr");
-		NuCore.SetNuCoreRetryDelay(-1);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		app = activity.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev1");
-		NuCore.onDestroy(null); // a game activity started by another test leaves NuCore initialised
-		NuCore.init(new NuCore.ConfigInfo(Activity.class, R.drawable.ic_launcher, "1.0", server.gameKey, Config.eMarket.Google), activity, null);
+		server.startCore(activity, "/sdr", R.drawable.ic_launcher, null);
 		for (int i = 0; i < 200 && !NuCore.isInitSuccessfull(); i++) Thread.sleep(50);
 		AbstractC2DMPushNotificationReceiver.init(activity);
 	}
