@@ -5,10 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.norvitra.nwutilitylib.Notifications.NotificationsManager;
-
 /**
- * On boot, sets the scheduled notifications up again.
+ * On boot, starts NotificationsHandler with the caller tag it checks, so scheduled notifications
+ * can be set up again.
  */
 public class RebootCompletedReceiver extends BroadcastReceiver {
 	@Override
@@ -16,7 +15,8 @@ public class RebootCompletedReceiver extends BroadcastReceiver {
 		String TAG = "UTILITY";
 
 		Log.d(TAG, "onReceiveBootCompleted");
-		NotificationsManager.SetContext(context.getApplicationContext(), null);
-		NotificationsManager.RescheduleNotificationsAfterReboot();
+		Intent serviceIntent = new Intent(context, NotificationsHandler.class);
+		serviceIntent.putExtra("Caller", "RebootReceiverForNotif");
+		context.startService(serviceIntent);
 	}
 }

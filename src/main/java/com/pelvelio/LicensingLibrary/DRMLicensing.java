@@ -86,6 +86,7 @@ public class DRMLicensing extends Activity {
 	}
 
 	StatusTimerTask statusTask = new StatusTimerTask();
+	boolean launchScheduled = false;
 
 	/**
 	 * The timer is non-daemon, so a pending task keeps its thread alive until cancelled.
@@ -380,7 +381,9 @@ public class DRMLicensing extends Activity {
 			awaitingCheck = false;
 
 			TAA();
-			timeoutTimer.schedule(statusTask, 0);
+			if (!launchScheduled)
+				timeoutTimer.schedule(statusTask, 0);
+			launchScheduled = true;
 		}
 	}
 	

@@ -60,7 +60,7 @@ public class NookLicenseScreen extends BaseLicenseScreen {
 		Log.i(this.getClass().getSimpleName(),"BNLicense Oncreate");
 		loadPrefs(licensing.getApplication());
 		hasNetwork = isNetworkAvailable();
-		if (drmLicensing.getWasVerified())
+		if (drmLicensing.getWasVerified() && DRMLicensing.licensedFlag)
 		{
 			checkLicense();
 		}
@@ -234,15 +234,6 @@ public class NookLicenseScreen extends BaseLicenseScreen {
 		}
 	}
 	
-	@Override
-	public void onMessage(String msg)
-	{
-		if (progressBar != null)
-			progressBar.setVisibility(ProgressBar.GONE);
-		if (messageView != null)
-			messageView.setText(msg);
-	}
-
 	@Override
 	public void onExit()
 	{

@@ -190,7 +190,6 @@ public class main extends Activity
 		super.onActivityResult(requestCode, resultCode, data);
 		NwResultsLib.onActivityResult(requestCode, resultCode, data);
 		NwSocialLib.onActivityResult(requestCode, resultCode, data);
-		NwLoginLib.sharedInstance().onActivityResult(requestCode, resultCode, data);
 		NwUtilityLib.onActivityResult(requestCode, resultCode, data);
 		if (BuildConfig.m_bAddFacebook)
 			NwCustomStoriesLib.getSharedInstance().onActivityResult(requestCode, resultCode, data);
@@ -285,10 +284,10 @@ public class main extends Activity
 		}
 		if (BuildConfig.m_bAddIAP)
 			IAPManagerFMK.onDestroy();
-		mGLView.onDestroy(false);
 		NwResultsLib.onDestroy();
 		if (BuildConfig.m_bAddFacebook)
 			NwSocialLib.onDestroy();
 		NuCore.onDestroy(this);
+		mGLView.onDestroy(false);
 	}
 }

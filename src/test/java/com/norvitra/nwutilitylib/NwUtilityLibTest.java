@@ -16,6 +16,7 @@ import com.google.android.gms.games.snapshot.Snapshots;
 import com.google.android.gms.iid.InstanceID;
 import com.google.android.gms.plus.model.people.Person;
 import com.norvitra.Utils.BackendServer;
+import com.norvitra.Utils.NotificationsHandler;
 import com.norvitra.Utils.NwUtilityLibConstants.NW_UTILITY_STORE;
 import com.norvitra.nwutility.ShadowNwUtilityLibDelegateNative;
 import com.norvitra.nwutilitylib.Notifications.NotificationsManager;
@@ -168,6 +169,9 @@ public class NwUtilityLibTest {
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
+        Intent handler = shadowOf(app).getNextStartedService();
+        assertEquals("RebootReceiverForNotif", handler.getStringExtra("Caller"));
+        Robolectric.buildIntentService(NotificationsHandler.class, handler).create().handleIntent();
         assertEquals(1, alarms().getScheduledAlarms().size());
         assertEquals(2, shadowOf(alarms().getScheduledAlarms().get(0).operation).getRequestCode());
     }

@@ -78,6 +78,8 @@ public class LicensingTest
 		Intent store = next(buy);
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals(DRMModule.settings().get(DRMModule.Settings.ID.GOOGLE_BUY_URL), store.getDataString());
+		for (int i = 0; i < 120 && !buy.isFinishing(); i++)
+			Thread.sleep(50);
 		assertTrue(buy.isFinishing());
 	}
 
@@ -90,6 +92,27 @@ public class LicensingTest
 		DRMLicensing.licenseCallback.handleResult(0);
 
 		assertEquals(main.class.getName(), next(licensing).getComponent().getClassName());
+	}
+
+	@Test
+	public void refusedNookLicenceAsksTheNookServiceAgainAndStartsTheGameOnceOnAuthorisation() throws Exception
+	{
+		DRMLicensing refused = launchToLicenceScreen();
+		assertEquals(BuyScreen.class.getName(), next(refused).getComponent().getClassName());
+		DRMModule.type = DRMModule.Type.NOOK;
+		DRMLicensing.setLicenseCallback(new NookLicenseScreen(main.class));
+
+		DRMLicensing licensing = Robolectric.buildActivity(DRMLicensing.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, shadowOf(licensing).getNextStartedActivity());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "com.bn.nook.intent.action.APP_AUTHORIZATION_CHECK_REQUEST".equals(i.getAction())));
+
+		licensing.sendBroadcast(new Intent("com.bn.nook.intent.action.APP_AUTHORIZATION_CHECK_RESPONSE.main")
+				.putExtra("com.bn.nook.intent.extra.APP_AUTHORIZATION", 1));
+		assertEquals(main.class.getName(), next(licensing).getComponent().getClassName());
+		DRMLicensing.licenseCallback.handleResult(0);
+		DRMModule.type = DRMModule.Type.GOOGLE;
 	}
 
 	@Test

@@ -44,6 +44,8 @@ public class NwLoginLibTest {
         assertArrayEquals(new Object[] {"onLoggedInFinishedCallback", NWRL_TYPE_GOOGLE, null, true, 0},
                 SocialHost.call(ShadowNwResultsLibDelegateNative.calls, "onLoggedInFinishedCallback"));
         assertTrue(NwResultsLib.getSharedInstance().isManagerLoggedIn(NWRL_TYPE_GOOGLE));
+        // main hands results to the managers only; the results, social and cloud managers each pass it to NwLoginLib
+        assertEquals(3, ShadowNwResultsLibDelegateNative.calls.stream().filter(c -> c[0].equals("onLoggedInFinishedCallback")).count());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zenlelor.namcoworks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import java.lang.reflect.Proxy;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.internal.DoNotInstrument;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +158,42 @@ public class MainTest
 		assertEquals("https://example.org/news", shadowOf(activity).getNextStartedActivity().getDataString());
 		mainRenderer.ExitApplication();
 		assertTrue(activity.isFinishing());
+	}
+
+	/** Stops System.exit under the test: counts it and throws instead. */
+	@DoNotInstrument
+	static class ExitGuard extends SecurityManager
+	{
+		int exits;
+
+		@Override
+		public void checkPermission(Permission perm) {}
+
+		@Override
+		public void checkExit(int status)
+		{
+			exits++;
+			throw new SecurityException("System.exit(" + status + ")");
+		}
+	}
+
+	@Test
+	public void destroyClosesEveryPartBeforeTheGlViewEndsTheProcess()
+	{
+		ExitGuard guard = new ExitGuard();
+		System.setSecurityManager(guard);
+		try
+		{
+			controller.pause().stop().destroy();
+		}
+		catch (RuntimeException ended) {}
+		finally
+		{
+			System.setSecurityManager(null);
+		}
+
+		assertEquals(1, guard.exits);
+		assertNull(NuCore.getGameKey());
 	}
 
 	@Test
