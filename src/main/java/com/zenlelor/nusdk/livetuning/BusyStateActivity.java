@@ -140,7 +140,7 @@ public class BusyStateActivity extends Activity{
 	/** Storage location options */
 	public static int locationSet               = 0;
 	public static volatile boolean confirmOK				= false;
-	public static boolean m_bSDCardOK			= true;
+	public static volatile boolean m_bSDCardOK	= true;
 
 	/** User wanted to cancel the download */
 	public static boolean m_bCancelPressed		= false;

@@ -84,6 +84,7 @@ class Decompress {
                     BufferedInputStream bis = new BufferedInputStream(zipfile.getInputStream(entry));
                     byte[] buffer = new byte[8192];
                     int len;
+                    entryTarget.getParentFile().mkdirs();
                     FileOutputStream fos = new FileOutputStream(entryTarget);
                     BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length);
                     while ((len = bis.read(buffer, 0, buffer.length)) != -1) {

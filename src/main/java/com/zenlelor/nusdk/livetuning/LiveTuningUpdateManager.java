@@ -113,7 +113,7 @@ public class LiveTuningUpdateManager {
 	/** Global wait timeout value */
 	static int								m_nGlobalTimeout			= 60000;
 
-	static boolean							waitForLiveTuneErrorDialog	= false;
+	static volatile boolean					waitForLiveTuneErrorDialog	= false;
 
 	static boolean							m_bUpdateAvailable			= false;
 
@@ -463,6 +463,9 @@ public class LiveTuningUpdateManager {
 
 	public static String getDownloadDirRelativePath() {
 
+		if (null == m_pDMConfig)
+			m_pDMConfig = new DataFile();
+
 		String rc = getConfigValue(SAVE_DIR_NLT);
 
 		return rc;
@@ -567,7 +570,7 @@ public class LiveTuningUpdateManager {
 
 						if (!destFile.exists() || file.Overwrite) {
 
-							bSuccess = downloadToTemp(file.Source, name, file.CRC, file.Size);
+							bSuccess = downloadToTemp(file.Source, destFile.getName(), file.CRC, file.Size);
 
 							if (bSuccess) {
 
@@ -1334,6 +1337,8 @@ public class LiveTuningUpdateManager {
 								}
 							}
 
+							reset();
+
 							// Ends current thread. Used to terminate live tuning thread.
 							if (Looper.myLooper() != null) {
 								Looper.myLooper().quit();
@@ -1375,6 +1380,8 @@ public class LiveTuningUpdateManager {
 
 							}
 						}
+
+						reset();
 
 						// Ends current thread. Used to terminate live tuning thread.
 						if (Looper.myLooper() != null) {

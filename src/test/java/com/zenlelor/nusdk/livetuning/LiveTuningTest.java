@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -68,6 +72,7 @@ public class LiveTuningTest {
 		server.files.put("p.zip", zip("z.txt", "zipped"));
 		LiveTuningUpdateManager.Mock_FilesDB.Tables.Packs.clear();
 		LiveTuningUpdateManager.reset();
+		LiveTuningUpdateManager.m_bNoConnectivity = false; // reset() keeps it for the process
 		LiveTuningUpdateManager.setLiveTuningInvisible(false);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 	}
@@ -92,11 +97,14 @@ public class LiveTuningTest {
 		LiveTuningUpdateManager.getAndExecuteCommands("boot");
 	}
 
-	static byte[] zip(String name, String text) throws Exception {
+	/** A zip of the entries given as name, text pairs. */
+	static byte[] zip(String... namesAndTexts) throws Exception {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		ZipOutputStream z = new ZipOutputStream(b);
-		z.putNextEntry(new ZipEntry(name));
-		z.write(text.getBytes());
+		for (int i = 0; i < namesAndTexts.length; i += 2) {
+			z.putNextEntry(new ZipEntry(namesAndTexts[i]));
+			z.write(namesAndTexts[i + 1].getBytes());
+		}
 		z.close();
 		return b.toByteArray();
 	}
@@ -123,7 +131,8 @@ public class LiveTuningTest {
 	public void visibleUpdateInstallsFilesAndShowsProgress() throws Exception {
 		server.update = "{\"appver\":\"2\",\"file\":[{\"command\":\"COPY\",\"dest\":\"a.txt\",\"source\":\"a.txt\"},"
 				+ "{\"command\":\"SQL\",\"body\":\"CREATE TABLE t(x)\"}],"
-				+ "\"pack\":[{\"name\":\"p1\",\"version\":\"3\",\"file\":[{\"command\":\"COPY\",\"dest\":\"p.zip\",\"source\":\"p.zip\",\"overwrite\":true,\"unzip\":1}]}]}";
+				+ "\"pack\":[{\"name\":\"p1\",\"version\":\"3\",\"file\":[{\"command\":\"COPY\",\"dest\":\"p.zip\",\"source\":\"p.zip\",\"overwrite\":true,\"unzip\":1},"
+				+ "{\"command\":\"COPY\",\"dest\":\"maps/w2.txt\",\"source\":\"a.txt\"}]}]}";
 		LiveTuningUpdateManager.init(activity, "live");
 		LiveTuningUpdateManager.setListener(listener);
 		LiveTuningUpdateManager.setBusyStateProps(Configuration.ORIENTATION_PORTRAIT, "Title", "Action", false,
@@ -140,6 +149,7 @@ public class LiveTuningTest {
 		File live = new File(activity.getFilesDir(), "live");
 		assertEquals("hello", new String(Files.readAllBytes(new File(live, "a.txt").toPath())));
 		assertEquals("zipped", new String(Files.readAllBytes(new File(live, "z.txt").toPath())));
+		assertEquals("hello", new String(Files.readAllBytes(new File(live, "maps/w2.txt").toPath())));
 		assertEquals(NuServer.crc("hello".getBytes()), SQLDBManager.getFilesDB_FileCRC("a.txt", null));
 		assertEquals(3, SQLDBManager.getPacksTable_PackSpec("p1").Version);
 		assertEquals("Update complete.\nThe game is up to date.", ((TextView) busy.findViewById(R.id.nusdk_busy_info)).getText().toString());
@@ -181,6 +191,8 @@ public class LiveTuningTest {
 		assertEquals("success", calls.get(calls.size() - 1));
 		assertTrue(LiveTuningUpdateManager.isOperationDone());
 		assertEquals(new File(activity.getFilesDir(), "live").getPath() + "/temp", LiveTuningUpdateManager.getTempDirAbsolutePath());
+		LiveTuningUpdateManager.m_pDMServiceThread.join(5000);
+		assertEquals("live", LiveTuningUpdateManager.getDownloadDirRelativePath());
 	}
 
 	@Test
@@ -221,6 +233,45 @@ public class LiveTuningTest {
 	}
 
 	@Test
+	public void installErrorDialogOkLetsTheUpdateEnd() throws Exception {
+		new File(activity.getFilesDir(), "live/d").mkdirs(); // the destination is a folder: the install fails
+		server.update = "{\"appver\":\"2\",\"file\":[{\"command\":\"COPY\",\"dest\":\"d\",\"source\":\"a.txt\",\"overwrite\":true}],\"pack\":[]}";
+		LiveTuningUpdateManager.init(activity, "live");
+		LiveTuningUpdateManager.setListener(listener);
+		LiveTuningUpdateManager.setBusyStateProps(Configuration.ORIENTATION_PORTRAIT, "Title", "Action", false, config());
+		LiveTuningUpdateManager.startBusyState();
+		LiveTuningUpdateManager.getAndExecuteCommands("start");
+		for (int i = 0; i < 100 && LiveTuningUpdateManager.m_pHTTPWebConn == null; i++) Thread.sleep(20);
+		shadowOf(Looper.getMainLooper()).idle();
+		Robolectric.buildActivity(BusyStateActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+		NuServer.waitFor(() -> {
+			Dialog error = ShadowDialog.getLatestDialog();
+			if (error != null && error.isShowing()) // the user presses OK on each error
+				((AlertDialog) error).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+			return calls.contains("state COMPLETE");
+		});
+		assertTrue(calls.contains("failed"));
+		BusyStateActivity.confirmOK = true; // the last confirm, on the busy screen that OK closed
+		LiveTuningUpdateManager.m_pDMServiceThread.join(5000);
+	}
+
+	@Test
+	public void updateAfterAnOfflineFailureRuns() throws Exception {
+		NuCore.onDestroy(activity); // offline: NuCore has no session
+		LiveTuningUpdateManager.setGlobalTimeout(-1);
+		startInvisible("{\"appver\":\"1\",\"file\":[],\"pack\":[]}");
+		runUntilDone();
+		assertTrue(calls.contains("failed"));
+		LiveTuningUpdateManager.m_pDMServiceThread.join(5000);
+		LiveTuningUpdateManager.setGlobalTimeout(60000);
+
+		server.startCore(activity, "/sdr", 0, null);
+		NuServer.waitFor(NuCore::isInitSuccessfull);
+		LiveTuningUpdateManager.getAndExecuteCommands("online");
+		assertEquals("online", server.await("/nlt", "trigger", "online").params.get("trigger"));
+	}
+
+	@Test
 	public void eventQueueSendsAndSavesWhileServerAway() throws Exception {
 		UniteEventManager.BACKOFF_INCREMENT_EVENT = UniteEventManager.m_lBackoff = 20;
 		UniteEventManager.setEventServerUrl(server.base + "/lan");
@@ -253,15 +304,16 @@ public class LiveTuningTest {
 	@Test
 	public void decompressSizesAndUnzipsWithProgress() throws Exception {
 		File zip = new File(activity.getCacheDir(), "t.zip");
-		Files.write(zip.toPath(), zip("z.txt", "zipped"));
+		Files.write(zip.toPath(), zip("sub/two.txt", "two", "z.txt", "zipped"));
 		Decompress d = new Decompress(zip.getPath(), activity.getCacheDir() + "/out");
-		assertEquals(6, d.getUncompressedTotalSize());
+		assertEquals(9, d.getUncompressedTotalSize());
 		final long[] got = new long[1];
 		d.setListener(new DecompressListener() {
 			public void onProgressChanged(byte[] data, int n, long size) { got[0] += n; }
 		});
 		d.unzip();
-		assertEquals(6, got[0]);
+		assertEquals(9, got[0]);
+		assertEquals("two", new String(Files.readAllBytes(new File(activity.getCacheDir(), "out/sub/two.txt").toPath())));
 		assertEquals("zipped", new String(Files.readAllBytes(new File(activity.getCacheDir(), "out/z.txt").toPath())));
 	}
 
