@@ -317,6 +317,7 @@ public class SamsungAdHubManager extends ManagerBase implements f {
 						| Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 				try {
 					currLocalActivity.startActivity(intent);
+					NMALib.onAdDisplay(placementName, NMALib.ManagerType.SAMSUNG, ADType.MORE_GAMES);
 					Log.d(DEBUG_TAG,"More games launched succesfully trough samsung apps");
 					return true;
 				} catch (ActivityNotFoundException e) {

@@ -36,18 +36,17 @@ public class NokiaxTest extends IapTestBase {
 
 	@Test
 	public void setupPricesBuyAndRestoreThroughTheEnabler() {
-		NokiaStore.sOwned.add(ID);
 		setup("NOKIA_X", "nokiax.sha1.fingerprint", FINGERPRINT);
 		assertTrue(called("nativeSetCurrencyCallback EUR"));
 		assertTrue(called("nativeSetPricesCallback [2.49, ]"));
 		assertEquals("EUR", IAPManager.GetMarketCurrency());
 		buy(Activity.RESULT_CANCELED, null);
 		assertTrue(called("nativeFailedTransactionCallback " + ID + " 0"));
-		buy(Activity.RESULT_OK, new Intent().putExtra(NokiaStore.RESPONSE_CODE, 0)
-				.putExtra(NokiaStore.INAPP_PURCHASE_DATA, "{\"productId\":\"" + ID + "\"}"));
+		buy(Activity.RESULT_OK, NokiaStore.paidAnswer(ID));
 		assertTrue(called("nativePurchaseTransactionCallback " + ID));
 		IAPManager.RestorePurchases();
 		assertTrue(called("nativeRestoreTransactionCallback " + ID));
+		assertEquals(1, activity.getSharedPreferences("IAP_NOKIAX", 0).getInt(ID, 0));
 	}
 
 	@Test

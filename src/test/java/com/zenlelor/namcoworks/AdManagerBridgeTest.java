@@ -164,6 +164,9 @@ public class AdManagerBridgeTest
 		start();
 		AdManagerBridge.launchAd("samsung_more_games");
 		assertEquals("samsungapps://SellerDetail/seller-detail", shadowOf(activity).getNextStartedActivity().getDataString());
+		controller.pause().stop().start().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertFalse(AdManagerBridge.didResumeFromPlayHaven());
 		AdManagerBridge.launchAd("cb_more_games");
 		assertEquals(List.of("nativeInterstitialFailed(cb_more_games,NO_AD_FOUND)", "nativeShowErrorMsg()"), adCalls());
 		AdHubView.served.add("adhub-interstitial");
@@ -171,7 +174,7 @@ public class AdManagerBridgeTest
 		com.sec.android.ad.c_2.showing.close();
 		assertEquals(List.of("ADS_DISPLAY {AdType=INTERSTITIAL, Mode=singleplayer, Placement=samsung_ad, Provider=SAMSUNG}",
 				"ADS_DISMISS {AdType=INTERSTITIAL, Mode=singleplayer, Placement=samsung_ad, Provider=SAMSUNG, Status=NMA_DISMISS_STATUS_CLOSED}"),
-				FlurryAgent.events.subList(1, 3));
+				FlurryAgent.events.subList(2, 4));
 
 		shadowOf(Looper.getMainLooper()).idle();
 		View banner = activity.rl.getChildAt(activity.rl.getChildCount() - 1);

@@ -39,6 +39,12 @@ public class NokiaStore {
                 .putExtra("productId", productId).putExtra("developerPayload", developerPayload);
     }
 
+    /** The buy screen's paid answer for the product; the store keeps the product as owned. */
+    public static Intent paidAnswer(String productId) {
+        sOwned.add(productId);
+        return new Intent().putExtra(RESPONSE_CODE, 0).putExtra(INAPP_PURCHASE_DATA, "{\"productId\":\"" + productId + "\"}");
+    }
+
     public boolean consume(String productId) {
         return sOwned.remove(productId);
     }
