@@ -97,6 +97,19 @@ public class LiveTuningTest {
 		LiveTuningUpdateManager.getAndExecuteCommands("boot");
 	}
 
+	/** Starts the server's update with the busy screen, triggered "start", and opens the screen it asks for. */
+	BusyStateActivity startVisible() throws Exception {
+		LiveTuningUpdateManager.init(activity, "live");
+		LiveTuningUpdateManager.setListener(listener);
+		LiveTuningUpdateManager.setBusyStateProps(Configuration.ORIENTATION_PORTRAIT, "Title", "Action", false,
+				config());
+		LiveTuningUpdateManager.startBusyState();
+		LiveTuningUpdateManager.getAndExecuteCommands("start");
+		for (int i = 0; i < 100 && LiveTuningUpdateManager.m_pHTTPWebConn == null; i++) Thread.sleep(20);
+		shadowOf(Looper.getMainLooper()).idle();
+		return Robolectric.buildActivity(BusyStateActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+	}
+
 	/** A zip of the entries given as name, text pairs. */
 	static byte[] zip(String... namesAndTexts) throws Exception {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
@@ -133,15 +146,7 @@ public class LiveTuningTest {
 				+ "{\"command\":\"SQL\",\"body\":\"CREATE TABLE t(x)\"}],"
 				+ "\"pack\":[{\"name\":\"p1\",\"version\":\"3\",\"file\":[{\"command\":\"COPY\",\"dest\":\"p.zip\",\"source\":\"p.zip\",\"overwrite\":true,\"unzip\":1},"
 				+ "{\"command\":\"COPY\",\"dest\":\"maps/w2.txt\",\"source\":\"a.txt\"}]}]}";
-		LiveTuningUpdateManager.init(activity, "live");
-		LiveTuningUpdateManager.setListener(listener);
-		LiveTuningUpdateManager.setBusyStateProps(Configuration.ORIENTATION_PORTRAIT, "Title", "Action", false,
-				config());
-		LiveTuningUpdateManager.startBusyState();
-		LiveTuningUpdateManager.getAndExecuteCommands("start");
-		for (int i = 0; i < 100 && LiveTuningUpdateManager.m_pHTTPWebConn == null; i++) Thread.sleep(20);
-		shadowOf(Looper.getMainLooper()).idle();
-		BusyStateActivity busy = Robolectric.buildActivity(BusyStateActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		BusyStateActivity busy = startVisible();
 		runUntilDone();
 
 		assertEquals("start", server.await("/nlt", "trigger", "start").params.get("trigger"));
@@ -236,14 +241,7 @@ public class LiveTuningTest {
 	public void installErrorDialogOkLetsTheUpdateEnd() throws Exception {
 		new File(activity.getFilesDir(), "live/d").mkdirs(); // the destination is a folder: the install fails
 		server.update = "{\"appver\":\"2\",\"file\":[{\"command\":\"COPY\",\"dest\":\"d\",\"source\":\"a.txt\",\"overwrite\":true}],\"pack\":[]}";
-		LiveTuningUpdateManager.init(activity, "live");
-		LiveTuningUpdateManager.setListener(listener);
-		LiveTuningUpdateManager.setBusyStateProps(Configuration.ORIENTATION_PORTRAIT, "Title", "Action", false, config());
-		LiveTuningUpdateManager.startBusyState();
-		LiveTuningUpdateManager.getAndExecuteCommands("start");
-		for (int i = 0; i < 100 && LiveTuningUpdateManager.m_pHTTPWebConn == null; i++) Thread.sleep(20);
-		shadowOf(Looper.getMainLooper()).idle();
-		Robolectric.buildActivity(BusyStateActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+		startVisible();
 		NuServer.waitFor(() -> {
 			Dialog error = ShadowDialog.getLatestDialog();
 			if (error != null && error.isShowing()) // the user presses OK on each error
