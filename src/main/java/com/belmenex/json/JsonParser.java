@@ -96,7 +96,7 @@ public class JsonParser {
 	public void parse (JsonBinding[] fields, Object object) {
 
 		try {
-			JSONObject json_object = new JSONObject(json);
+			JSONObject json_object = new JSONObject(json != null ? json : "");
 			parseObject ( json_object, fields, object );
 		} catch (JSONException e) {
 			Log.d("BelmeNex", "JSON error: exception = " + e.toString());
