@@ -49,6 +49,10 @@ public class LeaderboardList {
 		try {
 			reader = new BufferedReader(new FileReader(json_file));
 			String json_text = reader.readLine();
+			if (json_text == null) {
+				Log.d("BelmeNex", "JSON error: file is empty");
+				return;
+			}
 			JSONObject json_object = new JSONObject(json_text);
 			JSONObject body = json_object.getJSONObject("body");
 			// Expects {"body":{"leaderBoard":[...]}}.
