@@ -24,6 +24,7 @@ public class LocationUpdater implements LocationListener {
 		locationManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
 		this.provider = provider;
+		locationManager.requestLocationUpdates(provider, intervalMultiplier * 1000L, 0, this);
 	}
 
 	@Override
