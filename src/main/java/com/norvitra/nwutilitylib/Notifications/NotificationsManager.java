@@ -123,6 +123,7 @@ public class NotificationsManager {
 		if( notifObject == null ){ return null; }
 				
 		Notification notif = CreateUINotification( notifObject, notifObject.toString(), bReschedule );
+		if( bReschedule && notif == null ){ return null; }
 		
 		long dd = 0;
 		try 
@@ -466,7 +467,7 @@ public class NotificationsManager {
 			JSONObject notifObject = null;
 			try {
 				notifObject = new JSONObject( aNotifInfoStrings[i] );
-			} catch (JSONException e){}
+			} catch (JSONException e){ aStringList[i] = aNotifInfoStrings[i]; continue; }
 			
 			PendingIntent pendingI = getPendingIntentForNotification( notifObject, true );
 			
