@@ -17,6 +17,7 @@ import com.vellafen.nwloginlib.NwLoginLib;
 import com.vellafen.nwloginlib.NwLoginLibConstants;
 import com.vellafen.nwloginlib.NwLoginLibDelegate;
 
+import java.io.IOException;
 import java.util.Calendar;
 
 /**
@@ -91,7 +92,18 @@ public class NwGoogleCloud extends Activity implements NwLoginLibDelegate {
                 if(status == 0)
                 {
                     Snapshot snapshot = result.getSnapshot();
-                    byte[] data = snapshot.getSnapshotContents().readFully();
+                    byte[] data = null;
+                    NwUtilityLibError readError = null;
+                    try {
+                        data = snapshot.getSnapshotContents().readFully();
+                    }
+                    catch (IOException e) {
+                        Log.e(TAG, "readData: could not read snapshot contents", e);
+                        readError = new NwUtilityLibError("Reading data failed: " + e.getMessage(), NwUtilityLibConstants.NW_UTILITY_ERROR_TYPE.NW_UTILITY_UNKNOWN_ERROR);
+                    }
+                    finally {
+                        Games.Snapshots.discardAndClose(getApiClient(), snapshot);
+                    }
 
                     if(mUtilityDelegate == null)
                     {
@@ -99,7 +111,7 @@ public class NwGoogleCloud extends Activity implements NwLoginLibDelegate {
                     }
                     else
                     {
-                        mUtilityDelegate.ReadDataFromCloudCallback(data, null);
+                        mUtilityDelegate.ReadDataFromCloudCallback(data, readError);
                     }
                 }
                 else

@@ -1,5 +1,7 @@
 package com.google.android.gms.games.snapshot;
 
+import java.io.IOException;
+
 /** Stand-in for Play Games' Snapshot: an opened save game, its metadata and contents. */
 public class Snapshot {
     public static class Metadata {
@@ -21,7 +23,7 @@ public class Snapshot {
     public static class Contents {
         byte[] data;
 
-        public byte[] readFully() {
+        public byte[] readFully() throws IOException {
             return data.clone();
         }
 

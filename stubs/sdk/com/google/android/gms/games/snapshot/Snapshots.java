@@ -31,6 +31,8 @@ public interface Snapshots {
 
     PendingResult<Result> commitAndClose(GoogleApiClient client, Snapshot snapshot, SnapshotMetadataChange change);
 
+    void discardAndClose(GoogleApiClient client, Snapshot snapshot);
+
     /** The in-memory saves behind Games.Snapshots. */
     class Service implements Snapshots {
         private static final Map<String, Snapshot> saved = new HashMap<>();
@@ -38,7 +40,7 @@ public interface Snapshots {
         /** The contents last committed under the name, or null. */
         public static byte[] saved(String fileName) {
             Snapshot s = saved.get(fileName);
-            return s == null ? null : s.contents.readFully();
+            return s == null ? null : s.contents.data.clone();
         }
 
         public static void reset() {
@@ -81,7 +83,7 @@ public interface Snapshots {
                 return opened(status, null);
             }
             return opened(status, stored == null ? new Snapshot(new Snapshot.Metadata(fileName, 0, null), new byte[0])
-                    : new Snapshot(stored.metadata, stored.contents.readFully()));
+                    : new Snapshot(stored.metadata, stored.contents.data.clone()));
         }
 
         @Override
@@ -95,9 +97,14 @@ public interface Snapshots {
             if (status.isSuccess()) {
                 String name = snapshot.metadata.name;
                 saved.put(name, new Snapshot(new Snapshot.Metadata(name, System.currentTimeMillis(), change.description),
-                        snapshot.contents.readFully()));
+                        snapshot.contents.data.clone()));
             }
             return new PendingResult<Result>(() -> status);
+        }
+
+        /** Nothing is kept open here, so closing without a commit leaves the saves as they are. */
+        @Override
+        public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
         }
     }
 }
