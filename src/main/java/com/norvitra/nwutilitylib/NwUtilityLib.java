@@ -422,7 +422,11 @@ public class NwUtilityLib
 				}
 				else
 				{
-					mNotificationCount++;
+					do
+					{
+						mNotificationCount++;
+					}
+					while (mMapNotification.containsValue(mNotificationCount));
 					mMapNotification.put(notifId, mNotificationCount);
 				}
 
@@ -518,7 +522,7 @@ public class NwUtilityLib
 				@Override
 				public void run()
 				{
-					if (getMapNotification() != null)
+					if (getMapNotification() != null && getMapNotification().containsKey(notifId))
 					{
 						int notificationId = getMapNotification().get(notifId);
 
