@@ -294,6 +294,7 @@ public class NwGCMManager {
 		try
 		{
 			JSONObject obj = new JSONObject();
+			obj.put("token", m_oGCMInfo.getToken());
 			obj.put("device_name", m_oGCMInfo.getDeviceName());
 			obj.put("device_version", m_oGCMInfo.getDeviceVersion());
 			obj.put("platform", m_oGCMInfo.getPlatform());
