@@ -101,12 +101,12 @@ public class CarouselAdView extends AdBaseView
   public void destroy()
   {
     // Resetting the switcher makes the next image appear without a transition; the timer is then
-    // restarted.
+    // stopped.
     if (this.imageSwitcher != null) {
       this.imageSwitcher.reset();
     }
     showNextAd();
-    startAnimation();
+    stopAnimation();
   }
 
   // five seconds per image, minus a small margin
@@ -137,9 +137,6 @@ public class CarouselAdView extends AdBaseView
     for (int i = 0; (i < this.imageCount) && (drawable == null); i++) {
       if (this.currentIndex + 1 > this.imageCount)
         this.currentIndex = 0;
-      else {
-        this.currentIndex += 1;
-      }
       drawable = (Drawable)this.imageCache.get(Integer.toString(this.currentIndex++));
     }
 
