@@ -404,6 +404,7 @@ public class TextBannerView extends AdBaseView implements
     		// A missing second text becomes "", which keeps startRotation from scheduling flips.
     		if(side_text2 == null || "".equalsIgnoreCase(side_text2)) {	
     			side_text2 = "";
+    			stopRotation();
     		} else {
 	    		setTranslateAnimation(textSwitcher);
     		}
@@ -489,8 +490,8 @@ public class TextBannerView extends AdBaseView implements
 	        break;
     	}
     	
-    	// Type 1 needs one image; others wait for two
-    	if(adType == 1) {
+    	// Only type 6 waits for two images; others need one
+    	if(adType != TEXT_BANNER_TYPE) {
     		loadedCount = -1;
     		notifyAdLoaded();
     	} else {
