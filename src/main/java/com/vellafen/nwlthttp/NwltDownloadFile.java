@@ -42,6 +42,13 @@ public class NwltDownloadFile {
 				try 
 				{
 					HttpResponse response = client.execute(request);
+					int statusCode = response.getStatusLine().getStatusCode();
+					if (statusCode < 200 || statusCode >= 300)
+					{
+						System.out.println("File " + fileInfo.m_fileName + " download failed with status " + statusCode);
+						FileDownloadFinishedCallback(false, inFileInfo);
+						return;
+					}
 					entity = response.getEntity();
 					
 					if (entity != null)
