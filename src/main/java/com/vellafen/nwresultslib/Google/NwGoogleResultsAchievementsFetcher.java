@@ -64,8 +64,6 @@ public class NwGoogleResultsAchievementsFetcher implements ResultCallback<Achiev
      */
     public boolean fetchAchievementForLib(GoogleApiClient gapiConnection, NwGoogleResultsGetAchievementsDelegate resultsDelegate, String achievementId, int progress)
     {
-        this.progress = progress;
-        this.achievementId = achievementId;
         // With a cache present the answer is synchronous and goes to the delegate stored by an
         // earlier fetch, not the one passed in.
         if (achievementsMetadataList != null)
@@ -85,7 +83,12 @@ public class NwGoogleResultsAchievementsFetcher implements ResultCallback<Achiev
         }
         // Without a cache a load starts, and onResult finishes the lookup because fetchJustForLib
         // is set.
-        fetchJustForLib = true;
+        if (!fetchingAchievements)
+        {
+            this.progress = progress;
+            this.achievementId = achievementId;
+            fetchJustForLib = true;
+        }
         return fetchAchievements(gapiConnection, resultsDelegate);
     }
 
@@ -117,6 +120,8 @@ public class NwGoogleResultsAchievementsFetcher implements ResultCallback<Achiev
             }
             catch (SecurityException sException)
             {
+                fetchingAchievements = false;
+                fetchJustForLib = false;
                 sException.printStackTrace();
             }
         }
@@ -149,7 +154,7 @@ public class NwGoogleResultsAchievementsFetcher implements ResultCallback<Achiev
                     Achievement achievement = buffer.get(i);
                     // Adds to the cache without checking shouldAddToList, so the cache must
                     // already be non-null here.
-                    achievementsMetadataList.add(achievement);
+                    achievementsMetadataList.add(achievement.freeze());
                     if (achievement.getAchievementId().equals(achievementId.trim()))
                     {
                         foundAchievement = achievement;
@@ -167,7 +172,7 @@ public class NwGoogleResultsAchievementsFetcher implements ResultCallback<Achiev
                 Achievement achievement = buffer.get(i);
                 if (shouldAddToList)
                 {
-                    achievementsMetadataList.add(achievement);
+                    achievementsMetadataList.add(achievement.freeze());
                 }
 
                 accomplishment.setAchievementId(achievement.getAchievementId());

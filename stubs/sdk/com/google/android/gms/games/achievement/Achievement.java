@@ -44,4 +44,12 @@ public class Achievement {
     public int getTotalSteps() {
         return totalSteps;
     }
+
+    /** A copy that stays valid after its buffer is closed. */
+    public Achievement freeze() {
+        Achievement copy = new Achievement(id, name, type, totalSteps);
+        copy.state = state;
+        copy.currentSteps = currentSteps;
+        return copy;
+    }
 }
