@@ -241,9 +241,9 @@ public class NwGoogleResultsManager extends NwGenericResultsManager implements N
             // most recent call.
             NwGoogleResultsManager.nLeaderboardCollection = nLeaderboardCollection;
 
-            // Only the first entry of userIDs is checked, and an empty array throws here. The
+            // Only the first entry of userIDs is checked. The
             // shortcut needs me, which fetchCurrentPlayerDetails or onScoresFetched fills.
-            if (userIDs != null && userIDs[0] != null && me != null
+            if (userIDs != null && userIDs.length > 0 && userIDs[0] != null && me != null
                     && me.getUserId() != null
                     && userIDs[0].equals(me.getUserId()))
             {
