@@ -50,6 +50,7 @@ public class NwGoogleResultsScoresFetcher implements ResultCallback<Leaderboards
             NwLog.e(TAG, "scores already fetching");
             return false;
         }
+        fetchingScores = true;
         nScoresCount = nEntries;
         // Paging threshold grows by 25 per extra page, so it must start at 25 for each new
         // request.
@@ -64,6 +65,7 @@ public class NwGoogleResultsScoresFetcher implements ResultCallback<Leaderboards
                 Games.Leaderboards.loadPlayerCenteredScores(googleApiClient, leaderboardID, 2, collection, nScoresCount).setResultCallback(this);
             } catch (SecurityException e){
                 e.printStackTrace();
+                fetchingScores = false;
                 return false;
             }
         }
@@ -72,6 +74,7 @@ public class NwGoogleResultsScoresFetcher implements ResultCallback<Leaderboards
                 Games.Leaderboards.loadTopScores(googleApiClient, leaderboardID, 2, collection, nScoresCount).setResultCallback(this);
             } catch (SecurityException e){
                 e.printStackTrace();
+                fetchingScores = false;
                 return false;
             }
         }
@@ -111,6 +114,7 @@ public class NwGoogleResultsScoresFetcher implements ResultCallback<Leaderboards
                         Games.Leaderboards.loadMoreScores(NwLoginLib.getGoogleApiClient(), scoreBuffer, 25, 0).setResultCallback(this);
                     } catch (SecurityException e){
                         e.printStackTrace();
+                        fetchingScores = false;
                         resultsDelegate.onScoresFetched(null, leaderboardIDGetScores, false);
                     }
                 }
