@@ -252,10 +252,12 @@ public class NwResultsLib {
     	NwLog.setLogLevel(level);
     }
     /**
-     * Hands termination to the native side; the manager list stays as it is.
+     * Hands termination to the native side and clears the manager list and shared instance.
      */
     public static void onDestroy(){
     	onNwrlTerminate();
+    	s_ManagersList = null;
+    	sharedInstance = null;
     }
 
     // Native methods
