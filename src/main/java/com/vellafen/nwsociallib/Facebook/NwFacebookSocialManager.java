@@ -488,11 +488,10 @@ public class NwFacebookSocialManager  extends NwGenericSocialManager implements
      *   PRIVATE CALLBACKS
      */
     final void onFetchCurrentPlayerDetailsFinishedCallback(final NwSocialUserData user) {
-        // The user argument is not read; the check uses the field me, which the details callback
-        // sets before calling this, so every failure path (user null) still reports the last
-        // stored me rather than null once a fetch has succeeded.
-        if (me == null){
-            nwSocialLibDelegate.fetchCurrentPlayerDetailsFinishedCallback(managerType, me);
+        // A null user means the fetch failed and is reported as null; on success the details
+        // callback has already stored the same user in the field me.
+        if (user == null){
+            nwSocialLibDelegate.fetchCurrentPlayerDetailsFinishedCallback(managerType, null);
         } else {
             // The delegate is not told here; with the second argument true the downloader reports
             // through onMyimageDownloadedFinishedCallback, which is where the finished details
@@ -565,9 +564,8 @@ public class NwFacebookSocialManager  extends NwGenericSocialManager implements
             {
                 // comma-separated list of request ids
                 String[] requestIdsList = requestIds.split(",");
-                // Marks the next notification callbacks as not asked for by the user; this static
-                // flag is never set back to true in this class, so every later getNewRequests call
-                // also reports askedByUser as false.
+                // Marks the next notification callbacks as not asked for by the user; getNewRequests
+                // reads this static flag and sets it back to true for later calls.
                 NwFacebookSocialManager.askedByUser = false;
                 getNewRequests(requestIdsList);
                 result = true;
@@ -581,6 +579,8 @@ public class NwFacebookSocialManager  extends NwGenericSocialManager implements
     public boolean getNewRequests(final String[] requestIds)
     {
         boolean result = false;
+        final boolean askedByUser = NwFacebookSocialManager.askedByUser;
+        NwFacebookSocialManager.askedByUser = true;
 
         if(!NwSocialLibUtils.hasInternetConnection(mAppActivity))
         {
