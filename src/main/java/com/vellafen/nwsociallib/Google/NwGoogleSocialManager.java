@@ -290,7 +290,7 @@ public class NwGoogleSocialManager extends NwGenericSocialManager implements Res
 			
 					@Override
 					public void onResult(People.LoadPeopleResult peopleData) {
-						// On a failed lookup nothing is downloaded and no avatar callback is sent.
+						// On a failed lookup users without a URL report -1 each, and the batch still ends.
 						if (peopleData.getStatus().getStatusCode() == CommonStatusCodes.SUCCESS) {
 							
 							PersonBuffer personBuffer = peopleData.getPersonBuffer();
@@ -313,6 +313,11 @@ public class NwGoogleSocialManager extends NwGenericSocialManager implements Res
 							
 							personBuffer.close();
 							
+							startDownloadingAvatarsForUsers(_aUsers);
+						}
+						else
+						{
+							NwLog.e(TAG, "loadAvatarsForPlayers: error loading users");
 							startDownloadingAvatarsForUsers(_aUsers);
 						}
 					}
