@@ -19,9 +19,9 @@ class FyberBrandEngageListener implements SPBrandEngageRequestListener {
 	@Override
     public void onSPBrandEngageOffersNotAvailable() {
     	Log.e("FyberManager","onSPBrandEngageOffersNotAvailable");
-    	// Reports the fixed "fyber_video" placement, not the last launched one as the other
+    	// Reports the last launched placement, as the other
     	// callbacks do.
-    	NMALib.onAdFailure("fyber_video", ManagerType.FYBER, NMAStatus.NMA_FAILED_STATUS_NO_FILL, ADType.REWARDED_VIDEO, "No videos available");
+    	NMALib.onAdFailure(FyberManager.m_sLastLaunchedPlacement, ManagerType.FYBER, NMAStatus.NMA_FAILED_STATUS_NO_FILL, ADType.REWARDED_VIDEO, "No videos available");
     }
 
     @Override
@@ -44,8 +44,8 @@ class FyberBrandEngageListener implements SPBrandEngageRequestListener {
 	@Override
 	public void onSPBrandEngageError(String errorMessage) {
     	Log.e("FyberManager","onSPBrandEngageError: " + errorMessage);
-		// Uses the fixed placement name like the not-available case.
-		NMALib.onAdFailure("fyber_video", ManagerType.FYBER, NMAStatus.NMA_FAILED_STATUS_UNKNOWN_ERROR, ADType.REWARDED_VIDEO, errorMessage);
+		// Uses the last launched placement like the not-available case.
+		NMALib.onAdFailure(FyberManager.m_sLastLaunchedPlacement, ManagerType.FYBER, NMAStatus.NMA_FAILED_STATUS_UNKNOWN_ERROR, ADType.REWARDED_VIDEO, errorMessage);
 	}    
 
 
