@@ -54,6 +54,7 @@ public class FyberManager extends ManagerBase {
 	static SPCurrencyServerListener serverListener = new FyberCurrencyServerListener();
 	static SPBrandEngageRequestListener videoListener = new FyberBrandEngageListener();
 	private static SPInterstitialRequestListener interstitialListener = new FyberInterstitialListener();
+	private static final ScheduledThreadPoolExecutor coinRequestExecutor = new ScheduledThreadPoolExecutor(1);
 
 	public FyberManager() {
 	}
@@ -298,7 +299,7 @@ public class FyberManager extends ManagerBase {
 			
             //Make delay before requesting coins
 						
-			new ScheduledThreadPoolExecutor(1).schedule(
+			coinRequestExecutor.schedule(
 			    new Runnable(){
 			        public void run()
 			        {
@@ -340,7 +341,7 @@ public class FyberManager extends ManagerBase {
         }
         // Cleared so the delta from this coin request is reported as a video reward.
         isTokensRequestForOfferWall = false;
-        new ScheduledThreadPoolExecutor(1).schedule(
+        coinRequestExecutor.schedule(
             new Runnable(){
                 public void run()
                 {
