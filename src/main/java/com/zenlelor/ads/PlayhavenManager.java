@@ -35,6 +35,9 @@ public class PlayhavenManager extends ManagerBase {
     private String m_PHToken = null; 
     private String m_PHSecret = null;
     
+    /* Placement handed to the full-screen activity by the last launchInterstitial call */
+    private Placement m_LaunchedPlacement = null;
+    
     /* Constructor */
     private PlayhavenManager() {
     	
@@ -164,6 +167,7 @@ public class PlayhavenManager extends ManagerBase {
     		 							"Placement: " + placementName);
         Placement placement = new Placement(placementName);
         placement.setListener( placementListener );
+        m_LaunchedPlacement = placement;
         
         // The placement is preloaded before the full-screen activity starts. Its listener reports
         // load and failure through NMALib.
@@ -222,6 +226,12 @@ public class PlayhavenManager extends ManagerBase {
 		public void contentLoaded(Placement placement)
 		{
 			NMALib.Log.d(DEBUG_TAG, "contentLoaded");
+			// Only a placement that is being launched counts as displayed; cached ones are just loaded.
+			if (placement != m_LaunchedPlacement)
+			{
+				return;
+			}
+			m_LaunchedPlacement = null;
         	// The placement tag "more_games" is reported as MORE_GAMES; every other tag is
         	// reported as INTERSTITIAL. The same rule is repeated in each callback below.
         	NMALib.onAdDisplay(placement.getPlacementTag(), 
