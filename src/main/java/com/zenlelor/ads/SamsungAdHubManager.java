@@ -78,14 +78,14 @@ public class SamsungAdHubManager extends ManagerBase implements f {
 		if (bannersIntventoryID != null && NMALib.getMainActivity() != null) {
 			DisplayMetrics metrics = new DisplayMetrics(); 
 			NMALib.getMainActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-			// Both dimensions are multiplied by density before being compared with the dp-like
-			// thresholds. For example, a 720x1280 screen at density 2.0 gives 1440x2560; the
-			// smaller side is 1440, which selects TABLET_728x90.
+			// Both dimensions are divided by density before being compared with the dp-like
+			// thresholds. For example, a 720x1280 screen at density 2.0 gives 360x640; the
+			// smaller side is 360, which selects BANNER_320x50.
 			float w = metrics.widthPixels;
 			float height = metrics.heightPixels;
 			float dens = metrics.density;
-			float width = w*dens;
-			height = height*dens;
+			float width = w/dens;
+			height = height/dens;
 			Log.d(DEBUG_TAG, "Width: "+width+" Height: "+height);
 			
 			// The smaller side picks the size, so rotating the device gives the same result. Each
