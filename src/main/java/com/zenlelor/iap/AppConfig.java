@@ -238,6 +238,14 @@ public class AppConfig{
 	}
     
     
+	private static IAPType toIAPType(String storeType){
+		try {
+			return storeType != null ? Enum.valueOf(IAPType.class, storeType) : IAPType.UNDEFINED;
+		} catch (IllegalArgumentException e) {
+			return IAPType.UNDEFINED;
+		}
+	}
+
 	public static void Setup(Activity context){
 		if(s_bSetupCalled)
 		{
@@ -255,7 +263,7 @@ public class AppConfig{
 		String storeTypeTo = getSetting(s_PreviouslySavedSettingsDictionary,Setting.ID.IAP_TYPE);
 
 		// Stored platform is the name of an IAPType constant
-		IAPType from = storeTypeFrom != null ? Enum.valueOf(IAPType.class, storeTypeFrom) : IAPType.UNDEFINED;
+		IAPType from = toIAPType(storeTypeFrom);
 		IAPType to = storeTypeTo != null ? Enum.valueOf(IAPType.class, storeTypeTo) : IAPType.UNDEFINED;
 
 		if(from == IAPType.UNDEFINED)
