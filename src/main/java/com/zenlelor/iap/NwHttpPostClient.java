@@ -34,7 +34,7 @@ public class NwHttpPostClient implements Runnable {
 	 */
 	private String[] params;
 
-	private static CrypterSession crypter = null;
+	private final CrypterSession crypter = new CrypterSession();
 
 	private static String crypterKey = "REPLACE_WITH_KEY";
 
@@ -42,16 +42,13 @@ public class NwHttpPostClient implements Runnable {
 
 		NwHttpPostClient.pUrlTarget = url;
 		this.pRequestId = pRequestId;		
-
-			crypter = new CrypterSession();
 		
 		params = new String[2];
+		params[0] = url;
 
 	}
 
 	public boolean sendRequest(String jsonRequst) throws UnsupportedEncodingException {
-
-		params[0] = pUrlTarget;
 
 		if (AppConfig.isUseEncryption()) {
 			byte[] entrypted_data = crypter.encrypt(crypterKey.getBytes(), jsonRequst.getBytes());
@@ -62,7 +59,7 @@ public class NwHttpPostClient implements Runnable {
 			String json_encoded = URLEncoder.encode(json_iv_cmd_dec, "UTF-8");
 			params[1] = ("json=" + json_encoded);
 		} else {
-			params[1] = "json=" + jsonRequst;
+			params[1] = "json=" + URLEncoder.encode(jsonRequst, "UTF-8");
 		}
 		new Thread(this).start();
 		return true;
@@ -113,7 +110,7 @@ public class NwHttpPostClient implements Runnable {
 		return;
 	}
 
-	private static String convertInputStreamToString(InputStream inputStream) throws IOException {
+	private String convertInputStreamToString(InputStream inputStream) throws IOException {
 		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
 		String line = "";
 		String result = "";
