@@ -343,9 +343,11 @@ class HIDNwInputController extends NwInputController implements View.OnGenericMo
 					
 					// toggle pause/resume
 					if (event.getKeyCode() == KeyEvent.KEYCODE_BUTTON_START) {
-						// Start release goes to togglePauseResume, which ignores the paused flag
-						// and has no null check, and then skips buttonChanged.
-						nwInputControllerDelegate.togglePauseResume(eState);
+						// Start release goes to togglePauseResume, which ignores the paused flag,
+						// and then skips buttonChanged.
+						if (nwInputControllerDelegate != null) {
+							nwInputControllerDelegate.togglePauseResume(eState);
+						}
 						return false;
 					}
 	                break;
