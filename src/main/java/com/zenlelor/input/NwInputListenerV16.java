@@ -140,7 +140,12 @@ public class NwInputListenerV16 implements InputManager.InputDeviceListener, HID
 	{
 		InputManager imanager = (InputManager)m_context.getSystemService(Context.INPUT_SERVICE);
 		// getInputDevice can return null for an ID that has just gone away.
-		int dsc = imanager.getInputDevice(deviceId).getSources();
+		InputDevice device = imanager.getInputDevice(deviceId);
+		if (device == null)
+		{
+			return false;
+		}
+		int dsc = device.getSources();
 		
 		// Both the gamepad and the joystick source bits must be set; a device with only one is not
 		// counted.
