@@ -604,6 +604,7 @@ public class mainRenderer implements GLSurfaceView.Renderer, InputMethodSession
 					Instrumentation instrumentation = new Instrumentation();
 					instrumentation.sendKeyDownUpSync(KeyEvent.KEYCODE_BACK);
 				}
+				keyboardShown = false;
 			}
 		}
 	}
@@ -1001,7 +1002,8 @@ public class mainRenderer implements GLSurfaceView.Renderer, InputMethodSession
 		   {
 			   String telephonyDeviceId = "";
 
-			   if (m_MainObject.checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+			   if (m_MainObject.checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
+					   && m_MainObject.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 				   if (m_MainObject.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
 					   TelephonyManager telephonyManager = (TelephonyManager) m_MainObject.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 					   telephonyDeviceId = telephonyManager.getDeviceId();
