@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.zenlelor.nusdk.core.NuCore;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -606,6 +607,8 @@ public class WebShop
 					m_bWasLastError = true;
 					NuCore.notifyErrorListener(new WebShopErrors.HttpRequestError("Connection Failed. " + url));
 					connectOK = false;
+					if (response.getEntity() != null)
+						response.getEntity().consumeContent();
 				}
 				else
 				{
@@ -625,12 +628,17 @@ public class WebShop
 
 			if (connectOK == true)
 			{
-				byte[] ba = new byte[(int) (response.getEntity().getContentLength())];
+				byte[] ba = new byte[0];
 				String result = "";
 				try
 				{
 					InputStream is = response.getEntity().getContent();
-					is.read(ba);
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+					byte[] buf = new byte[4096];
+					int n;
+					while ((n = is.read(buf)) > 0)
+						bos.write(buf, 0, n);
+					ba = bos.toByteArray();
 					is.close();
 
 					result = new String(ba);
@@ -755,6 +763,8 @@ public class WebShop
 				{
 					connectOK = false;
 				}
+				if (response.getEntity() != null)
+					response.getEntity().consumeContent();
 
 			}
 			catch (ClientProtocolException e)
