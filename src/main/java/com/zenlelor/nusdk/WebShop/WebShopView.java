@@ -153,6 +153,11 @@ public class WebShopView
 					
 					if(m_shop.length()<=0)
 					{
+						if(!NuCore.isInitSuccessfull())
+						{
+							m_mainHand.postDelayed(this, 100);
+							return;
+						}
 						m_shop = WebShopView.requestWebShopServer();
 						m_shop +=buildRequestBaseInternal(m_context);
 						m_shop = WebShop.signUrl(m_shop, m_salt);
