@@ -427,8 +427,13 @@ public final class AdBar {
 	                                        if (lTimeoutTime > 0 && (lNow - lGTOStartTime) > lTimeoutTime) {
 	                                            UtilLog.d("NAB_DEBUG", "GTO expired");
 	
+	                                            lGTOStartTime = lNow;
+	                                            downloadServerConfig(buildUrl(strServerUrl));
 												loadServerConfig();
-	                                            runads();
+	                                            if (adID.length > 0) {
+	                                                nCurrentadIndex = nCurrentadIndex % adID.length;
+	                                                runads();
+	                                            }
 	                                        }
 	                                    }
 	                                } else {
@@ -768,7 +773,7 @@ public final class AdBar {
                     adTimeout[i] = Integer.valueOf(jsonArray.getJSONObject(i).getString("timeout").toString());
                     UtilLog.d("NAB_DEBUG","adid: "+adID[i]+" html: "+adHtml[i]+" timeout: "+adTimeout[i]);
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
