@@ -20,6 +20,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,6 +52,7 @@ public class AdInterstitials
 	
 	private static WebConnection m_ResponseConn = null;
 	private static Handler m_mainHand = null;
+	private static final ExecutorService m_netExec = Executors.newSingleThreadExecutor();
 	private static Activity m_mainAct = null;
 	static InterstitialCallBack m_cb = null;
 	
@@ -125,8 +128,8 @@ public class AdInterstitials
 	}
 	
 	/**
-	 * Runs a blocking request; called only from the handler posted in updateAds, so it blocks the
-	 * main looper's thread while waiting.
+	 * Runs a blocking request; called only from the task queued in updateAds, so it blocks the
+	 * single network worker thread while waiting.
 	 */
 	static boolean getInterAds(int type)
 	{
@@ -197,7 +200,7 @@ public class AdInterstitials
 	{
 		if (m_ResponseConn != null && m_mainHand != null && m_cb != null)
 		{
-			m_mainHand.post(new Runnable()
+			m_netExec.execute(new Runnable()
 			{
 				public void run() 
 				{
@@ -215,14 +218,14 @@ public class AdInterstitials
 					bSuccess |= getInterAds(ALERT_TYPE_FEATURED_APP);
 					bSuccess |= getInterAds(ALERT_TYPE_INTERSTITIAL);
 					
-					if (bSuccess)
+					final boolean bResult = bSuccess;
+					m_mainHand.post(new Runnable()
 					{
-						m_cb.onAdListPopulated(true);
-					}
-					else
-					{
-						m_cb.onAdListPopulated(false);
-					}
+						public void run()
+						{
+							m_cb.onAdListPopulated(bResult);
+						}
+					});
 				}
 			});
 		}
@@ -663,13 +666,13 @@ public class AdInterstitials
 			ReportRunnable run = new ReportRunnable();
 			run.m_type = type;
 			run.m_adSource = adSource;
-			m_mainHand.post(run);
+			m_netExec.execute(run);
 		}
 	}
 	
 	/**
-	 * Shares m_ResponseConn with getInterAds; both run on the main looper, so requests do not
-	 * overlap.
+	 * Shares m_ResponseConn with getInterAds; both run on the single network worker thread, so
+	 * requests do not overlap.
 	 */
 	private static class ReportRunnable implements Runnable
 	{
