@@ -2,6 +2,7 @@ package com.zenlelor.nusdk.alertwindow;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -124,10 +125,10 @@ public class AlertWindow {
     private static int m_iResponseThreadCounter = 0;
     private static int m_iAlertTimerThreadCounter = 0;
     /**
-     * At most one timer runs at a time; parseResponseJSON starts a new one only when this is null
-     * or no longer alive.
+     * At most one timer is current at a time; parseResponseJSON drops any earlier one before it
+     * may start a new one.
      */
-    private static Thread m_pAlertTimerThread = null;
+    private static volatile Thread m_pAlertTimerThread = null;
 
     /*--If the user requested to go to the next advertisement in the list*/
     static boolean bGotoNextAlert = false;
@@ -423,6 +424,9 @@ public class AlertWindow {
     private static void parseResponseJSON(RelativeLayout parent, float x, float y, ModalAlertClickHandler clickHandler, JSONObject jsonObject) {
         // Set this alert visible
         m_bAlertVisible = true;
+        // a timer still running from an earlier alert is dropped; it ends
+        // without acting once it is no longer the current timer
+        m_pAlertTimerThread = null;
 
         UtilLog.d("NAW_DEBUG", "parseResponseJSON");
         JSONMessagePayload payload = new JSONMessagePayload(jsonObject);
@@ -668,8 +672,6 @@ public class AlertWindow {
                 //Starting a modal dialog
                 startModalAlert(r_title, clickHandler, r_body, r_url, posbutton, negbutton, neubutton);
             } else {
-                // if an alert timer is currently running
-                // than don't interrupt it
                 if (m_pAlertTimerThread == null || !m_pAlertTimerThread.isAlive()) {
                     // Timeout is in seconds on the wire and milliseconds for the thread, for
                     // example 5 becomes 5000.
@@ -678,8 +680,7 @@ public class AlertWindow {
                         m_pAlertTimerThread.setName("AlertModule-AlertTimerThread-" + m_iAlertTimerThreadCounter);
                         m_pAlertTimerThread.start();
                     }
-                    // The alert is not shown at all while an earlier timer is still alive, and the
-                    // loop then waits for bGotoNextAlert.
+                    // Skip-type alerts get the skip button view; all other types the in-game view.
                     if (type == AT_WEBVIEW_SKIP) {
                         startCustomAlert(parent, r_body, r_url, r_x, r_y, r_width, r_height, r_bgcolor);
                     } else {
@@ -965,6 +966,7 @@ public class AlertWindow {
             NuCore.notifyErrorListener(new AlertWindowErrors.AlertError("AlertWindow.getAlerts: Passed Layout is null."));
 
         m_bShowLoadingBar = showLoadingBar;
+        m_bStopGetAlertsFunction = false;
         crtResponseThread = new ResponseThread(x, y, entrypoint, ModuleLayout, clickHandler);
         crtResponseThread.setName("AlertModule-ResponseThread-" + m_iResponseThreadCounter);
         crtResponseThread.start();
@@ -993,8 +995,9 @@ public class AlertWindow {
                 m_SkipButton.setVisibility(View.VISIBLE);
                 UtilLog.d("NAW_DEBUG", "body " + body);
                 if (url == null) {
-                    // With no url the body is loaded into the web view, but the alert layout is
-                    // not placed here, so it shows only if it is already placed.
+                    // With no url the alert layout is placed and the body is loaded into the web
+                    // view.
+                    placeAlertModuleLayout(ModuleLayout, x, y, width, height, color, 0);
                     webViewLoadData("<html>" + body + "</html>");
                 } else if (url.toLowerCase().startsWith(ALERT_IGA_KEY.toLowerCase())) {
                     // An in-game action ends the alert run; no view is shown for it.
@@ -1319,6 +1322,7 @@ public class AlertWindow {
      * removeAllViews, in which case it sleeps 65 ms on its own thread.
      */
     private static void removeMainThread() {
+        ResponseThread thread = crtResponseThread;
         if (crtResponseThread != null && crtResponseThread.isAlive()) {
             crtResponseThread.cancel();
             //need to sleep.. so the current response thread shutsdown
@@ -1328,8 +1332,10 @@ public class AlertWindow {
             }
         }
 
-        // Cleared even if the thread is still running, so isUpdating reports false from here on.
-        crtResponseThread = null;
+        // Cleared even if the thread is still running, so isUpdating reports false from here on,
+        // unless a newer thread took its place meanwhile.
+        if (crtResponseThread == thread)
+            crtResponseThread = null;
     }
 
     /**
@@ -1407,6 +1413,10 @@ public class AlertWindow {
 
                 @Override
                 public void run() {
+                    // A newer response thread owns the shared views and the connection.
+                    if (crtResponseThread != null && crtResponseThread != ResponseThread.this)
+                        return;
+
                     m_AlertModuleLayout.setVisibility(View.INVISIBLE);
 
                     m_childView.removeAllViews();
@@ -1423,7 +1433,8 @@ public class AlertWindow {
                 }
             });
 
-            removeMainThread();
+            if (crtResponseThread == this)
+                removeMainThread();
         }
 
         @Override
@@ -1513,8 +1524,8 @@ public class AlertWindow {
                 UtilLog.d("NAW_DEBUG", "sendRequest: " + request);
                 m_AlertResponseConn.waitForServerResponse();
 
-                // -1 means no error; any other value ends the run here, without reset or the error
-                // dialog.
+                // -1 means no error; any other value removes the views and ends the run here,
+                // without reset or the error dialog.
                 if (m_AlertResponseConn.getError() != -1) {
                     m_bAcceptAlert = true;
 
@@ -1523,6 +1534,7 @@ public class AlertWindow {
                         if (inGameActionListener != null)
                             inGameActionListener.onAlertVisibilityChanged(false);
                     }
+                    removeAllViews();
                     return;
                 }
 
@@ -1673,6 +1685,9 @@ public class AlertWindow {
                 }
             }
 
+            if (m_pAlertTimerThread != this)
+                return;
+
             hideView();
             bGotoNextAlert = true;
             m_pAlertTimerThread = null;
@@ -1776,7 +1791,11 @@ public class AlertWindow {
                 if (m_OwnerActivityContext != null) {
                     Intent viewvIntent = new Intent(Intent.ACTION_VIEW);
                     viewvIntent.setData(Uri.parse(url));
-                    m_OwnerActivityContext.startActivity(viewvIntent);
+                    try {
+                        m_OwnerActivityContext.startActivity(viewvIntent);
+                    } catch (ActivityNotFoundException e) {
+                        UtilLog.i("NAW_DEBUG", "No application can open " + url);
+                    }
                 }
             } else {
                 view.loadUrl(url);
