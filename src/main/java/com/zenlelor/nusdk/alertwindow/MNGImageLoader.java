@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -163,7 +164,15 @@ public class MNGImageLoader
 		{ 
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(f),null,o);
+			FileInputStream boundsStream = new FileInputStream(f);
+			try
+			{
+				BitmapFactory.decodeStream(boundsStream,null,o);
+			}
+			finally
+			{
+				closeQuietly(boundsStream);
+			}
 			
 			// Halves while both sides stay at least 70 after halving; e.g. 600x400 gives scale 4
 			// (150x100), since another halving gives 75x50.
@@ -184,12 +193,31 @@ public class MNGImageLoader
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
 			
-			return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+			FileInputStream imageStream = new FileInputStream(f);
+			try
+			{
+				return BitmapFactory.decodeStream(imageStream, null, o2);
+			}
+			finally
+			{
+				closeQuietly(imageStream);
+			}
 		} 
 		catch (FileNotFoundException e) 
 		{
 		}
 		return null;
+	}
+
+	private static void closeQuietly(InputStream is)
+	{
+		try
+		{
+			is.close();
+		}
+		catch (IOException e)
+		{
+		}
 	}
 
 	//Task for the queue
