@@ -70,9 +70,9 @@ public class NAWMngItemsView extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		// One view type per row; must stay equal to the row count, since getItemViewType returns
-		// the position.
-		return imageData.length;
+		// One view type per row; must be at least the row count, since getItemViewType returns
+		// the position, and never below one.
+		return Math.max(1, imageData.length);
 	}
 	/**
 	 * An empty text entry means image only, checked before the image entry, so a row with both
@@ -172,6 +172,7 @@ public class NAWMngItemsView extends BaseAdapter {
 
 				if(type == VIEW_TYPE_TEXT_ONLY)
 				{
+					textParams.addRule(RelativeLayout.BELOW,title.getId());
 					title.setLayoutParams(titleParams);	
 					text.setLayoutParams(textParams);	
 				}
