@@ -1,6 +1,7 @@
 package com.zenlelor.nusdk.alertwindow;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -482,7 +483,11 @@ public class NAWMngView extends RelativeLayout {
 				|| typeData[numBtn] == Config.eMarket.Tmobile.getId()) {
 			// market url
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(infoData[numBtn]));
-			context.startActivity(intent);
+			try {
+				context.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				UtilLog.i("NAW_DEBUG","MNG LIST - No application can open this market link.");
+			}
 		} else {
 			
 			if (typeData[numBtn] == Config.eMarket.Nook.getId()) {
