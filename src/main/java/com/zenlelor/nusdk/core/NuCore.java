@@ -367,7 +367,7 @@ public class NuCore {
 			});
         }
 
-		return null;
+		return bInitSuccessfull ? null : new CoreErrors.Initialize("Core Failed to Retrieve Session ID");
 	}
 	
 	public static void sendPushClickEvent() {
