@@ -61,10 +61,16 @@ public class UniteFiles {
 		long dirSizeInBytes = 0;
 		// Start recursive function and find the size of the files in all sub-directories
 		// or in the specified main dir
+		if (dirObj == null) {
+			return dirSizeInBytes;
+		}
 		if (dirObj.isFile()) {
 			dirSizeInBytes = dirObj.length();
 		} else {
 			File[] dirFiles = dirObj.listFiles();
+			if (dirFiles == null) {
+				return dirSizeInBytes;
+			}
 			for (File dirObjInner : dirFiles) {
 				// The cache index file is left out of both the size total and the deletion
 				// candidates, so cleaning never removes the list of downloads.
@@ -376,9 +382,13 @@ public class UniteFiles {
 				return checkSum;
 			}
 			byte[] buf = new byte[128];
-			// The stream has to be read to the end so that every byte passes through the CRC32.
-			while(cis.read(buf) >= 0) {}
-			checkSum = cis.getChecksum().getValue();
+			try {
+				// The stream has to be read to the end so that every byte passes through the CRC32.
+				while(cis.read(buf) >= 0) {}
+				checkSum = cis.getChecksum().getValue();
+			} finally {
+				cis.close();
+			}
 
 		} catch (IOException e) {	}
 
