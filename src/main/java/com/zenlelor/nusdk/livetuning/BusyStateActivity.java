@@ -513,6 +513,8 @@ public class BusyStateActivity extends Activity{
 	public boolean onKeyUp(int keyCode, KeyEvent keyEvent)
 	{
 		UtilLog.d("Pressed", "Keyup");
+		if(keyCode == KeyEvent.KEYCODE_BACK)
+		{ onBackPressed(); }
 		return true;
 	}
 	
