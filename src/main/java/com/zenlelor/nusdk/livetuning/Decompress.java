@@ -51,8 +51,9 @@ class Decompress {
                 } else {
                     byte[] buffer = new byte[1024];
                     int len;
-                    // Entries are written in archive order without creating parent directories, so
-                    // a file listed before its directory entry fails with FileNotFoundException.
+                    // Entries are written in archive order, so parent directories are created here
+                    // for a file listed before its directory entry.
+                    theFile.getParentFile().mkdirs();
                     FileOutputStream fout = new FileOutputStream(theFile);
                     BufferedOutputStream bos = new BufferedOutputStream(fout, 1024);
                     while ( (len = zis.read(buffer, 0, 1024) ) != -1) {
@@ -72,9 +73,7 @@ class Decompress {
     }
 
     public void unzip() {
-        try {
-            @SuppressWarnings("resource")
-            ZipFile zipfile = new ZipFile(strZipFilePath);
+        try (ZipFile zipfile = new ZipFile(strZipFilePath)) {
             for (Enumeration<? extends ZipEntry> e = zipfile.entries(); e.hasMoreElements();) {
                 ZipEntry entry = (ZipEntry) e.nextElement();
                 File entryTarget = entryFile(entry.getName());
@@ -113,8 +112,7 @@ class Decompress {
      */
     public long getUncompressedTotalSize() {
         long totalUncompressedSize = 0;
-        try {
-            ZipFile compressedFile = new ZipFile(strZipFilePath);
+        try (ZipFile compressedFile = new ZipFile(strZipFilePath)) {
             for (Enumeration<? extends ZipEntry> zipFileEntries = compressedFile.entries(); zipFileEntries .hasMoreElements();) {
                 ZipEntry entry = (ZipEntry) zipFileEntries.nextElement();
                 // getSize() can return -1 for an unknown size, which would lower the total. If the
