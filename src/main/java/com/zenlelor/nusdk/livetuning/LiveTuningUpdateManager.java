@@ -521,6 +521,8 @@ public class LiveTuningUpdateManager {
 							m_nTotalUnzippedSize += file.Size;
 						}
 
+					} else {
+						return false;
 					}
 
 				}
@@ -537,6 +539,10 @@ public class LiveTuningUpdateManager {
 			}
 
 			final String packName = packs.next();
+
+			if ("null".equals(packName)) {
+				continue;
+			}
 			final PackSpec pack = Mock_FilesDB.Tables.Packs.get(packName);
 
 			final PackSpec packDB = SQLDBManager.getPacksTable_PackSpec(packName);
@@ -597,6 +603,8 @@ public class LiveTuningUpdateManager {
 									m_nTotalUnzippedSize += file.Size;
 								}
 
+							} else {
+								return false;
 							}
 
 						} else {
@@ -682,6 +690,10 @@ public class LiveTuningUpdateManager {
 
 							copyFromTemp(destFileName, destFile);
 
+							if (m_bCopyFailed) {
+								continue;
+							}
+
 						}
 
 						// delete temp
@@ -731,6 +743,10 @@ public class LiveTuningUpdateManager {
 			while (packs.hasNext()) {
 
 				final String packName = packs.next();
+
+				if ("null".equals(packName)) {
+					continue;
+				}
 				final PackSpec pack = Mock_FilesDB.Tables.Packs.get(packName);
 
 				final PackSpec packDB = SQLDBManager.getPacksTable_PackSpec(packName);
@@ -744,6 +760,8 @@ public class LiveTuningUpdateManager {
 				} else {
 					SQLDBManager.updatePacksTable(packName, -1);
 					UtilLog.d(TAG, "Updating pack " + packName + " to version " + pack.Version);
+
+					boolean bPackCopyFailed = false;
 
 					for (String name : pack.Files) {
 
@@ -816,6 +834,11 @@ public class LiveTuningUpdateManager {
 
 									copyFromTemp(destFileName, destFile);
 
+									if (m_bCopyFailed) {
+										bPackCopyFailed = true;
+										continue;
+									}
+
 								}
 
 								// delete temp
@@ -839,7 +862,9 @@ public class LiveTuningUpdateManager {
 
 					}
 
-					SQLDBManager.updatePacksTable(packName, pack.Version);
+					if (!bPackCopyFailed) {
+						SQLDBManager.updatePacksTable(packName, pack.Version);
+					}
 
 				}
 
@@ -1099,7 +1124,12 @@ public class LiveTuningUpdateManager {
 		return bRes;
 	}
 
+	/** If set to true the last copy from the temporary directory failed. */
+	private static boolean m_bCopyFailed = false;
+
 	private static void copyFromTemp(final String fileName, final File destFile) {
+
+		m_bCopyFailed = false;
 
 		InputStream inputStream = null;
 		OutputStream outputStream = null;
@@ -1120,6 +1150,7 @@ public class LiveTuningUpdateManager {
 			outputStream.close();
 
 		} catch (Exception ex) {
+			m_bCopyFailed = true;
 			try {
 				if (inputStream != null) {
 					inputStream.close();
@@ -1585,7 +1616,9 @@ public class LiveTuningUpdateManager {
 								}
 
 								if (m_bUpdateAvailable) {
-									listener.onUpdateFound();
+									if (listener != null) {
+										listener.onUpdateFound();
+									}
 
 									if (!m_bLiveTuningInvisible) {
 										while (BusyStateActivity.getActivity() == null) {
