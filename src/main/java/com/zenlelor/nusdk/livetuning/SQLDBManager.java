@@ -219,9 +219,9 @@ class SQLDBManager
 		}
 		else
 		{
-			// This branch always deletes the file under storage 299, even when 301 was asked for,
-			// so a database opened on 301 is not removed here.
-			File pFile = UniteFiles.createFile(pContext, DATABASE_NAME, 299);
+			// This branch deletes the file under the storage that was asked for, as createOrOpenDB
+			// opened it there.
+			File pFile = UniteFiles.createFile(pContext, DATABASE_NAME, iStorageType);
 			return pFile.delete();
 		}
 	}
