@@ -155,9 +155,8 @@ abstract class SQLiteHelperEx
 	{
 		if (m_pSQLHelper != null)
 		{
-			// The wrapped helper is asked for a writable database even on read, matching its own
-			// read path when writing is possible.
-			return m_pSQLHelper.getWritableDatabase();
+			// The wrapped helper's own read path is used, including its read-only fallback.
+			return m_pSQLHelper.getReadableDatabase();
 		}
 		
 		if (m_pDatabase != null && m_pDatabase.isOpen())
