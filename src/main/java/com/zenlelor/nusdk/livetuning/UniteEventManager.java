@@ -1,6 +1,7 @@
 package com.zenlelor.nusdk.livetuning;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.zenlelor.nusdk.core.Config;
 import com.zenlelor.nusdk.core.NuCore;
@@ -99,11 +100,12 @@ class UniteEventManager {
             // element 0 of the header's value list is read.
             if( key.toLowerCase().equals( "set-cookie" ) ) {
                 strSession = map.get( key ).get( 0 );
-                // Strips the cookie name and everything from the first ';' onward, but only when
+                // Strips the cookie name up to its '=', and everything from the first ';' onward, but only when
                 // the value starts with the name and contains ';'. For "UNITE_SESSIDabc;path=/"
                 // the result is "abc". Any other value is kept whole.
                 if( strSession.startsWith( "UNITE_SESSID" ) && strSession.contains( ";" ) && strSession.length() > "UNITE_SESSID".length() ) {
-                    strSession = strSession.substring( "UNITE_SESSID".length() , strSession.indexOf( ";" ) );   
+                    int start = strSession.indexOf( '=' ) >= 0 && strSession.indexOf( '=' ) < strSession.indexOf( ';' ) ? strSession.indexOf( '=' ) + 1 : "UNITE_SESSID".length();
+                    strSession = strSession.substring( start , strSession.indexOf( ";" ) );   
                 }
                 UtilLog.d( "EVENTS_DEBUG" ,"Session: " + strSession );         
             }
@@ -241,13 +243,14 @@ class UniteEventManager {
 
 
         /**
-         * Sends the name and value as the raw query parameters a and b on the string-event URL, with no
-         * encoding applied. Returns the connection's error code.
+         * Sends the name and value as the query parameters a and b on the string-event URL, URL-encoded
+         * unless the connection encrypts them. Returns the connection's error code.
          */
         private static int sendEvent( String strEvent , String data )
         {
             httpWebConn.addUniteInitHeader();
-            String url = EVENT_SERVER_URL_FULL + "?a="+strEvent+"&b="+data;
+            boolean bRaw = httpWebConn.isEncrypted();
+            String url = EVENT_SERVER_URL_FULL + "?a="+( bRaw ? strEvent : Uri.encode( strEvent ) )+"&b="+( bRaw ? data : Uri.encode( data ) );
             httpWebConn.sendRequest( url );
             httpWebConn.waitForServerResponse();
             return httpWebConn.getError();
