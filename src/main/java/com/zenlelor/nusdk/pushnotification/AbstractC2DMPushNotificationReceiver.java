@@ -175,9 +175,11 @@ public abstract class AbstractC2DMPushNotificationReceiver extends IntentService
 		iMessageCount++;
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
-			// The payload is read from the "testdata" extra; a missing extra passes null to the
-			// JSONObject constructor.
+			// The payload is read from the "testdata" extra; a message without that extra is
+			// ignored.
 			String jsonString = (String)extras.get("testdata");
+			if (jsonString == null)
+				return;
 			try {
 				// Localized strings are loaded before parseJSONMessage, which may need them.
 				if (!NuCore.isNUStringsLoaded())
@@ -254,10 +256,10 @@ public abstract class AbstractC2DMPushNotificationReceiver extends IntentService
 	 * @param context the Context
 	 */
 	private void onUnregistered(Context context) {
-		// The ID is read before it is cleared so the implementation still receives the old value.
+		// The ID is cleared only after the implementation has unregistered it with the server.
 		String registrationId = C2DMessaging.getRegistrationId(context);
-		C2DMessaging.clearRegistrationId(context);
 		unregisterWithServerToImplement(context, registrationId);
+		C2DMessaging.clearRegistrationId(context);
 	}
 
 	//----------------------------------------------------------------------------------------------------------------------
@@ -305,7 +307,6 @@ public abstract class AbstractC2DMPushNotificationReceiver extends IntentService
 		// Checked in this order: unregistered first, then error, then success. An intent that
 		// carries both "unregistered" and "error" is treated only as an unregistration.
 		if (removed != null) {
-			C2DMessaging.clearRegistrationId(context);
 			onUnregistered(context);
 		} else if (error != null) {
 			C2DMessaging.clearRegistrationId(context);
