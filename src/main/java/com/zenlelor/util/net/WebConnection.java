@@ -86,7 +86,7 @@ public class WebConnection extends Thread
 	private static final int CONNECTION_TIMEOUT = 60000;
 	
 	/** Total response headers. **/
-	private static HashMap<String,List<String>> responseHeaders;
+	private HashMap<String,List<String>> responseHeaders = new HashMap<String,List<String>>();
 
 	/** True if the connection must be canceled. **/
 	private boolean bCancelConnection = false;
@@ -444,7 +444,7 @@ public class WebConnection extends Thread
 		boolean bReturn = false;
 		
 		// A null stream queues nothing and returns false. The flags are left as they were.
-		if (stream != null)
+		if (stream != null && nStatus == _IDLE_CONNECTION)
 		{
 			//Remove all name value pairs.
 			if (nameValuePairs != null)
@@ -476,6 +476,9 @@ public class WebConnection extends Thread
 	public boolean downloadFile(String strServerURL, long lFileSize)
 	{
 		boolean bReturn = false;
+		
+		if (nStatus != _IDLE_CONNECTION)
+			return bReturn;
 		
 		//Remove all name value pairs.
 		if (nameValuePairs != null)
@@ -708,8 +711,7 @@ public class WebConnection extends Thread
 					break;
 					
 				// A pending reset normally moves on to idle through the state advance. Reaching
-				// this case directly just resets again and goes to idle without firing the
-				// callback.
+				// this case directly resets, goes to idle and fires the completion callback.
 				case _RESET_CONNECTION:
 					try
 					{
@@ -718,7 +720,10 @@ public class WebConnection extends Thread
 					catch (Exception e)
 					{
 					}
+					WebConnectionCallBack resultCB = m_resultCB;
 					resetConnection();
+					if (resultCB != null)
+						resultCB.connectionComplete(nError);
 					continue;
 					
 				case _KILLED_CONNECTION:
@@ -1185,6 +1190,11 @@ public class WebConnection extends Thread
 		            int iRead = 0;
 		            final byte[] auxBuffer = new byte[1024];
 
+		            try
+		            {
+		            int statusCode = httpResponse.getStatusLine().getStatusCode();
+		            if (statusCode < 200 || statusCode >= 300)
+		            	throw new IOException("Download failed with status " + statusCode);
 		            //Download the entire file.
 		            do 
 		            {
@@ -1207,10 +1217,20 @@ public class WebConnection extends Thread
 		            			connectionListener.onDownloadedData(this, auxBuffer, iRead, lTotalDownloadSize);
 		            	}
 		            } while (iRead != -1);
-		            
-		            // The caller's stream is closed here, even when the download was cancelled, so
-		            // it cannot be reused after this call.
-		            downloadStream.close();
+		            }
+		            finally
+		            {
+		            	// The caller's stream is closed here, even when the download was cancelled, so
+		            	// it cannot be reused after this call.
+		            	try
+		            	{
+		            		downloadStream.close();
+		            	}
+		            	finally
+		            	{
+		            		istream.close();
+		            	}
+		            }
 		            httpEntity.consumeContent();
 		        }
 			}
@@ -1224,6 +1244,8 @@ public class WebConnection extends Thread
 					int iRead = 0;
 					final byte[] auxBuffer = new byte[1024];
 					
+					try
+					{
 					//Download the entire file.
 					do 
 					{
@@ -1242,6 +1264,11 @@ public class WebConnection extends Thread
 								connectionListener.onDownloadedData(this, auxBuffer, iRead, lTotalDownloadSize);
 						}
 					} while (iRead != -1);
+					}
+					finally
+					{
+						istream.close();
+					}
 					
 					httpEntity.consumeContent();
 				}
@@ -1261,8 +1288,8 @@ public class WebConnection extends Thread
 			    
 		        if (httpEntity != null)
 		        {
-		        	// The body is read before the headers. The response header map is a static
-		        	// field, so every instance replaces the same map.
+		        	// The body is read before the headers. The response header map belongs to
+		        	// this instance.
 		        	strResponseBody = EntityUtils.toString (httpEntity);
 		        	
 		        	//Get response headers.
