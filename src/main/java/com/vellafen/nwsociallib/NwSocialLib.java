@@ -333,11 +333,13 @@ public class NwSocialLib
 	}
 
 	/**
-	 * Calls only the native terminate; the registered managers and the shared instance are kept.
+	 * Calls the native terminate and clears the registered managers and the shared instance.
 	 */
 	public static void onDestroy()
 	{
 		onNwslTerminate();
+		s_ManagersList = null;
+		sharedInstance = null;
 	}
 
 	public static native void onNwslTerminate();
