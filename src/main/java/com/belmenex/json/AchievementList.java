@@ -60,7 +60,7 @@ public class AchievementList {
             reader = new BufferedReader(new FileReader(json_file));
             // Only the first line is read, so the JSON must be on a single line.
             String json_text = reader.readLine();
-            JSONObject json_object = new JSONObject(json_text);
+            JSONObject json_object = new JSONObject(json_text != null ? json_text : "");
             JSONObject body = json_object.getJSONObject("body");
             // Expects the shape {"body":{"achievements":[...]}}.
             JSONArray dataA = body.getJSONArray("achievements");

@@ -253,7 +253,7 @@ public class DatabaseClient {
             	json_file = new BufferedReader(new FileReader(json_path));
 
                 inputLine = json_file.readLine();
-                obj = new JSONObject(inputLine);
+                obj = new JSONObject(inputLine != null ? inputLine : "");
                 JSONObject json_body = obj.getJSONObject("body");
                 
                 Log.d("BelmeNex", "Base64 data is : " + json_body.getString("gameState"));
