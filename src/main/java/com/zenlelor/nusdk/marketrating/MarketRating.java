@@ -2,6 +2,7 @@ package com.zenlelor.nusdk.marketrating;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -379,7 +380,13 @@ public final class MarketRating {
             UtilLog.d( "MARKET_RATING", "Sending to market : " + marketUri.toString() );
             Intent goToMarket = new Intent( Intent.ACTION_VIEW, marketUri );
             goToMarket.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
-            appCon.startActivity( goToMarket );
+            try {
+                appCon.startActivity( goToMarket );
+            } catch( ActivityNotFoundException e ) {
+                ret = new MarketRatingErrors.InvalidMarket( "No application can open " + marketUri );
+                NuCore.notifyErrorListener( ret );
+                return ret;
+            }
             
             // The app is marked rated as soon as the store is opened, whether or not the user
             // leaves a rating. notifyErrorListener receives the save result, which is null on
