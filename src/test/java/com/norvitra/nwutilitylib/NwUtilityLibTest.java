@@ -190,6 +190,22 @@ public class NwUtilityLibTest {
     }
 
     @Test
+    public void legacyNotificationAfterResumeKeepsEarlierAlarmsAndCancelsTwiceFromTheEngineThread() throws Exception {
+        lib.setNotificationIcon(android.R.drawable.ic_dialog_info);
+        lib.ScheduleLocalNotif("a", 30, "A", "a");
+        lib.ScheduleLocalNotif("b", 60, "B", "b");
+        NwUtilityLib.onResume();
+        lib.ScheduleLocalNotif("c", 90, "C", "c");
+        assertEquals(3, alarms().getScheduledAlarms().size());
+
+        Thread engineThread = new Thread(() -> { lib.CancelLocalNotif("a"); lib.CancelLocalNotif("a"); });
+        engineThread.start();
+        engineThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, alarms().getScheduledAlarms().size());
+    }
+
+    @Test
     public void cloudSaveSignsInWritesAndReads() throws Exception {
         lib.signInToGoogle();
         GoogleApiClient.setAccount(new Person("g1", "Ann", null));

@@ -116,4 +116,11 @@ public class NwltHttpLibTest {
         assertArrayEquals(new Object[] {"FileDownloadFinishedCallback", false, file}, ShadowNwltDownloadFile.calls.get(0));
         assertNull(file.m_calculatedCrc);
     }
+
+    @Test
+    public void aPathTheServerDoesNotHaveFailsTheDownload() throws Exception {
+        NwltFileInfoData file = download("/missing.bin");
+        List<Object[]> c = ShadowNwltDownloadFile.calls;
+        assertArrayEquals(new Object[] {"FileDownloadFinishedCallback", false, file}, c.get(c.size() - 1));
+    }
 }

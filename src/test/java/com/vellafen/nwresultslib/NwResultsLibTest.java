@@ -96,6 +96,13 @@ public class NwResultsLibTest {
     }
 
     @Test
+    public void emptyUserIdsGetTheTopScores() throws Exception {
+        board(2);
+        assertTrue(lib.getScores(NWRL_TYPE_GOOGLE, "lb", 0, 3, NWRL_ALL_TIME, new String[0], false, 0));
+        assertEquals("1:p2=20 2:p1=10", scores(last("onGetScoresFinishedCallback")));
+    }
+
+    @Test
     public void showsAndDismissesLeaderboardAndAchievements() throws Exception {
         assertTrue(lib.showLeaderboard(NWRL_TYPE_GOOGLE, "lb"));
         IntentForResult board = SocialHost.started(host, 9100);

@@ -1,6 +1,7 @@
 package com.zenlelor.input;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,5 +59,11 @@ public class ControllerTest
 			Thread.sleep(20);
 
 		assertEquals(List.of("nativeKeyboardText(1037,0,true)"), ShadowEngine.calls);
+	}
+
+	@Test
+	public void deviceUnknownToTheInputManagerIsNoController()
+	{
+		assertFalse(new NwInputListenerV16(RuntimeEnvironment.getApplication()).isController(99));
 	}
 }

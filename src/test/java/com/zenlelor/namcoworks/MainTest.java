@@ -128,6 +128,18 @@ public class MainTest
 	}
 
 	@Test
+	public void keyboardShowsAgainAfterTheGameHidesIt()
+	{
+		renderer.JShowHideKeyboard(true);
+		renderer.JShowHideKeyboard(false);
+		// the BACK key the hide sends on a device closes the keyboard
+		activity.mApplicationInputManager.hideSoftInputFromWindow(activity.mApplicationEditText.getWindowToken(), 0);
+		renderer.JShowHideKeyboard(true);
+
+		assertTrue(shadowOf(activity.mApplicationInputManager).isSoftInputVisible());
+	}
+
+	@Test
 	public void rateDialogButtonsReachTheEngineAndTheStorePageOpens()
 	{
 		renderer.PromptRateMe("Rate us?", "Rate", "Now", "Later", "Never");

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zenlelor.nusdk.NuServer;
 import com.zenlelor.nusdk.core.NuCore;
 
@@ -25,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -124,5 +126,31 @@ public class WebShopTest {
 		assertFalse(TokenRequest.sendTokenBalanceRequest().result);
 		assertFalse(shop.procReceipt("r", "wrong-salt").result);
 		assertEquals(2, server.requests.stream().filter(r -> r.path.startsWith("/shop/") && !r.sigOk).count());
+	}
+
+	@Test
+	public void chunkedReplyIsReadWhole() throws Exception {
+		HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		h.createContext("/c", ex -> {
+			byte[] b = "[{\"result\":true}]".getBytes();
+			ex.sendResponseHeaders(200, 0); // 0: chunked, no Content-Length
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		h.start();
+		try {
+			assertTrue(shop.sendHTTPRequest("http://127.0.0.1:" + h.getAddress().getPort() + "/c?x=1", 5f).getJSONObject(0).getBoolean("result"));
+		} finally {
+			h.stop(0);
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void errorRepliesGiveTheirConnectionBack() throws Exception {
+		// the client keeps 2 connections per server: the next request needs one of them back
+		for (int i = 0; i < 2; i++) {
+			assertNull(shop.sendHTTPRequest(server.base + "/files/none?x=1", 2f));
+		}
+		assertTrue(TokenRequest.sendTokenBalanceRequest().result);
 	}
 }

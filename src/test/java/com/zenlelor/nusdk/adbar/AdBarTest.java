@@ -67,4 +67,18 @@ public class AdBarTest {
 		waitFor(() -> server.requests.stream().anyMatch(r -> "NAB.AD_SHOWN".equals(r.params.get("type"))));
 		assertEquals("3", server.await("/event", "type", "NAB.AD_SHOWN").params.get("values[adid]"));
 	}
+
+	@Test
+	public void unreachableConfigServerLeavesTheThreadRunning() throws Exception {
+		RelativeLayout game = new RelativeLayout(activity);
+		activity.setContentView(game);
+		assertNull(AdBar.init(activity, game));
+		AdBar.strServerUrl = "http://127.0.0.1:1/nab"; // refused: no config body
+		AdBar.SetAdBarInitialDownloadDelay(100);
+		assertNull(AdBar.start());
+		waitFor(() -> AdBar.m_nAdBarState == 1);
+		assertTrue(AdBar.isRunning());
+		AdBar.stop();
+		waitFor(() -> !AdBar.isRunning());
+	}
 }

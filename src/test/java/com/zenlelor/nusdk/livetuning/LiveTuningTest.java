@@ -238,6 +238,15 @@ public class LiveTuningTest {
 	}
 
 	@Test
+	public void looseFileCrcMismatchFailsTheUpdate() throws Exception {
+		startInvisible("{\"appver\":\"2\",\"file\":[{\"command\":\"COPY\",\"dest\":\"b.txt\",\"source\":\"a.txt\",\"crc\":\"1\"}],\"pack\":[]}");
+		runUntilDone();
+		assertTrue(calls.contains("failed"));
+		assertFalse(calls.contains("success"));
+		assertFalse(new File(activity.getFilesDir(), "live/b.txt").exists());
+	}
+
+	@Test
 	public void installErrorDialogOkLetsTheUpdateEnd() throws Exception {
 		new File(activity.getFilesDir(), "live/d").mkdirs(); // the destination is a folder: the install fails
 		server.update = "{\"appver\":\"2\",\"file\":[{\"command\":\"COPY\",\"dest\":\"d\",\"source\":\"a.txt\",\"overwrite\":true}],\"pack\":[]}";

@@ -91,7 +91,7 @@ public class PushTest {
 		assertEquals(C2DM + "UNREGISTER", startedService().getAction());
 		c2dm(new Intent(C2DM + "REGISTRATION").putExtra("unregistered", "true"));
 		assertEquals("", C2DMessaging.getRegistrationId(app));
-		server.await("/push", "action", "disable");
+		assertEquals("reg-1", server.await("/push", "action", "disable").params.get("DevToken"));
 		assertFalse(AbstractC2DMPushNotificationReceiver.bEnablePush);
 	}
 
