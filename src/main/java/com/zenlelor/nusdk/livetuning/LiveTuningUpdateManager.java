@@ -434,7 +434,7 @@ public class LiveTuningUpdateManager {
 
 			m_pTempDirectoryName = Environment.getDataDirectory().getPath() + "/temp";
 
-			SQLDBManager.createOrOpenDB(m_pMainActivity, 299);
+			SQLDBManager.createOrOpenDB(m_pMainActivity, UniteFiles.FILES_PRIVATE);
 
 		}
 
@@ -487,7 +487,7 @@ public class LiveTuningUpdateManager {
 			final FileSpec file = Mock_FilesDB.Tables.Files.get(dest);
 
 			// 304 is the temporary download location
-			final File destFile = UniteFiles.createFile(m_pMainActivity, dest, 304);
+			final File destFile = UniteFiles.createFile(m_pMainActivity, dest, UniteFiles.LIVE_TUNING_TEMP);
 
 			String destFileName = destFile.getName();
 
@@ -569,7 +569,7 @@ public class LiveTuningUpdateManager {
 
 					final FileSpec file = Mock_FilesDB.Tables.Files.get(name);
 
-					final File destFile = UniteFiles.createFile(m_pMainActivity, name, 304);
+					final File destFile = UniteFiles.createFile(m_pMainActivity, name, UniteFiles.LIVE_TUNING_TEMP);
 
 					// Get document CRC
 					if (CMD_COMMAND_COPY.equalsIgnoreCase(file.Command)) {
@@ -639,7 +639,7 @@ public class LiveTuningUpdateManager {
 				final FileSpec file = Mock_FilesDB.Tables.Files.get(dest);
 
 				// 303 is the install location
-				final File destFile = UniteFiles.createFile(m_pMainActivity, dest, 303);
+				final File destFile = UniteFiles.createFile(m_pMainActivity, dest, UniteFiles.LIVE_TUNING);
 
 				String destFileName = destFile.getName();
 
@@ -697,7 +697,7 @@ public class LiveTuningUpdateManager {
 						}
 
 						// delete temp
-						final File tempNAME = UniteFiles.createFile(m_pMainActivity, destFileName, 304);
+						final File tempNAME = UniteFiles.createFile(m_pMainActivity, destFileName, UniteFiles.LIVE_TUNING_TEMP);
 
 						UniteFiles.deleteFileOrDeleteOnExit(tempNAME);
 
@@ -772,7 +772,7 @@ public class LiveTuningUpdateManager {
 
 						final FileSpec file = Mock_FilesDB.Tables.Files.get(name);
 
-						final File destFile = UniteFiles.createFile(m_pMainActivity, name, 303);
+						final File destFile = UniteFiles.createFile(m_pMainActivity, name, UniteFiles.LIVE_TUNING);
 
 						String destFileName = destFile.getName();
 
@@ -842,7 +842,7 @@ public class LiveTuningUpdateManager {
 								}
 
 								// delete temp
-								final File tempNAME = UniteFiles.createFile(m_pMainActivity, destFileName, 304);
+								final File tempNAME = UniteFiles.createFile(m_pMainActivity, destFileName, UniteFiles.LIVE_TUNING_TEMP);
 
 								UniteFiles.deleteFileOrDeleteOnExit(tempNAME);
 
@@ -1095,7 +1095,7 @@ public class LiveTuningUpdateManager {
 		try {
 			UtilLog.d("Dest", fileName);
 
-			outputStream = UniteFiles.createFileOutputStream(m_pMainActivity, fileName, 304, false);
+			outputStream = UniteFiles.createFileOutputStream(m_pMainActivity, fileName, UniteFiles.LIVE_TUNING_TEMP, false);
 		} catch (final FileNotFoundException e) {
 
 			liveTunerError("NLT_DOWNLOAD_ERROR");
@@ -1136,7 +1136,7 @@ public class LiveTuningUpdateManager {
 
 		try {
 
-			inputStream = UniteFiles.createFileInputStream(m_pMainActivity, fileName, 304);
+			inputStream = UniteFiles.createFileInputStream(m_pMainActivity, fileName, UniteFiles.LIVE_TUNING_TEMP);
 			outputStream = new FileOutputStream(destFile, false);
 
 			final byte[] buffer = new byte[1024];

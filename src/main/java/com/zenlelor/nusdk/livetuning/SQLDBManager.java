@@ -177,8 +177,8 @@ class SQLDBManager
 				|| iStorageType == -1;
 		blInternal = blInternal
 		// ストレージ 299 / 301 が指定された場合は指定したストレージを使う
-		&& iStorageType != 299
-		&& iStorageType != 301;
+		&& iStorageType != UniteFiles.FILES_PRIVATE
+		&& iStorageType != UniteFiles.CACHE_PRIVATE;
 		if (blInternal)
 		{
 			// The internal helper keeps the database in the app's default database directory.
@@ -209,8 +209,8 @@ class SQLDBManager
 				|| iStorageType == -1;
 		blInternal = blInternal
 		// ストレージ 299 / 301 が指定された場合は指定したストレージを使う
-		&& iStorageType != 299
-		&& iStorageType != 301;
+		&& iStorageType != UniteFiles.FILES_PRIVATE
+		&& iStorageType != UniteFiles.CACHE_PRIVATE;
 		
 		if (blInternal)
 		{

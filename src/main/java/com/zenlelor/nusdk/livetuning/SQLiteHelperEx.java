@@ -23,7 +23,7 @@ abstract class SQLiteHelperEx
 	/** バージョン */
 	private int			m_iVersion		= 0;
 	/** ストレージのタイプ */
-	private int			m_iStorageType	= 299;
+	private int			m_iStorageType	= UniteFiles.FILES_PRIVATE;
 	/** コンテキスト */
 	private Context		m_pContext		= null;
 	/** DB パス */
@@ -49,8 +49,8 @@ abstract class SQLiteHelperEx
 			throw new IllegalArgumentException("Version must be >= 1, was " + iVersion);
 		}
 		// Only storage types 299 to 304 are accepted.
-		if (iStorageType < 299
-		|| iStorageType > 304)
+		if (iStorageType < UniteFiles.FILES_PRIVATE
+		|| iStorageType > UniteFiles.LIVE_TUNING_TEMP)
 		{
 			throw new IllegalArgumentException("The specified storage type is undefined.");
 		}
