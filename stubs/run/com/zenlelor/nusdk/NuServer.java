@@ -179,7 +179,7 @@ public class NuServer {
 			} catch (Exception e) {
 				return "";
 			}
-		// push (issue 10)
+		// push
 		case "/push":
 			return push(r);
 		// end push
@@ -370,7 +370,7 @@ public class NuServer {
 			return "";
 		}
 	}
-	// ---- push (issue 10): the Push service keeps each device token's opt-in ----
+	// ---- push: the Push service keeps each device token's opt-in ----
 	/** Opt-in per DevToken, as its last enable/disable request left it. */
 	public final Map<String, Boolean> pushOptIn = new ConcurrentHashMap<>();
 
