@@ -86,6 +86,11 @@ public class NotificationCompat {
             return this;
         }
 
+        public Builder setAutoCancel(boolean autoCancel) {
+            builder.setAutoCancel(autoCancel);
+            return this;
+        }
+
         public Builder setSound(Uri sound) {
             builder.setSound(sound);
             return this;

@@ -12,7 +12,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.al;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GcmListenerService;
@@ -151,23 +151,23 @@ public class NwGCMListenerService extends GcmListenerService {
 		
 		
 
-        al.d mNotifyBuilder = new al.d(this)
-        				.b(message)
-        				.b(true)
-        				.a(soundUri)
-						.a(contentIntent);
+        NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(this)
+        				.setContentText(message)
+        				.setAutoCancel(true)
+        				.setSound(soundUri)
+						.setContentIntent(contentIntent);
 
         if (title != null)
-			mNotifyBuilder.a((CharSequence) title);
+			mNotifyBuilder.setContentTitle(title);
         
         if (defaultSmallIconId != 0)
 		{
-			mNotifyBuilder.a(defaultSmallIconId);
+			mNotifyBuilder.setSmallIcon(defaultSmallIconId);
 		}
 
 		if (defaultBigIconId != 0) {
 			Bitmap icon = BitmapFactory.decodeResource(this.getResources(), defaultBigIconId);
-			mNotifyBuilder.a(icon);
+			mNotifyBuilder.setLargeIcon(icon);
 		}
         
         
@@ -177,7 +177,7 @@ public class NwGCMListenerService extends GcmListenerService {
         if(notifyIDStr != null) {
             notifyID = (int)(Long.parseLong(notifyIDStr) % Integer.MAX_VALUE);
         }
-		Notification noti = mNotifyBuilder.a();
+		Notification noti = mNotifyBuilder.build();
 
 		mNotificationManager.notify(notifyID, noti);
 	}

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
-import android.support.v4.content.h;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.norvitra.Utils.NwHttpConnection;
@@ -126,7 +126,7 @@ public class NwGCMManager {
 		if (CheckPlayServices())
 		{
 			Log.d(TAG, "OnResume 2");
-			h.a(s_Activity).a(sRegistrationBroadcastReceiver, new IntentFilter(REGISTRATION_COMPLETE));
+			LocalBroadcastManager.getInstance(s_Activity).registerReceiver(sRegistrationBroadcastReceiver, new IntentFilter(REGISTRATION_COMPLETE));
 		}
 	}
 
@@ -136,7 +136,7 @@ public class NwGCMManager {
 		if (CheckPlayServices())
 		{
 			Log.d(TAG, "OnPause 2");
-			h.a(s_Activity).a(sRegistrationBroadcastReceiver);
+			LocalBroadcastManager.getInstance(s_Activity).unregisterReceiver(sRegistrationBroadcastReceiver);
 		}
 	}
 
