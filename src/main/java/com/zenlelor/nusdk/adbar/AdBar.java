@@ -768,9 +768,9 @@ public final class AdBar {
                 for(int i = 0; i < jsonArray.length(); i++){
                     // Each JSON entry must have adid, html and timeout. If one is missing, the
                     // parse stops at that point and the arrays are left partly filled with nulls.
-                    adID[i] = Integer.valueOf(jsonArray.getJSONObject(i).getString("adid").toString());
-                    adHtml[i] = ""+jsonArray.getJSONObject(i).getString("html").toString();
-                    adTimeout[i] = Integer.valueOf(jsonArray.getJSONObject(i).getString("timeout").toString());
+                    adID[i] = Integer.valueOf(jsonArray.getJSONObject(i).getString("adid"));
+                    adHtml[i] = jsonArray.getJSONObject(i).getString("html");
+                    adTimeout[i] = Integer.valueOf(jsonArray.getJSONObject(i).getString("timeout"));
                     UtilLog.d("NAB_DEBUG","adid: "+adID[i]+" html: "+adHtml[i]+" timeout: "+adTimeout[i]);
                 }
             } catch (Exception e) {

@@ -131,13 +131,13 @@ public class CarouselAdView extends AdBaseView
     }
 
     // skip images that have not been loaded
-    Drawable drawable = (Drawable)this.imageCache.get(Integer.toString(this.currentIndex++));
+    Drawable drawable = this.imageCache.get(Integer.toString(this.currentIndex++));
     // Tries at most imageCount more keys after the first. If no image has loaded, drawable ends as
     // null and the method returns false.
     for (int i = 0; (i < this.imageCount) && (drawable == null); i++) {
       if (this.currentIndex + 1 > this.imageCount)
         this.currentIndex = 0;
-      drawable = (Drawable)this.imageCache.get(Integer.toString(this.currentIndex++));
+      drawable = this.imageCache.get(Integer.toString(this.currentIndex++));
     }
 
     if (this.imageSwitcher != null) {
