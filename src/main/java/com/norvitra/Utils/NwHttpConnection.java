@@ -141,9 +141,9 @@ public class NwHttpConnection implements Runnable {
 			
 			try 
 			{
-				// The GET goes to the bare server address; the path and body given to sendRequest
-				// are not used.
-				httpget.setURI(new URI(mServerAddress));
+				// The GET goes to the server address with the path; the body given to sendRequest
+				// is not used.
+				httpget.setURI(new URI(params[0]));
 				HttpResponse httpResponse = httpclient.execute(httpget);
 				
 				InputStream inputStream = httpResponse.getEntity().getContent();

@@ -109,7 +109,7 @@ public class NwResultsLib {
     public boolean loginManager(NwResultsManagerType type){
         if(s_ManagersList != null){
         	// A null type throws here through toString, before any manager is searched.
-        	NwLog.d("loginManager:%s", type.toString());
+        	NwLog.d(String.format("loginManager:%s", type.toString()));
             for(NwGenericResultsManager manager : s_ManagersList)
             	if (manager.getManagerType() == type) { 
             		return manager.login();

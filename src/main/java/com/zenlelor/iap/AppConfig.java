@@ -331,15 +331,15 @@ public class AppConfig{
         s_bSetupCalled = true;
         s_bUseRes = true;
         
-		s_iapType = Enum.valueOf(AppConfig.IAPType.class, getSetting(Setting.ID.IAP_TYPE));
+		if(getSetting(Setting.ID.IAP_TYPE) != null) s_iapType = Enum.valueOf(AppConfig.IAPType.class, getSetting(Setting.ID.IAP_TYPE));
 		
-		s_bUseSystemMsg = getSetting(Setting.ID.USE_SYSTEM_MSG).equalsIgnoreCase("TRUE");
+		if(getSetting(Setting.ID.USE_SYSTEM_MSG) != null) s_bUseSystemMsg = getSetting(Setting.ID.USE_SYSTEM_MSG).equalsIgnoreCase("TRUE");
 		
-		s_bDebugging = getSetting(Setting.ID.ENABLE_DEBUG).equalsIgnoreCase("TRUE");
+		if(getSetting(Setting.ID.ENABLE_DEBUG) != null) s_bDebugging = getSetting(Setting.ID.ENABLE_DEBUG).equalsIgnoreCase("TRUE");
 
-		s_bUseDeprecatedGoogle_v2 = getSetting(Setting.ID.DEPRECATED_GOOGLE_V2).equalsIgnoreCase("TRUE");
+		if(getSetting(Setting.ID.DEPRECATED_GOOGLE_V2) != null) s_bUseDeprecatedGoogle_v2 = getSetting(Setting.ID.DEPRECATED_GOOGLE_V2).equalsIgnoreCase("TRUE");
 
-        s_bUseEncryption = getSetting(Setting.ID.USE_ENCRYPTION).equalsIgnoreCase("TRUE");
+        if(getSetting(Setting.ID.USE_ENCRYPTION) != null) s_bUseEncryption = getSetting(Setting.ID.USE_ENCRYPTION).equalsIgnoreCase("TRUE");
     }
     //clean up iap data from memory
 	public static void CleanUp(){

@@ -127,7 +127,7 @@ public class CrypterSession{
         CipherOutputStream out = null;
         try
         {
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyString.getBytes(), "AES"), new IvParameterSpec(bytesIV));
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyString.getBytes(), "AES"), new IvParameterSpec(bytesIV));
             out = new CipherOutputStream(os, cipher);
         }catch(Exception ex)
         {
@@ -141,7 +141,7 @@ public class CrypterSession{
         CipherInputStream in = null;
         try
         {
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyString.getBytes(), "AES"), new IvParameterSpec(bytesIV));
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyString.getBytes(), "AES"), new IvParameterSpec(bytesIV));
             in = new CipherInputStream(is, cipher);
         }catch(Exception ex)
         {

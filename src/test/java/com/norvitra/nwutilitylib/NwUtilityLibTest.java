@@ -17,6 +17,8 @@ import com.google.android.gms.iid.InstanceID;
 import com.google.android.gms.plus.model.people.Person;
 import com.norvitra.Utils.BackendServer;
 import com.norvitra.Utils.NotificationsHandler;
+import com.norvitra.Utils.NwHttpConnection;
+import com.norvitra.Utils.NwUtilityLibConstants;
 import com.norvitra.Utils.NwUtilityLibConstants.NW_UTILITY_STORE;
 import com.norvitra.nwutility.ShadowNwUtilityLibDelegateNative;
 import com.norvitra.nwutilitylib.Notifications.NotificationsManager;
@@ -124,6 +126,13 @@ public class NwUtilityLibTest {
         assertEquals("/Api/getAvailableGift", backend.requests.get(0)[0]);
         JSONObject sent = new JSONObject(backend.requests.get(0)[1]);
         assertEquals("8 p1 com.zenlelor.namcoworks en", sent.get("op") + " " + sent.get("pid") + " " + sent.get("appid") + " " + sent.get("lang"));
+    }
+
+    @Test
+    public void getRequestGoesToItsPath() throws Exception {
+        new NwHttpConnection(backend.url(), NwUtilityLib.getDelegate()).sendRequest("/open/7", "", 0, 13, NwUtilityLibConstants.NW_UTILITY_HTTP_GET);
+        until(() -> !backend.requests.isEmpty());
+        assertEquals("/open/7", backend.requests.get(0)[0]);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.vellafen.nwresultslib;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Player;
@@ -13,12 +14,14 @@ import com.vellafen.SocialHost;
 import com.vellafen.nwresultslib.Model.NwResultsAchievementData;
 import com.vellafen.nwresultslib.Model.NwResultsScoreData;
 import com.vellafen.nwresultslib.Model.NwResultsUserData;
+import com.vellafen.nwresultslib.Utils.NwLog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -61,6 +64,15 @@ public class NwResultsLibTest {
         for (int i = 1; i <= players; i++) {
             Leaderboards.Service.submit("lb", new Player("p" + i, "P" + i), i * 10, null);
         }
+    }
+
+    @Test
+    public void loginIsLoggedWithItsManager() {
+        NwLog.setLogEnabled(true);
+        NwLog.setLogLevel(Log.DEBUG);
+        lib.loginManager(NWRL_TYPE_GOOGLE);
+        NwLog.setLogEnabled(false);
+        assertTrue(ShadowLog.getLogsForTag("NwLog").stream().anyMatch(l -> l.msg.equals("loginManager:NWRL_TYPE_GOOGLE")));
     }
 
     @Test

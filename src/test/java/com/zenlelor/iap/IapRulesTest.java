@@ -2,7 +2,10 @@ package com.zenlelor.iap;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.OutputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -19,15 +22,16 @@ public class IapRulesTest extends IapTestBase {
 	}
 
 	@Test
-	public void engineSettingsNeedEveryRequiredKey() {
-		String[] keys = {"iap.type", "use.system.alert", "debug", "use.deprecated.google_v2"};
-		assertThrows(NullPointerException.class, () -> AppConfig.SetupSettings(keys, new String[] {"GOOGLE", "TRUE", "FALSE", "FALSE"}));
-		String[] all = Arrays.copyOf(keys, 5);
-		all[4] = "use.encryption";
+	public void engineSettingsKeepTheirValueForAMissingKey() {
+		String[] all = {"iap.type", "use.system.alert", "debug", "use.deprecated.google_v2", "use.encryption"};
 		AppConfig.SetupSettings(all, new String[] {"SAMSUNG", "FALSE", "TRUE", "FALSE", "FALSE"});
 		assertEquals(AppConfig.IAPType.SAMSUNG, AppConfig.s_iapType);
 		assertFalse(AppConfig.shouldUseSystemMessage());
 		assertTrue(AppConfig.isDebugEnabled());
+		assertFalse(AppConfig.isUseEncryption());
+		AppConfig.CleanUp();
+		AppConfig.SetupSettings(Arrays.copyOf(all, 4), new String[] {"GOOGLE", "TRUE", "TRUE", "FALSE"});
+		assertEquals(AppConfig.IAPType.GOOGLE, AppConfig.s_iapType);
 		assertFalse(AppConfig.isUseEncryption());
 		AppConfig.setDebugEnabled(false);
 		AppConfig.setUseEncryption(true);
@@ -47,12 +51,18 @@ public class IapRulesTest extends IapTestBase {
 	}
 
 	@Test
-	public void postEncryptionRoundTrip() {
+	public void postEncryptionRoundTrip() throws Exception {
 		CrypterSession c = new CrypterSession();
 		byte[] key = "REPLACE_WITH_KEY".getBytes();
 		byte[] ct = c.encrypt(key, "{\"a\":1}".getBytes());
 		assertEquals("{\"a\":1}", new String(c.decrypt(key, c.getIV(), ct)));
 		assertEquals(CrypterSession.byteToHex(c.getIV()), CrypterSession.byteToHex(c.getIVWithOffset(0)).substring(0, 32));
 		assertNull(c.encrypt(key, new byte[0]));
+		ByteArrayOutputStream sink = new ByteArrayOutputStream();
+		try (OutputStream out = c.encryptOutputStream(sink, "REPLACE_WITH_KEY")) {
+			out.write("{\"a\":1}".getBytes());
+		}
+		assertArrayEquals(c.encrypt(key, "{\"a\":1}".getBytes()), sink.toByteArray());
+		assertEquals("{\"a\":1}", new String(c.decryptInputStream(new ByteArrayInputStream(sink.toByteArray()), "REPLACE_WITH_KEY").readAllBytes()));
 	}
 }

@@ -208,7 +208,7 @@ public class NwGoogleResultsAchievementsFetcher implements ResultCallback<Achiev
 
             boolean fetchResult;
             Status status = loadAchievementsResult.getStatus();
-            NwLog.d(TAG, "received scores:%s", status.toString());
+            NwLog.d(TAG, String.format("received scores:%s", status.toString()));
 
             fetchResult = true;
 

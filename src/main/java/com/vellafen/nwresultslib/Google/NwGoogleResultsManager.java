@@ -176,7 +176,7 @@ public class NwGoogleResultsManager extends NwGenericResultsManager implements N
         }
         else
         {
-            NwLog.d(TAG, "sendScore: leaderboardid %s", leaderboardId);
+            NwLog.d(TAG, String.format("sendScore: leaderboardid %s", leaderboardId));
 
             try
             {
@@ -236,7 +236,7 @@ public class NwGoogleResultsManager extends NwGenericResultsManager implements N
         }
         else
         {
-            NwLog.d(TAG, "getScores leaderboard %s", leaderboardId);
+            NwLog.d(TAG, String.format("getScores leaderboard %s", leaderboardId));
             // The static field is overwritten here, so every instance sees the collection from the
             // most recent call.
             NwGoogleResultsManager.nLeaderboardCollection = nLeaderboardCollection;

@@ -119,7 +119,7 @@ public class NwGoogleResultsScoresFetcher implements ResultCallback<Leaderboards
                     }
                 }
                 else {
-                    NwLog.d(TAG, "received scores:%s", loadScoresResult.getStatus().toString());
+                    NwLog.d(TAG, String.format("received scores:%s", loadScoresResult.getStatus().toString()));
                     // Copied to an array so the list can be dropped before the delegate runs.
                     NwResultsScoreData[] aux = new NwResultsScoreData[scores.size()];
                     aux = scores.toArray(aux);

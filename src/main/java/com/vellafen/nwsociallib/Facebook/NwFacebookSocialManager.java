@@ -524,7 +524,7 @@ public class NwFacebookSocialManager  extends NwGenericSocialManager implements
         {
             // The index is assumed to be a position in cachedUserList from the last
             // loadAvatarsForPlayers call.
-            NwLog.d(TAG, "loadAvatarsForPlayers: finished for %s image size %d", cachedUserList[index].getName(), progress.getImageContent().length);
+            NwLog.d(TAG, String.format("loadAvatarsForPlayers: finished for %s image size %d", cachedUserList[index].getName(), progress.getImageContent().length));
             result = nwSocialLibDelegate.loadAvatarFinishedCallback(managerType, index, progress.getImageContent());
         }
         else

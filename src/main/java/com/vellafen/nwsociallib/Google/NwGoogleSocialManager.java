@@ -126,7 +126,7 @@ public class NwGoogleSocialManager extends NwGenericSocialManager implements Res
 		}
 		else if (requestCode == RC_START_SHARE_INVITE)
 		{	
-        	NwLog.d(TAG, "Share finised with result %d", responseCode);
+        	NwLog.d(TAG, String.format("Share finised with result %d", responseCode));
 			nwSocialLibDelegate.requestSentCallback(managerType, "invite", responseCode == Activity.RESULT_OK);
 		}
 	}

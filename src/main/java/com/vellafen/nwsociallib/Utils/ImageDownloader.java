@@ -161,7 +161,7 @@ public class ImageDownloader implements Runnable
 		}
 		catch(Exception e)
 		{
-			NwLog.e(TAG, "getImageData:%s", e.toString() );
+			NwLog.e(TAG, String.format("getImageData:%s", e.toString()) );
 		}
 		return result;
 	}

@@ -58,8 +58,8 @@ public class TokenRequest
 	
 	static String requestTokenServer(String server) 
 	{
-		/* busy-wait until the core has finished initialising */
-		while(!NuCore.isInitSuccessfull()) {};
+		/* wait until the core has finished initialising */
+		while(!NuCore.isInitSuccessfull()) { try { Thread.sleep(100); } catch (InterruptedException e) {} };
 		return NuCore.Servers.getServerUrl(server);
 	}
 	

@@ -466,7 +466,7 @@ public class WebShop
 
 		while (!NuCore.isInitSuccessfull())
 		{
-
+			try { Thread.sleep(100); } catch (InterruptedException e) {}
 		}
 
 		return NuCore.Servers.getServerUrl(ServiceName);

@@ -260,8 +260,7 @@ public class UniteFiles {
 			break;
 		case FILES_PUBLIC:
 		case CACHE_PUBLIC:
-			// If this check fails, baseDirObj stays null and the mkdirs() call below throws a
-			// NullPointerException.
+			// If this check fails, the private files or cache directory is used instead.
 			if ( isExternalStorage && !isPermissionDenied_SDCard(context) ) {
 				if ( storageLocation == CACHE_PUBLIC ) {
 					baseDirObj = NuCoreReflection.getExternalCacheDir(context);
@@ -269,6 +268,8 @@ public class UniteFiles {
 				if ( storageLocation == FILES_PUBLIC ) {
 					baseDirObj = NuCoreReflection.getExternalFilesDir(context, dirname);
 				}
+			} else {
+				baseDirObj = (storageLocation == CACHE_PUBLIC) ? context.getCacheDir() : context.getFilesDir();
 			}
 			baseDirObj.mkdirs();
 			break;

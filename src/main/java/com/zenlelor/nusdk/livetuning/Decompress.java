@@ -37,7 +37,7 @@ class Decompress {
         dirChecker("");
     }
 
-    public void unzip2(){
+    public boolean unzip2(){
         try
         {
             FileInputStream fis = new FileInputStream(strZipFilePath);
@@ -67,12 +67,15 @@ class Decompress {
             fis.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
-    public void unzip() {
+    public boolean unzip() {
         try (ZipFile zipfile = new ZipFile(strZipFilePath)) {
             for (Enumeration<? extends ZipEntry> e = zipfile.entries(); e.hasMoreElements();) {
                 ZipEntry entry = (ZipEntry) e.nextElement();
@@ -103,7 +106,9 @@ class Decompress {
             }
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            return false;
         } 
+        return true;
     }
     /**
      * Returns the size of the specified compressed file content, in bytes, once decompressed. 

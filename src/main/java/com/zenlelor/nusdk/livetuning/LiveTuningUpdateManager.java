@@ -682,7 +682,9 @@ public class LiveTuningUpdateManager {
 								}
 							});
 
-							d.unzip();
+							if (!d.unzip()) {
+								continue;
+							}
 
 						}
 
@@ -812,7 +814,10 @@ public class LiveTuningUpdateManager {
 										}
 									});
 
-									d.unzip();
+									if (!d.unzip()) {
+										bPackCopyFailed = true;
+										continue;
+									}
 
 								}
 
@@ -1050,9 +1055,9 @@ public class LiveTuningUpdateManager {
 						}
 
 					}
-
-					bSuccess = executeDB_JSONInstall();
 				}
+
+				bSuccess = executeDB_JSONInstall();
 			} else {
 				bSuccess = false;
 			}

@@ -314,10 +314,8 @@ class SQLDBManager
 		if (pName == null)
 			return 0;
 		Cursor pCursor = m_pSQLHelper.getReadableDatabase().rawQuery(PACKS_TABLE_SELECT, new String[] {pName});
-		// An unknown name leaves the cursor with no row, so getInt fails here; the pack has to be
-		// recorded in updatePacksTable first.
-		pCursor.moveToNext();
-		int id = pCursor.getInt(0);
+		// An unknown name leaves the cursor with no row and maps to id 0 as well.
+		int id = pCursor.moveToNext() ? pCursor.getInt(0) : 0;
 		pCursor.close();
 		// This close also shuts the shared helper, so callers open the database again afterwards.
 		m_pSQLHelper.close();

@@ -184,7 +184,7 @@ public class CrypterSession
     // -----------------------------------------------------------------
     /**
      * Returns a {@link CipherOutputStream} whose cipher is initialised in
-     * decryption mode with the session IV.
+     * encryption mode with the session IV.
      * 
      * @param output OutputStream {@link OutputStream} object.
      * @param key Encryption/Decryption key.
@@ -198,7 +198,7 @@ public class CrypterSession
         {
             SecretKey aesKey = new SecretKeySpec(key.getBytes(), "AES");
             IvParameterSpec iv = new IvParameterSpec(bytesIV);
-            cipher.init(Cipher.DECRYPT_MODE, aesKey, iv);
+            cipher.init(Cipher.ENCRYPT_MODE, aesKey, iv);
             
             cos = new CipherOutputStream(output, cipher);
         }
@@ -211,7 +211,7 @@ public class CrypterSession
     // -----------------------------------------------------------------
     /**
      * Returns a {@link CipherInputStream} whose cipher is initialised in
-     * encryption mode with the session IV.
+     * decryption mode with the session IV.
      * 
      * @param input {@link InputStream} object.
      * @param key Encryption/Decryption key.
@@ -225,7 +225,7 @@ public class CrypterSession
         {
         	SecretKey aesKey = new SecretKeySpec(key.getBytes(), "AES");
             IvParameterSpec iv = new IvParameterSpec(bytesIV);            	
-            cipher.init(Cipher.ENCRYPT_MODE, aesKey, iv);
+            cipher.init(Cipher.DECRYPT_MODE, aesKey, iv);
             
             cis = new CipherInputStream(input, cipher);
         }

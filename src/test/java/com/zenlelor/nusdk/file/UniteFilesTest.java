@@ -24,6 +24,7 @@ public class UniteFilesTest {
 		LiveTuningUpdateManager.init(a, "live");
 		assertEquals(new File(a.getFilesDir(), "x.dat"), UniteFiles.createFile(a, "d/x.dat", UniteFiles.FILES_PRIVATE));
 		assertEquals(new File(a.getCacheDir(), "x.dat"), UniteFiles.createFile(a, "d/x.dat", UniteFiles.CACHE_PRIVATE));
+		assertEquals(new File(a.getFilesDir(), "x.dat"), UniteFiles.createFile(a, "d/x.dat", UniteFiles.FILES_PUBLIC));
 		File temp = UniteFiles.createFile(a, "d/x.dat", UniteFiles.LIVE_TUNING_TEMP);
 		assertEquals(new File(LiveTuningUpdateManager.getTempDirAbsolutePath() + "/d", "x.dat"), temp);
 		assertTrue(temp.getParentFile().isDirectory());

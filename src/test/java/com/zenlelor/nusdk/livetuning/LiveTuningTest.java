@@ -318,10 +318,31 @@ public class LiveTuningTest {
 		d.setListener(new DecompressListener() {
 			public void onProgressChanged(byte[] data, int n, long size) { got[0] += n; }
 		});
-		d.unzip();
+		assertTrue(d.unzip());
 		assertEquals(9, got[0]);
 		assertEquals("two", new String(Files.readAllBytes(new File(activity.getCacheDir(), "out/sub/two.txt").toPath())));
 		assertEquals("zipped", new String(Files.readAllBytes(new File(activity.getCacheDir(), "out/z.txt").toPath())));
+		assertFalse(new Decompress(activity.getCacheDir() + "/none.zip", activity.getCacheDir() + "/out").unzip());
+		assertFalse(new Decompress(activity.getCacheDir() + "/none.zip", activity.getCacheDir() + "/out").unzip2());
+	}
+
+	@Test
+	public void updateWithNothingToDownloadDeletesAndDoesNotRecordABadZip() throws Exception {
+		startInvisible("{\"appver\":\"2\",\"file\":[],\"pack\":[{\"name\":\"p4\",\"version\":\"1\",\"file\":[{\"command\":\"COPY\",\"dest\":\"old.txt\",\"source\":\"a.txt\"}]}]}");
+		runUntilDone();
+		File old = new File(activity.getFilesDir(), "live/old.txt");
+		assertTrue(old.exists());
+		calls.clear();
+		server.files.put("bad.zip", "not a zip".getBytes());
+		server.update = "{\"appver\":\"3\",\"file\":[{\"command\":\"COPY\",\"dest\":\"bad.zip\",\"source\":\"bad.zip\",\"unzip\":1,\"crc\":\""
+				+ NuServer.crc("not a zip".getBytes()) + "\"}],"
+				+ "\"pack\":[{\"name\":\"p4\",\"version\":\"2\",\"file\":[{\"command\":\"DEL\",\"dest\":\"old.txt\"}]}]}";
+		LiveTuningUpdateManager.getAndExecuteCommands("again");
+		runUntilDone();
+		assertTrue(calls.contains("success"));
+		assertFalse(old.exists());
+		assertEquals(2, SQLDBManager.getPacksTable_PackSpec("p4").Version);
+		assertEquals(0, SQLDBManager.getFilesDB_FileCRC("bad.zip", null));
 	}
 
 	@Test
@@ -333,6 +354,7 @@ public class LiveTuningTest {
 		assertEquals("[{\"file\":\"a.txt\",\"crc\":\"4000000000\"}]", SQLDBManager.generateFileStringJSON());
 		assertEquals(2, SQLDBManager.getPacksTable_PackSpec("p").Version);
 		assertNull(SQLDBManager.getPacksTable_PackSpec("q"));
+		assertEquals(0, SQLDBManager.getFilesDB_FileCRC("b.txt", "q"));
 		SQLDBManager.deleteFromFilesTable("a.txt", null);
 		assertEquals("[]", SQLDBManager.generateFileStringJSON());
 		assertTrue(new File(activity.getFilesDir(), "database.db").exists());

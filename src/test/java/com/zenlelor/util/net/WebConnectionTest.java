@@ -11,7 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebConnectionTest {
@@ -79,5 +81,16 @@ public class WebConnectionTest {
 		assertNull(p.outer.get("v"));
 		assertNull(p.key);
 		plain.stopConnection();
+	}
+
+	@Test
+	public void cipherStreamsEncryptAndDecrypt() throws Exception {
+		CrypterSession c = new CrypterSession();
+		ByteArrayOutputStream sink = new ByteArrayOutputStream();
+		try (OutputStream out = c.encryptOutputStream(sink, server.gameKey)) {
+			out.write("x=1".getBytes());
+		}
+		assertArrayEquals(c.encrypt(server.gameKey.getBytes(), "x=1".getBytes()), sink.toByteArray());
+		assertEquals("x=1", new String(c.decryptInputStream(new ByteArrayInputStream(sink.toByteArray()), server.gameKey).readAllBytes()));
 	}
 }
