@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 
-import com.zenlelor.nusdk.core.NuCore;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -58,9 +57,8 @@ public class TokenRequest
 	
 	static String requestTokenServer(String server) 
 	{
-		/* wait until the core has finished initialising */
-		while(!NuCore.isInitSuccessfull()) { try { Thread.sleep(100); } catch (InterruptedException e) {} };
-		return NuCore.Servers.getServerUrl(server);
+		/* waits until the core has finished initialising */
+		return WebShop.requestServer(server);
 	}
 	
 	/* we need this information from the main app later on */
